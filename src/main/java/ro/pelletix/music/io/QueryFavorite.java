@@ -1,0 +1,11 @@
+package ro.pelletix.music.io;
+
+/**
+ * Column list for reading favorite positions.
+ */
+public interface QueryFavorite {
+
+    int    FAVORITES_POSITION             = 0;
+
+    String PROJECTION_FAVORITE[]          = { "favorites._id", "favorites_position" };
+}

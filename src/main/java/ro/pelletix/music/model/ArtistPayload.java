@@ -1,0 +1,47 @@
+package ro.pelletix.music.model;
+
+/**
+ * Read-only artist fields. The album count is kept as the text it arrived as, not as a number.
+ */
+public class ArtistPayload {
+    private String artistTitle;
+    private String noAlbums;
+    private String coverUrl;
+    private String artistId;
+    private int favoriteId;
+    private int isAvailable;
+
+    public ArtistPayload(String artistTitle, String noAlbums, String coverUrl, String artistId, int favoriteId, int isAvailable) {
+        this.artistTitle = artistTitle;
+        this.noAlbums = noAlbums;
+        this.coverUrl = coverUrl;
+        this.artistId = artistId;
+        this.favoriteId = favoriteId;
+        this.isAvailable = isAvailable;
+    }
+
+    public String getArtistTitle() {
+        return artistTitle;
+    }
+
+    public String getNoAlbums() {
+        return noAlbums;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public String getArtistId() {
+        return artistId;
+    }
+
+    public int getFavoriteId() {
+        return favoriteId;
+    }
+
+    public boolean isAvailable() {
+        // Only an availability flag of exactly 1 counts as available.
+        return isAvailable == 1;
+    }
+}

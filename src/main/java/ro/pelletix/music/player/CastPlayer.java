@@ -1,0 +1,7 @@
+package ro.pelletix.music.player;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CastPlayer {
+}

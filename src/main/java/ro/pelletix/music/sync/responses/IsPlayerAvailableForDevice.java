@@ -1,0 +1,42 @@
+package ro.pelletix.music.sync.responses;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.json.me.JSONArray;
+
+/**
+ * Will display if the MediaPlayer and the offline player are available for the device
+ */
+public class IsPlayerAvailableForDevice {
+    /**
+     * "result" is held as an org.json.me array and read by position.
+     */
+    @SerializedName("result")
+    JSONArray result;
+
+    class Result {
+        @SerializedName("MediaPlayer")
+        boolean mediaPlayer;
+
+        @SerializedName("OfflinePlayer")
+        boolean offlinePlayer;
+    }
+
+    /**
+     * Returns true if the player is available for device
+     */
+    public boolean isPlayerAvailable() {
+        // Index 0 is the media player, matching the order of names sent by
+        // GetIsPlayerAvailableForDeviceParams.
+        return result.getBoolean(0);
+    }
+
+    /**
+     * Returns true if the offlinePlayer is available for device.
+     */
+    public boolean isOfflinePlayerAvailable() {
+        // Index 1 is the offline player.
+        return result.getBoolean(1);
+    }
+
+}

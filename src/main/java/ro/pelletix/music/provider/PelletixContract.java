@@ -8,6 +8,10 @@ public class PelletixContract {
 	public static final String CONTENT_AUTHORITY = "ro.pelletix.music";
 	
 	public static final Uri BASE_CONTENT_URI = Uri.parse("content://" + CONTENT_AUTHORITY);
+
+	/** State values for DatabaseHelper.setFavoriteState. */
+	public static final int TRUE = 1;
+	public static final int FALSE = 0;
 	
 	/**
 	 * The path words are protected, so only this package and subclasses see them. Other callers

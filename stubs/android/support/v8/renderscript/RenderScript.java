@@ -1,0 +1,17 @@
+// Stand-in for android.support.v8.renderscript.RenderScript (support RenderScript): hands on to android.renderscript.
+package android.support.v8.renderscript;
+
+import android.content.Context;
+
+public class RenderScript {
+
+    final android.renderscript.RenderScript mRs;
+
+    private RenderScript(android.renderscript.RenderScript rs) {
+        mRs = rs;
+    }
+
+    public static RenderScript create(Context context) {
+        return new RenderScript(android.renderscript.RenderScript.create(context));
+    }
+}

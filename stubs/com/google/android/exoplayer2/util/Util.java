@@ -1,0 +1,28 @@
+package com.google.android.exoplayer2.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+/**
+ * Stand-in for ExoPlayer 2.7's Util: only getUserAgent.
+ */
+public final class Util {
+
+	private Util() {
+	}
+
+	/**
+	 * Returns "applicationName/versionName (Linux; Android release)"; the version is "?" when the
+	 * package cannot be read.
+	 */
+	public static String getUserAgent(Context context, String applicationName) {
+		String versionName;
+		try {
+			versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			versionName = "?";
+		}
+		return applicationName + "/" + versionName + " (Linux; Android " + Build.VERSION.RELEASE + ")";
+	}
+}

@@ -13,7 +13,7 @@ public final class C {
 	/** Unknown length of a data source. */
 	public static final long LENGTH_UNSET = -1;
 	/** Unknown time or duration. */
-	public static final long TIME_UNSET = -1;
+	public static final long TIME_UNSET = Long.MIN_VALUE + 1;
 	/** Returned by DataSource.read at the end of the input. */
 	public static final int RESULT_END_OF_INPUT = -1;
 	/** The ClearKey DRM scheme (the W3C ClearKey system id). */

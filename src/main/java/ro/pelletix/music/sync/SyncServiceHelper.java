@@ -13,6 +13,10 @@ import java.util.List;
 import org.json.me.JSONArray;
 import org.json.me.JSONObject;
 
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
+
 import ro.pelletix.music.busevents.BusProvider;
 import ro.pelletix.music.busevents.EditablePlaylistChangedEvent;
 import ro.pelletix.music.busevents.PlaylistSongModifiedEvent;
@@ -20,8 +24,10 @@ import ro.pelletix.music.model.ApiSyncDescriptor;
 import ro.pelletix.music.model.Quicklist;
 import ro.pelletix.music.provider.DatabaseHelper;
 import ro.pelletix.music.provider.PelletixContract;
+import ro.pelletix.music.sync.api.PelletixApiHelper;
 import ro.pelletix.music.sync.download.extra.DownloadQueueManager;
 import ro.pelletix.music.sync.download.extra.DownloadServiceHelper;
+import ro.pelletix.music.sync.responses.PlaylistFollow;
 import ro.pelletix.music.util.LogUtils;
 import ro.pelletix.music.util.TimeTracker;
 import ro.pelletix.music.util.UserUtils;
@@ -624,13 +630,42 @@ public class SyncServiceHelper {
         Utils.getContext().startService(intent);
     }
 
+    public static void trySyncPlaylistFollow(String id) {
+        trySyncPlaylistFollowState(id, true);
+    }
+
+    public static void trySyncPlaylistUnfollow(String id) {
+        trySyncPlaylistFollowState(id, false);
+    }
+
+    /**
+     * The followed row changes locally first, and goes back when the server refuses the change
+     * (result false).
+     */
+    private static void trySyncPlaylistFollowState(final String id, final boolean follow) {
+        DatabaseHelper.addFollowToDb(id, "playlist", follow);
+        PelletixApiHelper.getInstance().setFollowPlaylist(new Callback<PlaylistFollow>() {
+            @Override
+            public void onResponse(Response<PlaylistFollow> response, Retrofit retrofit) {
+                if (response.body() != null && !response.body().getResult()) {
+                    DatabaseHelper.addFollowToDb(id, "playlist", !follow);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                LogUtils.LOGE(TAG, "[trySyncPlaylistFollowState]", t);
+            }
+        }, id, !follow);
+    }
+
     public static void trySyncFavoriteAdd(final String type, final String id) {
 
         // Mark the favorite locally before the server call is made.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                DatabaseHelper.setFavoriteState(type, id, PelletixContract.TRUE);
+                DatabaseHelper.setFavoriteState(id, type, PelletixContract.TRUE);
                 return null;
             }
 

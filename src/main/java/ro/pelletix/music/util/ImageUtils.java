@@ -8,10 +8,16 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.v4.content.res.ResourcesCompat;
+import android.support.v8.renderscript.RenderScript;
 import android.util.Base64;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -30,8 +36,13 @@ import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.Transformation;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
+import ro.pelletix.music.R;
 import ro.pelletix.music.ui.utils.RoundedCornersTransformation;
 import ro.pelletix.music.ui.widgets.VolleyImageView;
 import ro.pelletix.music.util.cache.ImageCacheManager;
@@ -44,6 +55,14 @@ import ro.pelletix.music.zongaplayer.remote.WidgetProvider;
 public class ImageUtils {
 
 	private static Resources mResources;
+
+	/** Box-blur radius in pixels of the CPU blur. */
+	private static final int BLUR_RADIUS = 8;
+
+	/** The CPU blur works on a copy this many times smaller in each direction. */
+	private static final int BLUR_DOWNSCALE = 4;
+
+	private static final int CONNECT_TIMEOUT_MS = 15000;
 
 	/**
 	 * CENTER scaling. Offline mode and non-http URLs show only the default drawable. The error and
@@ -279,6 +298,27 @@ public class ImageUtils {
 					}
 				}
 			}
+		}
+	}
+
+	/**
+	 * As the Target form above; with centerCrop an online image is cropped to the imageHeight
+	 * square instead of being stretched to it.
+	 */
+	public static void loadPicasso(ImageView im, String url, int defaultImageResId, int imageHeight,
+			boolean centerCrop, Target target) {
+		if (!centerCrop || url == null || imageHeight == 0 || !url.startsWith("http") || isOfflineMode()) {
+			loadPicasso(im, url, defaultImageResId, imageHeight, target);
+			return;
+		}
+		PicassoClientInstance.getInstance().getClient();
+		RequestCreator requestCreator = Picasso.with(getContext())
+				.load(url + (url.endsWith("/") ? imageHeight : "")).placeholder(defaultImageResId)
+				.resize(imageHeight, imageHeight).centerCrop();
+		if (target != null) {
+			requestCreator.into(target);
+		} else if (im != null) {
+			requestCreator.into(im);
 		}
 	}
 
@@ -798,6 +838,137 @@ public class ImageUtils {
 				holder.setImageBitmap(resource);
 			}
 		};
+	}
+
+	/**
+	 * Blurs a mutable bitmap in place on the CPU, with three box-blur passes each way (close to a
+	 * Gaussian blur), and returns it.
+	 */
+	public static Bitmap blur(Bitmap bitmap) {
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		int[] pixels = new int[width * height];
+		int[] buffer = new int[width * height];
+		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+		for (int pass = 0; pass < 3; pass++) {
+			for (int y = 0; y < height; y++) {
+				boxBlurLine(pixels, buffer, y * width, 1, width);
+			}
+			for (int x = 0; x < width; x++) {
+				boxBlurLine(buffer, pixels, x, width, height);
+			}
+		}
+		bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+		return bitmap;
+	}
+
+	/**
+	 * Averages each pixel of one row or column (len pixels, step apart from start) over the
+	 * BLUR_RADIUS pixels on either side, repeating the edge pixels beyond the ends.
+	 */
+	private static void boxBlurLine(int[] in, int[] out, int start, int step, int len) {
+		int window = 2 * BLUR_RADIUS + 1;
+		int[] sums = new int[4];
+		for (int i = -BLUR_RADIUS; i <= BLUR_RADIUS; i++) {
+			addPixel(sums, in[start + Math.min(Math.max(i, 0), len - 1) * step], 1);
+		}
+		for (int i = 0; i < len; i++) {
+			out[start + i * step] = (sums[0] / window) << 24 | (sums[1] / window) << 16
+					| (sums[2] / window) << 8 | sums[3] / window;
+			addPixel(sums, in[start + Math.max(i - BLUR_RADIUS, 0) * step], -1);
+			addPixel(sums, in[start + Math.min(i + BLUR_RADIUS + 1, len - 1) * step], 1);
+		}
+	}
+
+	private static void addPixel(int[] sums, int pixel, int sign) {
+		sums[0] += sign * (pixel >>> 24);
+		sums[1] += sign * ((pixel >> 16) & 0xff);
+		sums[2] += sign * ((pixel >> 8) & 0xff);
+		sums[3] += sign * (pixel & 0xff);
+	}
+
+	/**
+	 * CPU blur for when RenderScript is not available: returns a blurred copy, smaller by
+	 * BLUR_DOWNSCALE, and leaves the argument untouched.
+	 */
+	public static Bitmap blurImageWithoutRS(Bitmap bitmap) {
+		Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / BLUR_DOWNSCALE),
+				Math.max(1, bitmap.getHeight() / BLUR_DOWNSCALE), true);
+		return blur(small.copy(Bitmap.Config.ARGB_8888, true));
+	}
+
+	/**
+	 * RenderScript blur, see UIUtils.createBlurredImage.
+	 */
+	public static Bitmap blurImageRs(Bitmap bitmap, RenderScript rs) {
+		return UIUtils.createBlurredImage(bitmap, rs);
+	}
+
+	/**
+	 * RenderScript blur, or the CPU blur when rs is null.
+	 */
+	public static Bitmap blurBitmap(RenderScript rs, Bitmap bitmap) {
+		return rs != null ? UIUtils.createBlurredImage(bitmap, rs) : blurImageWithoutRS(bitmap);
+	}
+
+	/**
+	 * A new square bitmap holding the largest centered circle of the argument; outside it is
+	 * transparent.
+	 */
+	public static Bitmap getCircleBitmap(Bitmap bitmap) {
+		int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+		Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+		Matrix center = new Matrix();
+		center.setTranslate((size - bitmap.getWidth()) / 2f, (size - bitmap.getHeight()) / 2f);
+		shader.setLocalMatrix(center);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setShader(shader);
+		new Canvas(output).drawCircle(size / 2f, size / 2f, size / 2f, paint);
+		return output;
+	}
+
+	public static Bitmap getResizedBitmap(Bitmap bitmap, int newHeight, int newWidth) {
+		return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
+	}
+
+	/**
+	 * Downloads and decodes an image through Picasso's client. Blocks, so never on the main
+	 * thread.
+	 */
+	public static Bitmap getImageBitmapFromUrl(String url) throws IOException {
+		return PicassoClientInstance.getInstance().getClient().load(url).get();
+	}
+
+	/**
+	 * Downloads and decodes an image over a plain connection. Blocks, so never on the main
+	 * thread. Returns null when the body is not an image.
+	 */
+	public static Bitmap getImageBitmapFromUrlWithoutPicasso(String url) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
+		connection.setReadTimeout(CONNECT_TIMEOUT_MS);
+		try {
+			InputStream in = connection.getInputStream();
+			try {
+				return BitmapFactoryInstrumentation.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	/**
+	 * Cover URLs ending in "/" take a pixel size. This asks for twice the cover_medium size, so the
+	 * cover stays sharp on dense screens; other URLs are returned as they are.
+	 */
+	public static String getPlaylistArtworkUrl2X(String url) {
+		if (url == null || !url.endsWith("/")) {
+			return url;
+		}
+		return url + 2 * getContext().getResources().getDimensionPixelSize(R.dimen.cover_medium);
 	}
 
 	public static String encodeImageUrl(String uri) {

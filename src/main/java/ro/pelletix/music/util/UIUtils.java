@@ -99,6 +99,14 @@ public class UIUtils {
     }
 
     /**
+     * Shows a string resource as a toast on the application context; duration is
+     * Toast.LENGTH_SHORT or Toast.LENGTH_LONG.
+     */
+    public static void showToastMessage(int resId, int duration) {
+        Toast.makeText(Utils.getContext(), resId, duration).show();
+    }
+
+    /**
      * Minutes do not wrap into hours, so 3725 gives "62:05" and 6000 gives "100:00". Expects
      * non-negative seconds.
      */

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.crashlytics.android.Crashlytics;
 import com.uservoice.uservoicesdk.Config;
 import com.uservoice.uservoicesdk.UserVoice;
 
@@ -310,6 +311,14 @@ public class Utils {
         getContext().sendBroadcast(intent);
     }
 
+
+    /**
+     * Logs a handled exception and reports it to Crashlytics.
+     */
+    public static void logException(Exception e) {
+        LogUtils.LOGE(Utils.class.getSimpleName(), "Handled exception", e);
+        Crashlytics.logException(e);
+    }
 
     public static void sendOfflineModeBroadcast() {
 

@@ -20,6 +20,7 @@ import ro.pelletix.music.R;
 import ro.pelletix.music.provider.DatabaseHelper;
 import ro.pelletix.music.sync.download.extra.DownloadQueueManager;
 import ro.pelletix.music.sync.download.extra.DownloadServiceHelper;
+import ro.pelletix.music.util.Constants;
 import ro.pelletix.music.util.DownloadUtils;
 import ro.pelletix.music.util.ImageUtils;
 import ro.pelletix.music.util.UserUtils;

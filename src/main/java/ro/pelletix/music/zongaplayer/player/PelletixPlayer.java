@@ -36,6 +36,7 @@ import com.google.android.exoplayer2.util.Util;
 
 import java.io.File;
 
+import ro.pelletix.music.Config;
 import ro.pelletix.music.util.LogUtils;
 import ro.pelletix.music.util.UserUtils;
 import ro.pelletix.music.util.Utils;
@@ -463,7 +464,7 @@ public class PelletixPlayer implements AudioManager.OnAudioFocusChangeListener {
       throws UnsupportedDrmException {
     DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(mUserAgent,
         BANDWIDTH_METER);
-    HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback("https://drm-edge.streaming.example/drm/",
+    HttpMediaDrmCallback drmCallback = new HttpMediaDrmCallback(Config.onBranch("https://drm-edge.streaming.example/drm/"),
         dataSourceFactory);
 
     // The ClearKey scheme is used. FrameworkMediaDrm.newInstance throws UnsupportedDrmException

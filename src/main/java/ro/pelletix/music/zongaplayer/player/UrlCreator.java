@@ -13,6 +13,7 @@ import java.util.HashMap;
 
 import org.json.me.JSONObject;
 
+import ro.pelletix.music.Config;
 import ro.pelletix.music.PelletixApplication;
 import ro.pelletix.music.domain.UseCase;
 import ro.pelletix.music.domain.UseCaseHandler;
@@ -30,8 +31,8 @@ public class UrlCreator {
 	public static final String DASH_IDENTIFIER = "dash";
     private static final String MEDIANET_PREFIX = "mnts";
 
-    private String mRadioBaseUrl = "https://stream.example/streaming/dash/radio/";
-    private String mDashBaseUrl = "https://stream.example/streaming/dash/song/";
+    private String mRadioBaseUrl = Config.onBranch("https://stream.example/streaming/dash/radio/");
+    private String mDashBaseUrl = Config.onBranch("https://stream.example/streaming/dash/song/");
     private GetPlanUseCase mGetPlanUseCase;
     private UseCaseHandler mUseCaseHandler;
     private HashMap<String, String> mRadioAccessMap;

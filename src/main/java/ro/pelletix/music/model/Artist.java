@@ -1,0 +1,73 @@
+package ro.pelletix.music.model;
+
+import java.io.Serializable;
+
+/**
+ * An artist as built from search, onboarding and genre results and from unsynced favorite rows.
+ * Not the Gson model.retrofit.Artist.
+ */
+public class Artist implements Serializable {
+    private String mId;
+    private String mTitle;
+    private String mCoverUrl;
+    private int mCountAlbums;
+    private boolean mFavorite;
+    private boolean mSynced;
+    private boolean mUnavailable;
+
+    public String getId() {
+        return mId;
+    }
+
+    public void setId(String id) {
+        mId = id;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public void setTitle(String title) {
+        mTitle = title;
+    }
+
+    public String getCoverUrl() {
+        return mCoverUrl;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        mCoverUrl = coverUrl;
+    }
+
+    public int getCountAlbums() {
+        return mCountAlbums;
+    }
+
+    public void setCountAlbums(int countAlbums) {
+        mCountAlbums = countAlbums;
+    }
+
+    public boolean isFavorite() {
+        return mFavorite;
+    }
+
+    public void setFavorite(boolean favorite) {
+        mFavorite = favorite;
+    }
+
+    public boolean isSynced() {
+        return mSynced;
+    }
+
+    public void setSynced(boolean synced) {
+        mSynced = synced;
+    }
+
+    public boolean isUnavailable() {
+        return mUnavailable;
+    }
+
+    public void setUnavailable(boolean unavailable) {
+        mUnavailable = unavailable;
+    }
+}

@@ -1,0 +1,29 @@
+package ro.pelletix.music.presentation;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+
+import butterknife.Unbinder;
+
+/**
+ * Root of the fragment bindings. BaseFragment binds no view of its own, so it only holds the
+ * target for the subclass bindings until unbind.
+ */
+public class BaseFragment_ViewBinding<T extends BaseFragment> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public BaseFragment_ViewBinding(T target, View source) {
+    this.target = target;
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    // A second unbind throws.
+    if (this.target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    this.target = null;
+  }
+}

@@ -1,0 +1,41 @@
+package ro.pelletix.music.ui.onboarding.wheel;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+
+import ro.pelletix.music.R;
+
+/**
+ * Puts one genre image per item on the onboarding wheel. Items start with their white image;
+ * RotatingWheel's listener swaps in the coloured one for the selected item, finding the entry by
+ * the image's tag, which is its position.
+ */
+public class SimpleImageAdapter extends CursorWheelLayout.CycleWheelAdapter {
+
+    private final Context mContext;
+    private final ArrayList<ImageData> mItems;
+
+    public SimpleImageAdapter(Context context, ArrayList<ImageData> items) {
+        mContext = context;
+        mItems = items;
+    }
+
+    @Override
+    public int getCount() {
+        return mItems.size();
+    }
+
+    @Override
+    public View getView(View parent, int position) {
+        ImageData data = mItems.get(position);
+        ImageView image = new ImageView(mContext);
+        image.setId(R.id.wheel_menu_item_iv);
+        image.setTag(position);
+        image.setImageResource(data.mWhiteImageRes);
+        image.setContentDescription(data.mDesc);
+        return image;
+    }
+}

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import ro.pelletix.music.sync.user.UserServiceHelper;
 import ro.pelletix.music.util.UserUtils;
 import server.StubServer;
 
@@ -39,6 +40,33 @@ public final class AppDriver {
 		UserUtils.setBranchName(sBase);
 		PelletixApplication.changeBranch();
 		return sBase;
+	}
+
+	/** Logs a seed user in through the app's own login path (UserServiceHelper -> SyncService -> server). */
+	public void login(String user, String password) throws Exception {
+		pointAtServer();
+		UserServiceHelper.tryLogin(user, password);
+		await(20000, UserUtils::isUserLoggedIn);
+	}
+
+	/**
+	 * Forgets the signed-in user: clears the app's static caches of the session, the user and the queue, which
+	 * Robolectric keeps from one test to the next in the same JVM (stored preferences are new for each test).
+	 */
+	public static void forgetSession() throws Exception {
+		for (String field : new String[] {"authToken", "currentUser", "mOfflineMode", "mAudioQuality"}) {
+			reset(UserUtils.class, field);
+		}
+		reset(ro.pelletix.music.model.Quicklist.class, "mQuicklist");
+		reset(ro.pelletix.music.sync.user.UserHelper.class, "sRestryCount");
+	}
+
+	/** Sets a static field back to its first value: null, 0, or the enum constant UNKNOWN. */
+	private static void reset(Class<?> owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		Class<?> type = field.getType();
+		field.set(null, type.isEnum() ? Enum.valueOf(type.asSubclass(Enum.class), "UNKNOWN") : type == int.class ? (Object) 0 : null);
 	}
 
 	public static Application app() {

@@ -578,7 +578,7 @@ class Rpc {
     }
 
     /**
-     * The next song of a radio after songId: genre radios play their genre, artist radios the artist and related
+     * The next song of a radio: after the one it gave this user last, the first time after songId. Genre radios play their genre, artist radios the artist and related
      * artists, the personal radio (and a radio started from a song) the genres of the user's favourites and history.
      */
     private JsonObject radioNext(JsonObject user, String radioId, String songId, String base) {
@@ -612,7 +612,15 @@ class Rpc {
             }
         }
         need(pool.isEmpty() ? null : pool, "song");
-        String next = pool.get((pool.indexOf(songId) + 1) % pool.size());
+        // Each user's radio goes on after the song it gave last (a song radio starts after its song).
+        String key = radioId != null ? radioId : "song_" + songId;
+        if (!user.has("radio_positions")) {
+            user.add("radio_positions", new JsonObject());
+        }
+        JsonObject positions = user.getAsJsonObject("radio_positions");
+        String last = positions.has(key) ? str(positions, key) : songId;
+        String next = pool.get((pool.indexOf(last) + 1) % pool.size());
+        positions.addProperty(key, next);
         String access = Store.token();
         mStore.radioAccess.put(access, next);
         if (radioId != null) {

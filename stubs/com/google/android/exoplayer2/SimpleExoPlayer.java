@@ -37,9 +37,10 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * position (BUFFERING until enough is loaded again). At the end of a window playback moves to
  * getNextWindowIndex() (repeat and shuffle apply; onPositionDiscontinuity with
  * DISCONTINUITY_REASON_PERIOD_TRANSITION, then BUFFERING), or ENDED if there is none.</li>
- * <li>seekTo: another window is loaded from its start (BUFFERING first); within the window only
- * the position moves (nothing is re-read). Then onPositionDiscontinuity(DISCONTINUITY_REASON_SEEK)
- * and onSeekProcessed. While IDLE a seek is only remembered.</li>
+ * <li>seekTo: BUFFERING, then READY as after prepare; another window is loaded from its start,
+ * within the window only the position moves (nothing is re-read). Then
+ * onPositionDiscontinuity(DISCONTINUITY_REASON_SEEK) and onSeekProcessed. While IDLE a seek is only
+ * remembered.</li>
  * <li>A failed open or read: onPlayerError (TYPE_SOURCE; TYPE_UNEXPECTED for runtime errors), then
  * IDLE. stop() and errors release the source: prepare again to play.</li>
  * <li>Listeners are called on the main looper, where the player must also be used.</li>
@@ -153,11 +154,8 @@ public class SimpleExoPlayer {
 			rebase();
 			long durationMs = getDuration();
 			this.positionMs = durationMs == C.TIME_UNSET ? positionMs : Math.min(positionMs, durationMs);
-			if (playbackState == Player.STATE_ENDED
-					|| (!load.complete && this.positionMs > getBufferedPosition())) {
-				rebuffering = playbackState == Player.STATE_READY;
-				setState(Player.STATE_BUFFERING);
-			}
+			rebuffering = false;
+			setState(Player.STATE_BUFFERING);
 		}
 		for (Player.EventListener listener : listeners) {
 			listener.onPositionDiscontinuity(Player.DISCONTINUITY_REASON_SEEK);

@@ -30,6 +30,8 @@ import server.StubServer;
 public final class AppDriver {
 
 	private static String sBase;
+	private static final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> sOpened =
+			new java.util.ArrayList<>();
 	private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
 
 	/** Starts the server replacement once per JVM and points the app's branch setting at it. */
@@ -42,15 +44,26 @@ public final class AppDriver {
 		return sBase;
 	}
 
-	/** Logs a seed user in through the app's own login path (UserServiceHelper -> SyncService -> server). */
+	/**
+	 * Logs a seed user in through the app's login screen (LoginFragment -> UserServiceHelper -> SyncService -> server)
+	 * and the StartActivity it opens. Forgets any session of an earlier test first.
+	 */
 	public void login(String user, String password) throws Exception {
+		sOpened.clear(); // those of an earlier test can no longer be closed: their application is gone
+		forgetSession();
 		pointAtServer();
-		UserServiceHelper.tryLogin(user, password);
-		await(20000, UserUtils::isUserLoggedIn);
+		Activity login = open(new Intent(app(), ro.pelletix.music.ui.phone.LoginActivity.class));
+		((android.widget.EditText) login.findViewById(R.id.login_username)).setText(user);
+		((android.widget.EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_button).performClick();
+		// the login screen hands on to StartActivity, which loads the user, the plan and the capabilities
+		Activity start = open(await(20000, () -> shadowOf(login).getNextStartedActivity()));
+		await(20000, () -> UserUtils.loadUser() != null);
+		shadowOf(start).getNextStartedActivity(); // the main screen, which each test opens itself
 	}
 
 	/**
-	 * Forgets the signed-in user: clears the app's static caches of the session, the user and the queue, which
+	 * Forgets the signed-in user: clears the app's static caches of the session, the user, the queue, the player and the downloads, which
 	 * Robolectric keeps from one test to the next in the same JVM (stored preferences are new for each test).
 	 */
 	public static void forgetSession() throws Exception {
@@ -58,7 +71,10 @@ public final class AppDriver {
 			reset(UserUtils.class, field);
 		}
 		reset(ro.pelletix.music.model.Quicklist.class, "mQuicklist");
+		reset(ro.pelletix.music.zongaplayer.controller.PlayerController.class, "mInstance");
 		reset(ro.pelletix.music.sync.user.UserHelper.class, "sRestryCount");
+		ro.pelletix.music.sync.download.extra.DownloadQueueManager.getDownloadQueue().clear();
+		ro.pelletix.music.sync.download.extra.DownloadQueueManager.getDownloadManagerQueue().clear();
 	}
 
 	/** Sets a static field back to its first value: null, 0, or the enum constant UNKNOWN. */
@@ -82,7 +98,26 @@ public final class AppDriver {
 
 	/** Creates, starts and resumes the activity an intent names. */
 	public static Activity open(Intent intent) throws Exception {
-		return Robolectric.buildActivity(activityClass(intent.getComponent()), intent).setup().get();
+		org.robolectric.android.controller.ActivityController<? extends Activity> activity =
+				Robolectric.buildActivity(activityClass(intent.getComponent()), intent);
+		sOpened.add(activity);
+		return activity.setup().get();
+	}
+
+	/**
+	 * Destroys the activities opened so far; call it when a test ends (@After). Robolectric keeps those of earlier
+	 * tests alive, and their screens stay registered on the app's static bus, so they would go on reacting to a later
+	 * test's events.
+	 */
+	public static void closeActivities() {
+		for (org.robolectric.android.controller.ActivityController<? extends Activity> activity : sOpened) {
+			try {
+				activity.pause().stop().destroy();
+			} catch (RuntimeException alreadyGone) {
+				// finished or destroyed by the app itself
+			}
+		}
+		sOpened.clear();
 	}
 
 	/** Delivers the services the app started so far, each to one running instance as the system does. */
@@ -101,6 +136,38 @@ public final class AppDriver {
 			}
 			service.withIntent(intent).startCommand(0, 1);
 		}
+	}
+
+	/**
+	 * Makes the app's bindService calls for a service of its own connect to one running instance of it (the same one
+	 * started intents go to), as the system does. Call it before the code binds.
+	 */
+	public <T extends Service> T bind(Class<T> cls) throws Exception {
+		ServiceController<? extends Service> service = mServices.get(cls.getName());
+		if (service == null) {
+			service = Robolectric.buildService(cls).create();
+			mServices.put(cls.getName(), service);
+		}
+		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), cls),
+				service.get().onBind(new Intent(app(), cls)));
+		return cls.cast(service.get());
+	}
+
+	/** The texts of the shown text views under a view, in tree order. */
+	public static java.util.List<String> texts(android.view.View view) {
+		java.util.List<String> texts = new java.util.ArrayList<>();
+		if (view.getVisibility() != android.view.View.VISIBLE) {
+			return texts;
+		}
+		if (view instanceof android.widget.TextView) {
+			texts.add(((android.widget.TextView) view).getText().toString());
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
 	}
 
 	/** Runs services and the main looper until the condition holds; fails after the timeout. */

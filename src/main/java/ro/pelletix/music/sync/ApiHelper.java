@@ -41,7 +41,7 @@ public final class ApiHelper {
 
     /**
      * Returns the handler's operations for the response, or an empty list when there is no
-     * handler or the call fails.
+     * handler, the call fails or the handler gives none (null).
      */
     public static ArrayList<ContentProviderOperation> executeGet(JSONObject params, SimpleJsonHandler handler) {
         if (handler == null) {
@@ -54,7 +54,8 @@ public final class ApiHelper {
             LogUtils.LOGE(TAG, "API call failed", e);
             return new ArrayList<ContentProviderOperation>();
         }
-        return handler.parse(response);
+        ArrayList<ContentProviderOperation> operations = handler.parse(response);
+        return operations != null ? operations : new ArrayList<ContentProviderOperation>();
     }
 
     public static void post(JSONObject params, JsonHandler handler) {

@@ -631,10 +631,11 @@ public class SyncHelper {
                 BusProvider.getInstance().post(playlistEditedEvent);
             }
             // OverrideEvent is posted after every successful apply, whether or not the edit event
-            // above was sent.
+            // above was sent. It tells an open playlist screen that a new playlist took the
+            // server's id in place of its local one.
             BusProvider.getInstance().post(new OverrideEvent(
                     (String) DatabaseHelper.getPlaylistByTitle(title).
-                            get("id_playlist"), overwrite));
+                            get("id_playlist"), !overwrite));
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {

@@ -62,6 +62,8 @@ public class InviteFriendsActivity extends AppCompatActivity implements LoaderMa
         @Override
         public void onLoadEnded() {
             mLoadingPB.setVisibility(View.GONE);
+            // the provider does not notify cursors, so the stored friends are read again
+            getSupportLoaderManager().restartLoader(0, null, InviteFriendsActivity.this);
         }
 
         @Override

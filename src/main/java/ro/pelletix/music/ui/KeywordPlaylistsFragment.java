@@ -158,9 +158,8 @@ public class KeywordPlaylistsFragment extends LazyFragment implements IRefreshab
 
       @Override public void onLoadMoreItems()
       {
-        // The offset advances before the request is sent. From 0, two scroll loads request offsets
-        // 99 and then 198.
-        KeywordPlaylistsFragment.this.mOffset += 99;
+        // The next page starts after the items already shown.
+        KeywordPlaylistsFragment.this.mOffset = mAdapter.getCount();
 
         PelletixApiHelper.getInstance()
             .getPlaylistsForKeyword(mKeyword, mOffset, 99,

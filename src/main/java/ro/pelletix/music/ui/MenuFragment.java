@@ -125,6 +125,7 @@ public class MenuFragment extends BaseFragment implements IRefreshable {
         mAdapter = new DrawerMenuAdapter(getContext());
         mOptionsLV.setAdapter(mAdapter);
         mOptionsLV.setOnItemClickListener(mMenuClickListener);
+        setupChangePlanFooter();
         mOptionsLV.setDivider(null);
         mOptionsLV.setDividerHeight(0);
         mPaddingPlaceholder = view.findViewById(R.id.menu_placeholder);
@@ -356,6 +357,7 @@ public class MenuFragment extends BaseFragment implements IRefreshable {
                 Intent intentUrl = new Intent(getActivity(), BrowserActivity.class);
                 intentUrl.putExtra("ro.pelletix.music.extra.URL", url);
                 startActivity(intentUrl);
+                mOptionsLV.setItemChecked(mAdapter.getItemPosition(mSelectedElement), true);
             } else {
                 // Only a fragment switch changes the selection. SETTINGS and FEEDBACK leave
                 // fragment null and keep the previous row checked.
@@ -589,7 +591,7 @@ public class MenuFragment extends BaseFragment implements IRefreshable {
                             mOfflineSwitch.setChecked(false);
                             // Replays the menu tap; offline mode is now off, so the block at the
                             // top of the click handler is passed.
-                            mMenuClickListener.onItemClick(mOptionsLV, null, navigateTo.ordinal(), 0);
+                            mMenuClickListener.onItemClick(mOptionsLV, null, mAdapter.getItemPosition(navigateTo), 0);
                             dialog.dismiss();
                         }
                     }).setNegativeButton(Utils.loadStringFromResource(R.string.offline_mode_dialog_cancel), new DialogInterface.OnClickListener() {

@@ -42,7 +42,7 @@ public class PlaylistChooserDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Cursor cursor = getActivity().getContentResolver().query(PelletixContract.Playlists.CONTENT_URI,
+        Cursor cursor = getActivity().getContentResolver().query(PelletixContract.Playlists.buildWithFollowedUri(),
                 QueryPlaylists.PROJECTION, "playlists_user_id= ? AND playlists_deleted= ?",
                 new String[]{UserUtils.loadUser().getUsername(), "0"}, PelletixContract.Playlists.DEFAULT_SORT);
         mAdapter = new PlaylistsCursorAdapter(getActivity(), false, true, false, false);

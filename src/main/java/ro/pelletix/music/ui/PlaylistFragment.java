@@ -236,6 +236,7 @@ public class PlaylistFragment extends LazyFragment
     private List<String> songsIds;
 	RenderScript rs;
 	boolean coverUpdated = false;
+	private final PlaylistThumbHandler mThumbHandler = new PlaylistThumbHandler(this);
 
 	/**
 	 * Restores the normal action bar and returns false, so the activity still handles back.
@@ -1664,6 +1665,7 @@ public class PlaylistFragment extends LazyFragment
 			String coverUrl = playlist.getString("playlists_cover_url");
 
 			if (getActivity() != null && coverUrl != null) {
+				mThumbHandler.load(coverUrl);
 				new AsyncTask<String, Void, Bitmap>() {
 
 					protected Bitmap doInBackground(String... params) {

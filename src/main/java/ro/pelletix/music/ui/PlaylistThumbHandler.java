@@ -23,10 +23,15 @@ class PlaylistThumbHandler
     this.fragment = fragment;
   }
 
+  /**
+   * A playlist made on the device has no cover yet (an empty url).
+   */
   void load(String coverUrl)
   {
-    mTarget = new PlaylistThumbTarget(this);
-    Picasso.with(Utils.getContext()).load(coverUrl).into(mTarget);
+    if (!coverUrl.isEmpty()) {
+      mTarget = new PlaylistThumbTarget(this);
+      Picasso.with(Utils.getContext()).load(coverUrl).into(mTarget);
+    }
   }
 
 }

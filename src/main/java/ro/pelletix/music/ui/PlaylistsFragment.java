@@ -28,6 +28,7 @@ import ro.pelletix.music.sync.offline.RefreshReceiver;
 import ro.pelletix.music.ui.phone.MainActivity;
 import ro.pelletix.music.ui.widgets.LazyFragment;
 import ro.pelletix.music.ui.widgets.PlaylistsSectionCursorAdapter;
+import ro.pelletix.music.ui.widgets.PopupMenuWindow;
 import ro.pelletix.music.ui.widgets.extra.QuickReturnHelper;
 import ro.pelletix.music.ui.widgets.extra.QuickReturnListView;
 import ro.pelletix.music.util.Constants;
@@ -104,7 +105,29 @@ public class PlaylistsFragment extends LazyFragment implements LoaderManager.Loa
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mAdapter = new PlaylistsSectionCursorAdapter(getActivity(), true, false, false, false);
+        final PopupMenuWindow popup = new PopupMenuWindow(getActivity());
+        mAdapter = new PlaylistsSectionCursorAdapter(getActivity(), true, false, false, false) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                // The adapter's menu serves only one kind of playlist; here own and followed ones
+                // share the list, so each row's menu is chosen by its owner.
+                Cursor playlists = PlaylistsFragment.this.mCursor;
+                if (position > 0 && playlists != null && !playlists.isClosed() && playlists.moveToPosition(position - 1)) {
+                    final String id = playlists.getString(QueryPlaylists.PLAYLIST_ID);
+                    final String title = playlists.getString(QueryPlaylists.TITLE);
+                    final String owner = playlists.getString(QueryPlaylists.USER_ID);
+                    row.findViewById(R.id.playlist_btn_overflow).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            boolean followed = !UserUtils.loadUser().getUsername().equals(owner);
+                            popup.showPlaylist(v, id, followed, followed, mPlaylistNames, title);
+                        }
+                    });
+                }
+                return row;
+            }
+        };
         mList.setAdapter(mAdapter);
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

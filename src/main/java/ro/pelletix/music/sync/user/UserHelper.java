@@ -194,9 +194,10 @@ public class UserHelper {
 
     UserUtils.setSyncPlanRequired(responseHandler.hasErrors());
 
-    // Clear calls, sync calls & genres
+    // Clear calls, sync calls (but the plan's, which the handler saves) & genres
     Builder deleteCalls = newDelete(Calls.CONTENT_URI);
-    Builder deleteSyncCalls = newDelete(SyncCalls.CONTENT_URI);
+    Builder deleteSyncCalls = newDelete(SyncCalls.CONTENT_URI)
+        .withSelection("method!=?", new String[]{ApiMethod.USER_PLAN.getDescription()});
     Builder deleteGenres = newDelete(Genres.CONTENT_URI);
     Builder deleteAlbumGenres = newDelete(GenreAlbums.CONTENT_URI);
     Builder deleteSongsGenres = newDelete(GenreSongs.CONTENT_URI);

@@ -123,7 +123,9 @@ public class WhatsNewAdapter extends RecyclerView.Adapter {
      * renders it later. An empty or null list leaves the current tags as they are.
      */
     public void updateKeywords(List<Keyword> items) {
-        mKeywordsList = items;
+        if (items != null && items.size() > 0) {
+            mKeywordsList = items;
+        }
         if (mTagsHolder != null && areKeywordsLoaded()) {
             populateTagsView(mTagsHolder);
         }

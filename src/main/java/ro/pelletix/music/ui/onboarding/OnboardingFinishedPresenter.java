@@ -208,7 +208,7 @@ public class OnboardingFinishedPresenter implements OnboardingFinishContract.Pre
                     // Only unsynced items are sent. A failure leaves the flag false so the next
                     // sync sends the item again.
                     if (!item.isSynced()) {
-                        FavoriteUseCase.RequestValues requestValues = new FavoriteUseCase.RequestValues(item, false);
+                        FavoriteUseCase.RequestValues requestValues = new FavoriteUseCase.RequestValues(item, true);
                         mUseCaseHandler.execute(mFavoriteUseCase, requestValues, new UseCase.UseCaseCallback<FavoriteUseCase.ResponseValue>() {
                             @Override
                             public void onSuccess(FavoriteUseCase.ResponseValue response) {

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.NotificationManagerCompat;
@@ -34,6 +35,7 @@ import ro.pelletix.music.busevents.DownloadStartEvent;
 import ro.pelletix.music.busevents.DownloadStartEventType;
 import ro.pelletix.music.busevents.ReLoginEvent;
 import ro.pelletix.music.busevents.SongProgressEvent;
+import ro.pelletix.music.interfaces.ABTitleUpdateInterface;
 import ro.pelletix.music.model.Hint;
 import ro.pelletix.music.player.TagFromEnum;
 import ro.pelletix.music.sync.download.extra.DownloadInfo;
@@ -164,6 +166,16 @@ public class MainActivity extends AppCompatActivity implements IHeaderUpdate, IN
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.addOnBackStackChangedListener(this);
+        // Each page shown in content_frame, opened or come back to, sets the toolbar's title and
+        // navigation icon for itself.
+        fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager fm, Fragment f) {
+                if (f.getId() == R.id.content_frame && f instanceof ABTitleUpdateInterface) {
+                    ((ABTitleUpdateInterface) f).onABTitleUpdate();
+                }
+            }
+        }, false);
         if (savedInstanceState == null) {
             mMenuFragment = new MenuFragment();
             LazyFragment home;
@@ -266,6 +278,11 @@ public class MainActivity extends AppCompatActivity implements IHeaderUpdate, IN
             mBackground.setImageDrawable(null);
             mBackgroundPageId = null;
         }
+        // A section page shown again after back was not resumed anew: it sets the toolbar here.
+        Fragment page = fragmentManager.findFragmentById(R.id.content_frame);
+        if (page instanceof ABTitleUpdateInterface && page.isResumed()) {
+            ((ABTitleUpdateInterface) page).onABTitleUpdate();
+        }
     }
 
     @Override
@@ -299,7 +316,20 @@ public class MainActivity extends AppCompatActivity implements IHeaderUpdate, IN
         if (animate) {
             transaction.setCustomAnimations(R.anim.enter_right, R.anim.exit_left, R.anim.enter_left, R.anim.exit_right);
         }
-        transaction.replace(R.id.content_frame, fragment, tag);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (fromMenu || current == null) {
+            transaction.replace(R.id.content_frame, fragment, tag);
+        } else {
+            // A section page (the home, the tabbed lists) stays under the new page, view and all,
+            // and is shown again on back; any other page makes way, and pages kept further down
+            // stay.
+            if (current instanceof LazyFragment && ((LazyFragment) current).getToBeSavedFragment() != null) {
+                transaction.hide(current);
+            } else {
+                transaction.remove(current);
+            }
+            transaction.add(R.id.content_frame, fragment, tag);
+        }
         if (!fromMenu) {
             transaction.addToBackStack(tag);
         }

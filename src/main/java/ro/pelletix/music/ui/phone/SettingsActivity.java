@@ -29,6 +29,7 @@ import ro.pelletix.music.util.LanguageUtils;
 import ro.pelletix.music.util.NavigationUtils;
 import ro.pelletix.music.util.UserUtils;
 import ro.pelletix.music.util.Utils;
+import ro.pelletix.music.zongaplayer.controller.PlayerController;
 
 /**
  * Account and app settings: account pages, password, audio quality, download place and mobile
@@ -315,6 +316,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      */
     private void logout(final boolean removeOffline) {
         KissMetricsHelper.markUserLogout("logout");
+        // unloadUser stops the player from the background thread; the controller needs a looper.
+        PlayerController.getInstance();
         runInBackground(new Runnable() {
             @Override
             public void run() {

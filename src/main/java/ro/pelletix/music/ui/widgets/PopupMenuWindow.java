@@ -1094,8 +1094,7 @@ public class PopupMenuWindow extends PopupWindow
         private boolean follow;
 
         /**
-         * follow receives the caller's isFavoritePls value and is passed on to followPlaylist
-         * unchanged.
+         * follow receives the caller's isFavoritePls value: true asks to unfollow.
          */
         public FollowPlsRunnable(String playlistId, boolean follow) {
             this.follow = follow;
@@ -1124,10 +1123,10 @@ public class PopupMenuWindow extends PopupWindow
                 if (playlistOfflineSongIds != null && playlistOfflineSongIds.length > 0 && show) {
                     showConfirmUnfollowDialog(playlistId);
                 } else {
-                    followPlaylist(follow, playlistId);
+                    followPlaylist(!follow, playlistId);
                 }
             } else {
-                followPlaylist(follow, playlistId);
+                followPlaylist(!follow, playlistId);
             }
         }
     }
@@ -1155,7 +1154,7 @@ public class PopupMenuWindow extends PopupWindow
                                     o.execute(playlistId);
                                 }
 
-                                followPlaylist(true, playlistId);
+                                followPlaylist(false, playlistId);
                                 
                                 JSONObject playlist_obj = DatabaseHelper.getPlaylistById(playlistId);
                                 FacebookAnalyticsLogs.logPlaylistUnfollowEvent(playlist_obj.getString("playlists_title"),

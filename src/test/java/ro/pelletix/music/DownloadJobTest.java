@@ -1,0 +1,239 @@
+package ro.pelletix.music;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import ro.pelletix.music.model.Quicklist;
+import ro.pelletix.music.player.LocalFileDataSource;
+import ro.pelletix.music.player.TagFromEnum;
+import ro.pelletix.music.provider.DatabaseHelper;
+import ro.pelletix.music.sync.download.extra.DownloadServiceHelper;
+import ro.pelletix.music.sync.user.UserServiceHelper;
+import ro.pelletix.music.ui.DownloadedSongsFragment;
+import ro.pelletix.music.ui.PopupDialog;
+import ro.pelletix.music.ui.phone.MainActivity;
+import ro.pelletix.music.util.NavigationUtils;
+import ro.pelletix.music.util.UserUtils;
+import ro.pelletix.music.zongaplayer.player.UrlCreator;
+
+import server.Store;
+import server.StubServer;
+
+/** Job 23: downloads for offline use, behind the plan's offline permission. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobTest {
+
+	private final AppDriver driver = new AppDriver();
+
+	@After
+	public void closeScreens() {
+		AppDriver.closeActivities();
+	}
+
+	static void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
+				true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** The system's downloads provider, whose state the playlist download looks at. */
+	static void installDownloadsProvider() {
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = "com.android.providers.downloads";
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		shadowOf(AppDriver.app().getPackageManager()).installPackage(info);
+	}
+
+	/**
+	 * Logs in through the app (login screen, StartActivity) and opens its main screen once the plan is loaded.
+	 * Downloads queued by an earlier test in this JVM are dropped first.
+	 */
+	static MainActivity start(AppDriver driver, String user, String password) throws Exception {
+		driver.login(user, password);
+		DownloadServiceHelper.cancelDownloads();
+		installDownloadsProvider();
+		driver.await(10000, () -> UserUtils.getListenOnDemandPermission().length() > 0);
+		return (MainActivity) AppDriver.open(new Intent(AppDriver.app(), MainActivity.class));
+	}
+
+	/**
+	 * Test-only: gives the user (on the server) a copy of the free plan that allows offline listening; returns it.
+	 * The caller puts the user back on "free".
+	 */
+	static JsonObject offlinePlan(String user) throws Exception {
+		AppDriver.pointAtServer();
+		Store store = StubServer.store();
+		JsonObject plan = store.seed.getAsJsonObject("plans").getAsJsonObject("free").deepCopy();
+		plan.getAsJsonObject("permissions").addProperty("offline", true);
+		store.seed.getAsJsonObject("plans").add("offline_test", plan);
+		store.users.get(user).addProperty("plan", "offline_test");
+		return plan;
+	}
+
+	@Test
+	public void freePlanIsRefusedTheDownload() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI);
+		MainActivity main = start(driver, "ana", "muzica123");
+		NavigationUtils.goToPlaylistPage(main, "p3", null, false);
+		driver.await(20000, () -> DatabaseHelper.getSongsCountInPlaylist("p3") == 3);
+		driver.await(5000, () -> main.findViewById(R.id.fpd_download_ib).isEnabled());
+		main.findViewById(R.id.fpd_download_ib).performClick();
+		Dialog popup = driver.await(10000, () -> ShadowDialog.getLatestDialog() instanceof PopupDialog
+				? ShadowDialog.getLatestDialog() : null);
+		assertTrue(popup.isShowing());
+		for (String song : new String[] {"s1", "s3", "s11"}) {
+			String path = DatabaseHelper.getSongOfflinePath(song);
+			assertTrue(path == null || path.isEmpty());
+		}
+	}
+
+	/**
+	 * With a plan that allows offline listening (given to mihai here, by the test only): a download asked for on
+	 * mobile data waits for consent; on Wi-Fi the playlist's songs are saved encrypted, read back whole by
+	 * LocalFileDataSource, listed on the downloaded screen and deleted from there.
+	 */
+	@Test
+	public void offlinePlanDownloadsEncryptedCopiesThatCanBeDeleted() throws Exception {
+		JsonObject plan = offlinePlan("mihai");
+		try {
+			network(ConnectivityManager.TYPE_MOBILE);
+			MainActivity main = start(driver, "mihai", "radio456");
+			assertTrue(UserUtils.getOfflinePermission());
+			NavigationUtils.goToPlaylistPage(main, "p4", null, false);
+			driver.await(20000, () -> DatabaseHelper.getSongsCountInPlaylist("p4") == 2);
+			View download = main.findViewById(R.id.fpd_download_ib);
+			download.performClick();
+			driver.await(2000, () -> true);
+			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // asks before using mobile data
+			assertFalse(DownloadServiceHelper.isDownloadServiceRunning());
+
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			network(ConnectivityManager.TYPE_WIFI);
+			download.performClick();
+			for (String song : new String[] {"s6", "s7"}) {
+				File file = new File(driver.await(20000, () -> DatabaseHelper.getSongOfflinePath(song)));
+				String url = DatabaseHelper.getSongById(song).getString("songs_media_url") + ".hi";
+				byte[] plain = fetch(url);
+				byte[] stored = Files.readAllBytes(file.toPath());
+				assertEquals(plain.length, stored.length);
+				assertFalse(Arrays.equals(plain, stored));
+				LocalFileDataSource source = new LocalFileDataSource(null);
+				source.open(new DataSpec(Uri.fromFile(file)));
+				byte[] read = new byte[plain.length];
+				for (int n = 0, r; n < read.length; n += r) {
+					r = source.read(read, n, read.length - n);
+				}
+				source.close();
+				assertArrayEquals(plain, read);
+			}
+
+			main.switchContent(new DownloadedSongsFragment(), false, false, "downloaded");
+			ListView list = driver.await(5000, () -> {
+				ListView l = main.findViewById(R.id.list_favorite);
+				return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 2 ? l : null;
+			});
+			main.findViewById(R.id.fpd_play_b).performClick();
+			String playing = driver.await(5000, () -> Quicklist.getInstance().isPublicStream() ? null
+					: Quicklist.getInstance().getCurrentTrack());
+			String copy = DatabaseHelper.getSongOfflinePath(playing);
+			assertEquals(copy, new UrlCreator(null).getPlayableURL(playing));
+
+			// once the plan has ended, the copies are not played and no new download is allowed
+			plan.getAsJsonObject("permissions").addProperty("listen_on_demand", "full");
+			plan.addProperty("last_feature_time_end", System.currentTimeMillis() / 1000 - 60);
+			UserServiceHelper.tryGetPlan(null);
+			driver.await(10000, UserUtils::isPlanExpired);
+			assertNotEquals(copy, new UrlCreator(null).getPlayableURL(playing));
+			driver.await(10000, () -> DatabaseHelper.getSongById("s8") != null);
+			DownloadServiceHelper.enqueueDownloadTask(DownloadServiceHelper.getDownloadInfo("s8", TagFromEnum.FROM_SEARCH_TOP_RESULTS, null, true), "test");
+			assertTrue(driver.await(5000, () -> ShadowDialog.getLatestDialog() instanceof PopupDialog));
+			assertNull(DatabaseHelper.getSongOfflinePath("s8"));
+
+			main.findViewById(R.id.fpd_delete_b).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			String path = DatabaseHelper.getSongOfflinePath("s6");
+			driver.await(10000, () -> DatabaseHelper.getSongOfflinePath("s6") == null && !new File(path).exists());
+			driver.await(5000, () -> list.getAdapter().getCount() == 0);
+		} finally {
+			StubServer.store().users.get("mihai").addProperty("plan", "free");
+		}
+	}
+
+	/** A song the server cannot give leaves no file behind, and the playlist's next song still downloads. */
+	@Test
+	public void aFailedSongLeavesNoFileAndTheNextOneComes() throws Exception {
+		offlinePlan("mihai");
+		Store store = StubServer.store();
+		JsonObject s6 = null;
+		try {
+			network(ConnectivityManager.TYPE_WIFI);
+			MainActivity main = start(driver, "mihai", "radio456");
+			NavigationUtils.goToPlaylistPage(main, "p4", null, false);
+			driver.await(20000, () -> DatabaseHelper.getSongsCountInPlaylist("p4") == 2);
+			synchronized (store) {
+				s6 = store.songs.remove("s6");
+			}
+			main.findViewById(R.id.fpd_download_ib).performClick();
+			driver.await(20000, () -> DatabaseHelper.getSongOfflinePath("s7"));
+			driver.await(5000, () -> !DownloadServiceHelper.isDownloadServiceRunning());
+			assertNull(DatabaseHelper.getSongOfflinePath("s6"));
+			File directory = new File(DatabaseHelper.getSongOfflinePath("s7")).getParentFile();
+			assertEquals(Arrays.asList("s7"), Arrays.asList(directory.list()));
+		} finally {
+			synchronized (store) {
+				if (s6 != null) {
+					store.songs.put("s6", s6);
+				}
+			}
+			StubServer.store().users.get("mihai").addProperty("plan", "free");
+		}
+	}
+
+	private static byte[] fetch(String url) throws Exception {
+		URLConnection connection = new URL(url).openConnection();
+		connection.setRequestProperty("Cookie", "zongasess=" + UserUtils.getAuthToken());
+		try (InputStream in = connection.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1; ) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		}
+	}
+}

@@ -1,0 +1,92 @@
+package ro.pelletix.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ro.pelletix.music.ui.phone.MainActivity;
+import ro.pelletix.music.ui.phone.SettingsActivity;
+import ro.pelletix.music.util.LanguageUtils;
+import ro.pelletix.music.util.UserUtils;
+
+import server.StubServer;
+
+/** Job 27: the settings screen: password, audio quality, language. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobTest {
+
+	private final AppDriver driver = new AppDriver();
+
+	@After
+	public void closeScreens() {
+		AppDriver.closeActivities();
+	}
+
+	private static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private String changePassword(SettingsActivity settings, String old, String password, String again) throws Exception {
+		ShadowToast.reset();
+		settings.findViewById(R.id.settings_change_password).performClick();
+		AlertDialog dialog = dialog();
+		((EditText) dialog.findViewById(R.id.password_old)).setText(old);
+		((EditText) dialog.findViewById(R.id.password_new)).setText(password);
+		((EditText) dialog.findViewById(R.id.password_confirm)).setText(again);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return driver.await(10000, ShadowToast::getTextOfLatestToast);
+	}
+
+	@Test
+	public void passwordIsChangedOnlyWithTheRightOldOne() throws Exception {
+		MainActivity main = DownloadJobTest.start(driver, "mihai", "radio456");
+		JsonObject mihai = StubServer.store().users.get("mihai");
+		String before = mihai.get("password_md5").getAsString();
+		SettingsActivity settings = (SettingsActivity) AppDriver.open(new Intent(main, SettingsActivity.class));
+		try {
+			assertEquals(settings.getString(R.string.shell_password_mismatch), changePassword(settings, "radio456", "a", "b"));
+			assertEquals("The current password is wrong.", changePassword(settings, "wrong", "radio789", "radio789"));
+			assertEquals(before, mihai.get("password_md5").getAsString());
+
+			assertEquals(settings.getString(R.string.shell_password_changed),
+					changePassword(settings, "radio456", "radio789", "radio789"));
+			driver.login("mihai", "radio789");
+			assertEquals("mihai", UserUtils.loadUser().getUsername());
+		} finally {
+			mihai.addProperty("password_md5", before);
+		}
+	}
+
+	@Test
+	public void audioQualityAndLanguageAreKept() throws Exception {
+		MainActivity main = DownloadJobTest.start(driver, "ana", "muzica123");
+		SettingsActivity settings = (SettingsActivity) AppDriver.open(new Intent(main, SettingsActivity.class));
+		settings.findViewById(R.id.settings_audio_quality).performClick();
+		dialog().getListView().performItemClick(null, 1, 0);
+		assertEquals(UserUtils.AudioQuality.HIGH, UserUtils.getAudioQuality());
+		assertEquals(settings.getString(R.string.shell_audio_high),
+				((TextView) settings.findViewById(R.id.settings_audio_quality_value)).getText().toString());
+
+		assertFalse(AppDriver.texts(main.findViewById(R.id.menu_lv)).contains("Settings"));
+		settings.findViewById(R.id.settings_language).performClick();
+		dialog().getListView().performItemClick(null, 1, 0);
+		driver.await(2000, () -> true);
+		assertEquals("en", LanguageUtils.getCurrentLanguageCode());
+		assertTrue(AppDriver.texts(main.findViewById(R.id.menu_lv)).contains("Settings"));
+	}
+}

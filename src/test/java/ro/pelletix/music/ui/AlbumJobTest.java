@@ -1,0 +1,102 @@
+package ro.pelletix.music.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Menu;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import ro.pelletix.music.AppDriver;
+import ro.pelletix.music.R;
+import ro.pelletix.music.model.Quicklist;
+import ro.pelletix.music.provider.DatabaseHelper;
+import ro.pelletix.music.ui.phone.MainActivity;
+import ro.pelletix.music.util.NavigationUtils;
+import server.StubServer;
+
+/** Job 11: an album page fills from the server, plays the album from its first track, is favoured and saved as a playlist. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumJobTest {
+
+	@After
+	public void closeScreens() {
+		AppDriver.closeActivities();
+	}
+
+	@Test
+	public void anAlbumShowsItsSongsAndPlaysThemInTrackOrder() throws Exception {
+		AppDriver driver = new AppDriver();
+		MainActivity main = LibraryScreens.home(driver, "ana", "muzica123");
+		ListView list = openAlbum(driver, main, "b1");
+
+		assertEquals("First Light", ((TextView) main.findViewById(R.id.fpd_entity_title)).getText().toString());
+		List<List<String>> rows = LibraryScreens.rows(list);
+		assertEquals(Arrays.asList("Morning Walk", "Luna Vale"), rows.get(2));
+		assertEquals(Arrays.asList("Glass River", "Luna Vale"), rows.get(3));
+		assertEquals(Arrays.asList("Second Light", "Luna Vale"), rows.get(4));
+		main.findViewById(R.id.fpd_play_b).performClick();
+		assertArrayEquals(new String[]{"s1", "s2", "s12"}, Quicklist.getInstance().getQueue());
+	}
+
+	@Test
+	public void theFavouriteMenuItemMarksTheAlbumHereAndOnTheServerAndShowsItOnReturn() throws Exception {
+		AppDriver driver = new AppDriver();
+		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
+		openAlbum(driver, main, "b4");
+		shadowOf(main).clickMenuItem(R.id.menu_album_favorite);
+		// The album is marked here before the server is asked (the calls the app started wait undelivered).
+		long end = System.currentTimeMillis() + 5000;
+		while (!DatabaseHelper.isEntityInFavorite("b4", "album") && System.currentTimeMillis() < end) {
+			Thread.sleep(25);
+		}
+		assertTrue(DatabaseHelper.isEntityInFavorite("b4", "album"));
+		driver.await(20000, () -> StubServer.store().users.get("mihai").toString().contains("\"favorites_album\":[\"b4\""));
+
+		main.onBackPressed();
+		openAlbum(driver, main, "b4");
+		Menu menu = shadowOf(main).getOptionsMenu();
+		assertEquals(main.getString(R.string.rem_from_fav), menu.findItem(R.id.menu_album_favorite).getTitle());
+	}
+
+	@Test
+	public void theSaveButtonCopiesTheAlbumToAnOwnPlaylistAndOpensIt() throws Exception {
+		AppDriver driver = new AppDriver();
+		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
+		openAlbum(driver, main, "b6");
+		LibraryScreens.settle(driver);
+		main.findViewById(R.id.fpd_save_ib).performClick();
+		LibraryScreens.holdSaveUntilPageLoaded(driver);
+
+		JsonObject saved = driver.await(20000, () -> LibraryScreens.serverPlaylist("mihai", "Day One - Dora Sun"));
+		assertEquals("[\"s8\",\"s9\"]", saved.get("entries").toString());
+		ListView page = driver.await(20000, () -> {
+			ListView l = main.findViewById(R.id.fpd_contents_dslv);
+			return l != null && l.getAdapter().getCount() == 3 ? l : null;
+		});
+		assertEquals(Arrays.asList("Golden Hour", "Dora Sun"), LibraryScreens.rows(page).get(1));
+		main.onBackPressed();
+		driver.await(5000, () -> main.getString(R.string.saved_as_playlist)
+				.equals(((TextView) main.findViewById(R.id.save_tv)).getText().toString()));
+	}
+
+	static ListView openAlbum(AppDriver driver, MainActivity main, String id) throws Exception {
+		NavigationUtils.goToAlbumPage(main, id, true);
+		return driver.await(20000, () -> {
+			ListView l = main.findViewById(R.id.fpd_contents_lv);
+			return l != null && l.getAdapter().getCount() > 3 ? l : null;
+		});
+	}
+}

@@ -1,0 +1,71 @@
+package ro.pelletix.music.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import ro.pelletix.music.AppDriver;
+import ro.pelletix.music.R;
+import ro.pelletix.music.model.Quicklist;
+import ro.pelletix.music.ui.phone.MainActivity;
+import ro.pelletix.music.util.NavigationUtils;
+
+/** Job 12: an artist page shows the artist's top songs, albums and similar artists, plays and saves the top songs. */
+@RunWith(RobolectricTestRunner.class)
+public class ArtistJobTest {
+
+	@After
+	public void closeScreens() {
+		AppDriver.closeActivities();
+	}
+
+	@Test
+	public void anArtistShowsTopSongsAlbumsAndSimilarArtistsAndPlaysTheTopSongs() throws Exception {
+		AppDriver driver = new AppDriver();
+		MainActivity main = LibraryScreens.home(driver, "ana", "muzica123");
+		ListView list = openArtist(driver, main, "a1");
+
+		List<List<String>> rows = LibraryScreens.rows(list);
+		assertEquals(Arrays.asList("Morning Walk", "Luna Vale"), rows.get(2));
+		assertEquals(Arrays.asList("Paper Boats", "Luna Vale"), rows.get(3));
+		assertTrue(LibraryScreens.hasRow(rows, "First Light"));
+		assertTrue(LibraryScreens.hasRow(rows, "Dora Sun", "Northern Static"));
+		main.findViewById(R.id.fpd_play_b).performClick();
+		assertArrayEquals(new String[]{"s1", "s3", "s2", "s12"}, Quicklist.getInstance().getQueue());
+	}
+
+	@Test
+	public void theSaveButtonCopiesTheTopSongsToAnOwnPlaylist() throws Exception {
+		AppDriver driver = new AppDriver();
+		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
+		openArtist(driver, main, "a3");
+		LibraryScreens.settle(driver);
+		main.findViewById(R.id.fpd_save_ib).performClick();
+		LibraryScreens.holdSaveUntilPageLoaded(driver);
+
+		JsonObject saved = driver.await(20000, () -> LibraryScreens.serverPlaylist("mihai", "Top melodii - Marin Trio"));
+		assertEquals("[\"s6\",\"s7\"]", saved.get("entries").toString());
+	}
+
+	/** Opens the page and waits until the artist's songs, albums and similar artists have come from the server. */
+	static ListView openArtist(AppDriver driver, MainActivity main, String id) throws Exception {
+		NavigationUtils.goToArtistPage(main, id, true);
+		return driver.await(20000, () -> {
+			ListView l = main.findViewById(R.id.fpd_contents_lv);
+			return l != null && LibraryScreens.rows(l).contains(Arrays.asList(main.getString(R.string.section_similar_artists)))
+					? l : null;
+		});
+	}
+}

@@ -1,0 +1,63 @@
+package ro.pelletix.music.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import ro.pelletix.music.AppDriver;
+import ro.pelletix.music.R;
+import ro.pelletix.music.model.Quicklist;
+import ro.pelletix.music.ui.phone.MainActivity;
+
+/** Job 17: a song's context menu queues the song, opens its artist and takes it out of an own playlist. */
+@RunWith(RobolectricTestRunner.class)
+public class ContextMenuJobTest {
+
+	@After
+	public void closeScreens() {
+		AppDriver.closeActivities();
+	}
+
+	@Test
+	public void aSongMenuQueuesTheSongAndOpensItsArtist() throws Exception {
+		AppDriver driver = new AppDriver();
+		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456", true);
+		AlbumJobTest.openAlbum(driver, main, "b4");
+		LibraryScreens.settle(driver);
+		main.findViewById(R.id.fpd_play_b).performClick();
+		ListView album = AlbumJobTest.openAlbum(driver, main, "b3");
+		LibraryScreens.settle(driver);
+
+		LibraryScreens.clickInRow(album, 2, R.id.song_btn_overflow);
+		LibraryScreens.chooseMenuItem(R.string.add_to_quick);
+		driver.await(20000, () -> Quicklist.getInstance().getSize() == 3);
+		assertArrayEquals(new String[]{"s6", "s7", "s4"}, Arrays.copyOf(Quicklist.getInstance().getQueue(), 3));
+
+		LibraryScreens.clickInRow(album, 2, R.id.song_btn_overflow);
+		LibraryScreens.chooseMenuItem(R.string.artist_page);
+		driver.await(20000, () -> main.getSupportFragmentManager().findFragmentByTag("a2") instanceof ArtistFragment);
+	}
+
+	@Test
+	public void aSongIsRemovedFromAnOwnPlaylistFromItsMenu() throws Exception {
+		String id = "p" + System.nanoTime();
+		JsonObject mine = LibraryScreens.addServerPlaylist("mihai", id, "Edit " + id, "s1", "s3", "s11");
+		AppDriver driver = new AppDriver();
+		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
+		ListView list = PlaylistJobTest.openPlaylist(driver, main, id, 4);
+
+		LibraryScreens.clickInRow(list, 2, R.id.song_btn_overflow);
+		LibraryScreens.chooseMenuItem(R.string.remove_from_pls);
+		driver.await(20000, () -> mine.get("entries").toString().equals("[\"s1\",\"s11\"]")
+				&& !LibraryScreens.hasRow(LibraryScreens.rows(list), "Paper Boats"));
+	}
+}

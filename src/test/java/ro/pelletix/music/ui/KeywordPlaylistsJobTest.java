@@ -1,0 +1,144 @@
+package ro.pelletix.music.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import ro.pelletix.music.AppDriver;
+import ro.pelletix.music.R;
+import ro.pelletix.music.model.retrofit.Playlist;
+import ro.pelletix.music.ui.phone.MainActivity;
+import server.StubServer;
+
+/** Job 8: a keyword's playlists and the home albums, opened from the Discover home's "see all". */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h4000dp")
+public class KeywordPlaylistsJobTest {
+
+	private final AppDriver mDriver = new AppDriver();
+
+	@Test
+	public void aKeywordsPlaylistsAndTheHomeAlbumsOpenFromDiscover() throws Exception {
+		mDriver.login("ana", "muzica123");
+		MainActivity main = (MainActivity) AppDriver.open(new Intent(AppDriver.app(), MainActivity.class));
+		RecyclerView home = main.findViewById(R.id.fw_rv_content);
+		mDriver.await(60000, () -> AppDriver.texts(home).containsAll(List.of("Travel", "Calm Mornings", "First Light")));
+
+		// the "Travel" keyword: its playlists on the home, then all of them
+		View travel = find(home, R.id.irk_tv_text, "Travel");
+		travel.performClick();
+		mDriver.await(60000, () -> AppDriver.texts(home).contains("Travel playlists") && !AppDriver.texts(home).contains("Calm Mornings"));
+		assertTrue(AppDriver.texts(home).contains("Road Trip"));
+		seeAll(mDriver, home, "Travel playlists");
+		KeywordPlaylistsFragment keyword = (KeywordPlaylistsFragment) MainShellJobTest.content(main);
+		assertEquals("k2", keyword.getArguments().getString(KeywordPlaylistsFragment.KEY_KEYWORD));
+		AdapterView<?> grid = keyword.getView().findViewById(R.id.grid_loadmore);
+		mDriver.await(60000, () -> AppDriver.texts(grid).contains("Road Trip"));
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("Travel playlists", main.getSupportActionBar().getTitle());
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		mDriver.await(60000, () -> true);
+		assertTrue(MainShellJobTest.content(main) instanceof PlaylistFragment);
+		assertEquals("p2", MainShellJobTest.content(main).getArguments().getString("playlist_id"));
+
+		// back to the home, the albums' "see all"
+		main.onBackPressed();
+		main.onBackPressed();
+		mDriver.await(60000, () -> MainShellJobTest.content(main) instanceof WhatsNewFragment);
+		RecyclerView home2 = main.findViewById(R.id.fw_rv_content);
+		mDriver.await(60000, () -> AppDriver.texts(home2).contains("New albums"));
+		seeAll(mDriver, home2, "New albums");
+		HomeAlbumsFragment albums = (HomeAlbumsFragment) MainShellJobTest.content(main);
+		mDriver.await(60000, () -> AppDriver.texts(albums.getView()).containsAll(
+				List.of("First Light", "Low Voltage", "Blue Hours", "Day One")));
+	}
+
+	/** A keyword with more playlists than a page: scrolling to the end brings the rest, none left out. */
+	@Test
+	public void aKeywordsPlaylistsComeInPages() throws Exception {
+		mDriver.login("ana", "muzica123");
+		List<String> added = new ArrayList<>();
+		try {
+			for (int i = 0; i < 60; i++) {
+				JsonObject playlist = StubServer.store().playlists.get("p1").deepCopy();
+				playlist.addProperty("identifier", "focus" + i);
+				playlist.addProperty("title", "Focus " + i);
+				playlist.add("keywords", new JsonParser().parse("[\"k3\"]"));
+				StubServer.store().playlists.put("focus" + i, playlist);
+				added.add("focus" + i);
+			}
+			MainActivity main = (MainActivity) AppDriver.open(new Intent(AppDriver.app(), MainActivity.class));
+			KeywordPlaylistsFragment focus = new KeywordPlaylistsFragment();
+			Bundle args = new Bundle();
+			args.putString(KeywordPlaylistsFragment.KEY_KEYWORD, "k3");
+			focus.setArguments(args);
+			main.switchContent(focus, false, false, true, "keyword");
+			mDriver.await(60000, () -> focus.getView() != null);
+			AbsListView grid = focus.getView().findViewById(R.id.grid_loadmore);
+			mDriver.await(60000, () -> grid.getAdapter().getCount() >= 50);
+			grid.setSelection(grid.getAdapter().getCount() - 1);
+			mDriver.await(60000, () -> grid.getAdapter().getCount() == 61);
+			List<String> ids = new ArrayList<>();
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				ids.add(((Playlist) grid.getAdapter().getItem(i)).getIdentifier());
+			}
+			assertEquals(61, new java.util.HashSet<>(ids).size());
+		} finally {
+			StubServer.store().playlists.keySet().removeAll(added);
+		}
+	}
+
+	static <T extends View> T find(View root, int id, String text) {
+		if (root.getId() == id && text.contentEquals(((TextView) root).getText())) {
+			@SuppressWarnings("unchecked")
+			T found = (T) root;
+			return found;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				T found = find(((android.view.ViewGroup) root).getChildAt(i), id, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the "see all" button of the home section with the given heading. */
+	static void seeAll(AppDriver driver, RecyclerView home, String heading) throws Exception {
+		for (int i = 0; i < home.getChildCount(); i++) {
+			View row = home.getChildAt(i);
+			if (find(row, R.id.irhb_tv_title, heading) != null) {
+				row.findViewById(R.id.irhb_btn_more).performClick();
+				driver.await(60000, () -> true);
+				return;
+			}
+		}
+		throw new AssertionError("no section " + heading);
+	}
+
+	@After
+	public void closeActivities() {
+		AppDriver.closeActivities();
+	}
+}

@@ -1,0 +1,225 @@
+package ro.pelletix.music.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ro.pelletix.music.AppDriver;
+import ro.pelletix.music.R;
+import ro.pelletix.music.sync.ApiMethod;
+import ro.pelletix.music.sync.SyncService;
+import ro.pelletix.music.ui.phone.MainActivity;
+import ro.pelletix.music.zongaplayer.service.PlayerService;
+import server.StubServer;
+
+/** Support for the tests of the library screens (album, artist, playlists, favourites, history, context menu). */
+final class LibraryScreens {
+
+	private LibraryScreens() {
+	}
+
+	/** Logs the user in (through the login and start screens) and opens the main screen. */
+	static MainActivity home(AppDriver driver, String user, String password) throws Exception {
+		return home(driver, user, password, false);
+	}
+
+	/** As home(), with the app's binds reaching its player service when withPlayer is set. */
+	static MainActivity home(AppDriver driver, String user, String password, boolean withPlayer) throws Exception {
+		// Picasso keeps one instance, bound to the main thread of the test that made it.
+		Field picasso = Picasso.class.getDeclaredField("singleton");
+		picasso.setAccessible(true);
+		picasso.set(null, null);
+		driver.login(user, password);
+		if (withPlayer) {
+			driver.bind(PlayerService.class);
+		}
+		return (MainActivity) AppDriver.open(new Intent(AppDriver.app(), MainActivity.class));
+	}
+
+	/** Lets the screen finish what it started (loaders, covers, syncs) before the test goes on. */
+	static void settle(AppDriver driver) throws Exception {
+		long end = System.currentTimeMillis() + 1500;
+		driver.await(5000, () -> System.currentTimeMillis() > end);
+	}
+
+	/** The texts of each row an adapter view's adapter makes, one list per row. */
+	static List<List<String>> rows(AdapterView<?> list) {
+		List<List<String>> rows = new ArrayList<>();
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add(AppDriver.texts(adapter.getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	/** Whether one of the rows shows all the texts. */
+	static boolean hasRow(List<List<String>> rows, String... texts) {
+		for (List<String> row : rows) {
+			if (row.containsAll(Arrays.asList(texts))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Taps the view with the id inside the row of a list at the adapter position, scrolling the row into view. */
+	static void clickInRow(AdapterView<?> list, int position, int id) {
+		if (list.getChildAt(position - list.getFirstVisiblePosition()) == null) {
+			list.setSelection(position);
+			list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		}
+		list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id).performClick();
+	}
+
+	/** The first shown view of the class under root (with an adapter of the class, for grids), or null. */
+	static <T extends View> T find(View root, Class<T> cls, Class<?> adapter) {
+		if (cls.isInstance(root) && root.isShown()
+				&& (adapter == null || adapter.isInstance(((AdapterView<?>) root).getAdapter()))) {
+			return cls.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), cls, adapter);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The shown grid (of a ContentListFragment page) whose adapter is of the class. */
+	static GridView grid(View root, Class<?> adapter) {
+		return find(root, GridView.class, adapter);
+	}
+
+	/** Types the text (if any) into the last shown dialog's text field and presses its positive button. */
+	static void answerDialog(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (text != null) {
+			find(dialog.getWindow().getDecorView(), EditText.class, null).setText(text);
+		}
+		(dialog instanceof android.app.AlertDialog
+				? ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+				: ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
+	}
+
+	/** Taps the row showing the text in the list of the last shown dialog. */
+	static void chooseInDialog(String text) {
+		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
+		List<List<String>> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(text)) {
+				chooseInDialog(i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + rows);
+	}
+
+	/** Taps the row at the position of the list of the last shown dialog. */
+	static void chooseInDialog(int position) {
+		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
+		list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The labels of the open context menu (PopupMenuWindow). */
+	static List<String> menuItems() {
+		Adapter items = ((ListView) MainActivity.popup.getContentView().findViewById(R.id.popup_list)).getAdapter();
+		List<String> labels = new ArrayList<>();
+		for (int i = 0; i < items.getCount(); i++) {
+			labels.add((String) items.getItem(i));
+		}
+		return labels;
+	}
+
+	/** Chooses the item of the open context menu (PopupMenuWindow) with the label of the string resource, and runs it. */
+	static void chooseMenuItem(int label) {
+		int position = menuItems().indexOf(AppDriver.app().getString(label));
+		if (position < 0) {
+			throw new AssertionError("no item " + AppDriver.app().getString(label) + " in " + menuItems());
+		}
+		((ListView) MainActivity.popup.getContentView().findViewById(R.id.popup_list)).performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * After a tap that saves a new playlist and opens its page: holds the save back until the page is built and its own
+	 * request for the playlist has come back, as on a device where the save takes longer. The page takes the server id
+	 * when the save returns (OverrideEvent). When the page's request is answered after the save has renamed the
+	 * playlist, PlaylistFragment.onPlaylistGetEvent empties its playlist and onOverrideEvent fails on it.
+	 */
+	static void holdSaveUntilPageLoaded(AppDriver driver) throws Exception {
+		List<Intent> others = new ArrayList<>();
+		Intent save;
+		while ((save = shadowOf(AppDriver.app()).getNextStartedService()) != null
+				&& save.getSerializableExtra(SyncService.EXTRA_CALL_METHOD) != ApiMethod.PLAYLIST_SAVE) {
+			others.add(save);
+		}
+		for (Intent other : others) {
+			AppDriver.app().startService(other);
+		}
+		if (save == null) {
+			throw new AssertionError("no playlist save was asked for");
+		}
+		settle(driver);
+		AppDriver.app().startService(save);
+	}
+
+	/** The user's playlist of that title on the server, or null. */
+	static JsonObject serverPlaylist(String user, String title) {
+		for (JsonObject playlist : StubServer.store().playlists.values()) {
+			if (user.equals(playlist.get("username").getAsString()) && title.equals(playlist.get("title").getAsString())) {
+				return playlist;
+			}
+		}
+		return null;
+	}
+
+	/** Puts a public playlist of the user on the server, as if made elsewhere, and returns it. */
+	static JsonObject addServerPlaylist(String user, String id, String title, String... songs) throws Exception {
+		AppDriver.pointAtServer();
+		JsonObject playlist = new JsonObject();
+		playlist.addProperty("identifier", id);
+		playlist.addProperty("title", title);
+		playlist.addProperty("username", user);
+		playlist.addProperty("privacy", "public");
+		JsonArray entries = new JsonArray();
+		for (String song : songs) {
+			entries.add(song);
+		}
+		playlist.add("entries", entries);
+		playlist.add("keywords", new JsonArray());
+		playlist.add("followers", new JsonArray());
+		playlist.addProperty("created", System.currentTimeMillis() / 1000);
+		playlist.addProperty("last_update", System.currentTimeMillis() / 1000);
+		synchronized (StubServer.store()) {
+			StubServer.store().playlists.put(id, playlist);
+		}
+		return playlist;
+	}
+}

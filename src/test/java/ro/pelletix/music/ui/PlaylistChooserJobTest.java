@@ -1,0 +1,77 @@
+package ro.pelletix.music.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import ro.pelletix.music.AppDriver;
+import ro.pelletix.music.R;
+import ro.pelletix.music.ui.phone.MainActivity;
+
+/** Job 15: songs go into an own playlist, or into a new one, through the playlist chooser. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistChooserJobTest {
+
+	@After
+	public void closeScreens() {
+		AppDriver.closeActivities();
+	}
+
+	@Test
+	public void anAlbumIsSavedIntoANewPlaylistNamedInTheChooser() throws Exception {
+		AppDriver driver = new AppDriver();
+		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
+		AlbumJobTest.openAlbum(driver, main, "b3");
+		LibraryScreens.settle(driver);
+		String title = "Voltage " + System.nanoTime();
+
+		shadowOf(main).clickMenuItem(R.id.menu_album_save_as_playlist);
+		shadowOf(Looper.getMainLooper()).idle();
+		LibraryScreens.chooseInDialog(0);
+		LibraryScreens.answerDialog(title);
+		JsonObject created = driver.await(20000, () -> LibraryScreens.serverPlaylist("mihai", title));
+		assertEquals("[\"s4\",\"s5\"]", created.get("entries").toString());
+	}
+
+	@Test
+	public void aSongIsAddedToAnOwnPlaylistFromItsMenu() throws Exception {
+		String id = "p" + System.nanoTime();
+		JsonObject mine = LibraryScreens.addServerPlaylist("mihai", id, "Add to " + id, "s6");
+		AppDriver driver = new AppDriver();
+		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
+		ListView album = AlbumJobTest.openAlbum(driver, main, "b1");
+		LibraryScreens.settle(driver);
+
+		LibraryScreens.clickInRow(album, 3, R.id.song_btn_overflow);
+		LibraryScreens.chooseMenuItem(R.string.add_to_pls);
+		LibraryScreens.chooseInDialog("Add to " + id);
+		driver.await(20000, () -> mine.get("entries").toString().equals("[\"s6\",\"s2\"]"));
+	}
+
+	@Test
+	public void anAlbumWhoseSongsAreNotStoredYetIsAddedFromItsCardMenu() throws Exception {
+		String id = "p" + System.nanoTime();
+		JsonObject mine = LibraryScreens.addServerPlaylist("mihai", id, "Albums " + id, "s1");
+		AppDriver driver = new AppDriver();
+		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
+		ListView artist = ArtistJobTest.openArtist(driver, main, "a4");
+		int card = LibraryScreens.rows(artist).indexOf(Arrays.asList("Day One"));
+
+		LibraryScreens.clickInRow(artist, card, R.id.iaa_overflow_ib);
+		LibraryScreens.chooseMenuItem(R.string.add_to_pls);
+		LibraryScreens.settle(driver);
+		LibraryScreens.chooseInDialog("Albums " + id);
+		driver.await(20000, () -> mine.get("entries").toString().equals("[\"s1\",\"s8\",\"s9\"]"));
+	}
+}

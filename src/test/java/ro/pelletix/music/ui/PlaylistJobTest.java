@@ -1,0 +1,112 @@
+package ro.pelletix.music.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.mobeta.android.dslv.DragSortListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+import ro.pelletix.music.AppDriver;
+import ro.pelletix.music.R;
+import ro.pelletix.music.model.Quicklist;
+import ro.pelletix.music.provider.DatabaseHelper;
+import ro.pelletix.music.ui.phone.MainActivity;
+import ro.pelletix.music.util.NavigationUtils;
+import server.StubServer;
+
+/** Job 13: a playlist page plays, follows and unfollows, renames and reorders an own playlist, and copies the top. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistJobTest {
+
+	@After
+	public void closeScreens() {
+		AppDriver.closeActivities();
+	}
+
+	@Test
+	public void anotherUsersPlaylistShowsItsSongsPlaysAndIsFollowedAndUnfollowed() throws Exception {
+		AppDriver.pointAtServer();
+		JsonObject p1 = StubServer.store().playlists.get("p1");
+		synchronized (StubServer.store()) {
+			JsonArray followers = p1.getAsJsonArray("followers");
+			followers.remove(new JsonPrimitive("mihai"));
+		}
+		AppDriver driver = new AppDriver();
+		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
+		ListView list = openPlaylist(driver, main, "p1", 5);
+
+		assertEquals("Calm Mornings", ((TextView) main.findViewById(R.id.fpd_entity_title)).getText().toString());
+		assertEquals(Arrays.asList("Late Train", "Marin Trio"), LibraryScreens.rows(list).get(2));
+		driver.await(20000, () -> ((ImageView) main.findViewById(R.id.fpd_top_iv)).getDrawable() != null);
+		main.findViewById(R.id.fpd_play_b).performClick();
+		assertArrayEquals(new String[]{"s1", "s6", "s8", "s12"}, Quicklist.getInstance().getQueue());
+
+		TextView follow = main.findViewById(R.id.follow_tv);
+		assertEquals(main.getString(R.string.follow_button), follow.getText().toString());
+		main.findViewById(R.id.fpd_follow_ib).performClick();
+		assertEquals(main.getString(R.string.followed), follow.getText().toString());
+		driver.await(20000, () -> p1.get("followers").toString().contains("mihai") && DatabaseHelper.isPlaylistFollowed("p1"));
+
+		main.findViewById(R.id.fpd_follow_ib).performClick();
+		assertEquals(main.getString(R.string.follow_button), follow.getText().toString());
+		driver.await(20000, () -> !p1.get("followers").toString().contains("mihai") && !DatabaseHelper.isPlaylistFollowed("p1"));
+	}
+
+	@Test
+	public void anOwnPlaylistIsRenamedFromTheMenuAndReorderedByDragging() throws Exception {
+		AppDriver driver = new AppDriver();
+		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
+		JsonObject p4 = StubServer.store().playlists.get("p4");
+		String title = "Jazz Nights " + System.nanoTime();
+		ListView list = openPlaylist(driver, main, "p4", 3);
+
+		shadowOf(main).clickMenuItem(R.id.menu_playlist_rename);
+		LibraryScreens.answerDialog(title);
+		driver.await(20000, () -> title.equals(p4.get("title").getAsString()));
+		assertEquals(title, ((TextView) main.findViewById(R.id.fpd_entity_title)).getText().toString());
+
+		JsonArray before = p4.getAsJsonArray("entries");
+		((DragSortListView.DropListener) ((DragSortListView) list).getInputAdapter()).drop(1, 2);
+		driver.await(20000, () -> p4.get("entries").toString().equals("[" + before.get(1) + "," + before.get(0) + "]"));
+	}
+
+	@Test
+	public void followingTheTopSavesItAsADatedOwnPlaylist() throws Exception {
+		AppDriver driver = new AppDriver();
+		MainActivity main = LibraryScreens.home(driver, "ana", "muzica123");
+		openPlaylist(driver, main, "top", 8);
+		main.findViewById(R.id.fpd_follow_ib).performClick();
+		LibraryScreens.holdSaveUntilPageLoaded(driver);
+
+		String title = "Top " + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		JsonObject copy = driver.await(20000, () -> LibraryScreens.serverPlaylist("ana", title));
+		assertEquals(StubServer.store().seed.getAsJsonObject("tops").get("song"), copy.get("entries"));
+	}
+
+	/** Opens the page and waits until it shows rows (the header placeholder and the songs). */
+	static ListView openPlaylist(AppDriver driver, MainActivity main, String id, int rows) throws Exception {
+		NavigationUtils.goToPlaylistPage(main, id, "from_descopera", false);
+		ListView list = driver.await(20000, () -> {
+			ListView l = main.findViewById(R.id.fpd_contents_dslv);
+			return l != null && l.getAdapter() != null && l.getAdapter().getCount() == rows ? l : null;
+		});
+		LibraryScreens.settle(driver);
+		return list;
+	}
+}

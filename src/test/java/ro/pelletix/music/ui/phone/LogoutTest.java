@@ -1,0 +1,115 @@
+package ro.pelletix.music.ui.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import ro.pelletix.music.AppDriver;
+import ro.pelletix.music.R;
+import ro.pelletix.music.model.Quicklist;
+import ro.pelletix.music.provider.PelletixContract;
+import ro.pelletix.music.sync.SyncServiceHelper;
+import ro.pelletix.music.util.NavigationUtils;
+import ro.pelletix.music.util.UserUtils;
+
+/** Job 4: logging out clears the session, the user's data, the database and the queue, then starts over at the login. */
+@RunWith(RobolectricTestRunner.class)
+public class LogoutTest {
+
+	private final AppDriver mDriver = new AppDriver();
+	private File mOfflineFile;
+
+	/** Ana is logged in with a cached top list, a queue and one song kept for offline use. */
+	@Before
+	public void logInWithData() throws Exception {
+		mDriver.login("ana", "muzica123");
+		SyncServiceHelper.trySyncTops("song", 0, 20);
+		mDriver.await(20000, () -> count(PelletixContract.Songs.CONTENT_URI, null) > 0);
+		Quicklist.getInstance().enqueue(new String[] {"s1", "s2"}, Quicklist.LAST);
+		mOfflineFile = File.createTempFile("offline", ".mp3");
+		ContentValues song = new ContentValues();
+		song.put("id_song", "offline-1");
+		song.put("songs_offline_path", mOfflineFile.getPath());
+		AppDriver.app().getContentResolver().insert(PelletixContract.Songs.CONTENT_URI, song);
+	}
+
+	/** The path of NavigationUtils.logout: SettingsActivity started with "logout" logs out at once; downloads stay. */
+	@Test
+	public void logoutExtraClearsTheUserAndReturnsToLogin() throws Exception {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(caller).clearNextStartedActivities();
+		NavigationUtils.logout(caller);
+		Intent settings = started(SettingsActivity.class);
+		assertTrue(settings.getBooleanExtra("logout", false));
+		AppDriver.open(settings);
+
+		AppDriver.open(mDriver.await(20000, () -> started(StartActivity.class)));
+		assertNotNull(started(LoginActivity.class));
+		assertFalse(UserUtils.isUserLoggedIn());
+		assertNull(UserUtils.getAuthToken());
+		assertNull(UserUtils.loadUser());
+		assertEquals(0, Quicklist.getInstance().getSize());
+		assertEquals(0, count(PelletixContract.Songs.CONTENT_URI, "id_song!='offline-1'"));
+		assertEquals("the offline copy is kept", 1, count(PelletixContract.Songs.CONTENT_URI, "id_song='offline-1'"));
+		assertTrue(mOfflineFile.exists());
+	}
+
+	/** The settings button asks first: cancel keeps the user; "log out and delete downloads" also removes offline copies. */
+	@Test
+	public void logoutButtonConfirmsAndCanDeleteDownloads() throws Exception {
+		Activity screen = AppDriver.open(new Intent(AppDriver.app(), SettingsActivity.class));
+		screen.findViewById(R.id.settings_logout).performClick();
+		confirm(DialogInterface.BUTTON_NEGATIVE);
+		mDriver.await(2000, () -> true);
+		assertTrue(UserUtils.isUserLoggedIn());
+		assertFalse(screen.isFinishing());
+
+		screen.findViewById(R.id.settings_logout).performClick();
+		confirm(DialogInterface.BUTTON_NEUTRAL);
+		mDriver.await(20000, screen::isFinishing);
+		assertFalse(UserUtils.isUserLoggedIn());
+		assertEquals(0, count(PelletixContract.Songs.CONTENT_URI, null));
+		assertFalse(mOfflineFile.exists());
+	}
+
+	/** The next screen of that class the app started, skipping others (the record of started screens is the app's). */
+	private static Intent started(Class<? extends Activity> screen) {
+		Intent next;
+		while ((next = shadowOf(AppDriver.app()).getNextStartedActivity()) != null) {
+			if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+				return next;
+			}
+		}
+		return null;
+	}
+
+	private static void confirm(int button) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+	}
+
+	private static int count(Uri uri, String selection) {
+		try (Cursor cursor = AppDriver.app().getContentResolver().query(uri, null, selection, null, null)) {
+			return cursor.getCount();
+		}
+	}
+}

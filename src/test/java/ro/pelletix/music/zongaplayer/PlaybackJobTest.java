@@ -1,0 +1,142 @@
+package ro.pelletix.music.zongaplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ro.pelletix.music.zongaplayer.Playing.awaitPlaying;
+import static ro.pelletix.music.zongaplayer.Playing.awaitRunning;
+import static ro.pelletix.music.zongaplayer.Playing.playPlaylist;
+import static ro.pelletix.music.zongaplayer.Playing.signedInMain;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+import ro.pelletix.music.AppDriver;
+import ro.pelletix.music.R;
+import ro.pelletix.music.model.Quicklist;
+import ro.pelletix.music.model.SongPlayDescriptor;
+import ro.pelletix.music.player.TagFromEnum;
+import ro.pelletix.music.provider.DatabaseHelper;
+import ro.pelletix.music.provider.PelletixContract;
+import ro.pelletix.music.ui.PopupDialog;
+import ro.pelletix.music.ui.phone.MainActivity;
+import ro.pelletix.music.util.NavigationUtils;
+import ro.pelletix.music.util.UserUtils;
+import ro.pelletix.music.util.Utils;
+import ro.pelletix.music.zongaplayer.controller.PlayerController;
+import ro.pelletix.music.zongaplayer.player.UrlCreator;
+import server.Store;
+import server.StubServer;
+
+/** Job 20: playing music from the server's DASH streams and controlling it, behind the free plan's ads. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackJobTest {
+
+	private final AppDriver driver = new AppDriver();
+	private MainActivity main;
+
+	private String shownTitle() {
+		return ((TextView) main.findViewById(R.id.sp_handle_title)).getText().toString();
+	}
+
+	@Test
+	public void anAlbumPlaysAndTheSlidingPlayerControlsIt() throws Exception {
+		main = signedInMain(driver, "ana", "muzica123");
+		playPlaylist(driver, main, "p1");
+		awaitPlaying(driver, "s1");
+		assertEquals("Morning Walk", shownTitle());
+		// The length comes from the song's DASH manifest: 184 s of 36 ms frames.
+		assertEquals(184032, PlayerController.getInstance().getDuration());
+
+		main.findViewById(R.id.sp_handle_next).performClick();
+		awaitPlaying(driver, "s6");
+		assertEquals("Late Train", shownTitle());
+
+		main.findViewById(R.id.sp_handle_play).performClick();
+		driver.await(5000, () -> PlayerController.getInstance().isPaused());
+		PlayerController.getInstance().seekTo(60000); // what the seek bar does when let go
+		main.findViewById(R.id.sp_handle_play).performClick();
+		awaitPlaying(driver, "s6");
+		assertTrue(PlayerController.getInstance().getPosition() >= 60000);
+
+		// Past 3 s "previous" starts the song again; at its start it goes back a song.
+		main.findViewById(R.id.sp_prev).performClick();
+		assertEquals("s6", PlayerController.getInstance().getCurrentPlayable());
+		assertTrue(PlayerController.getInstance().getPosition() < 3000);
+		main.findViewById(R.id.sp_prev).performClick();
+		awaitPlaying(driver, "s1");
+
+		PlayerController.getInstance().addLast("s9");
+		assertEquals("s9", Quicklist.getInstance().getTrack(4));
+	}
+
+	@Test
+	public void aFreeUserGetsAnAdBeforeEveryFourthSong() throws Exception {
+		main = signedInMain(driver, "mihai", "radio456");
+		playPlaylist(driver, main, "p2");
+		awaitPlaying(driver, "s4");
+		main.findViewById(R.id.sp_handle_next).performClick();
+		awaitPlaying(driver, "s5");
+		main.findViewById(R.id.sp_handle_next).performClick();
+		awaitPlaying(driver, "s9");
+		main.findViewById(R.id.sp_handle_next).performClick();
+
+		Dialog ad = driver.await(5000, () -> ShadowDialog.getLatestDialog() instanceof PopupDialog
+				&& ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+		assertEquals("s9", PlayerController.getInstance().getCurrentPlayable());
+		ad.findViewById(R.id.btn_close).performClick();
+		awaitPlaying(driver, "s3");
+	}
+
+	@Test
+	public void aSongTheServerLacksIsDisabledAndTheUserIsTold() throws Exception {
+		main = signedInMain(driver, "ana", "muzica123");
+		NavigationUtils.goToPlaylistPage(main, "p3", null, false);
+		driver.await(60000, () -> DatabaseHelper.getSongById("s11") != null);
+		Store store = StubServer.store();
+		JsonObject song;
+		synchronized (store) {
+			song = store.songs.remove("s11");
+		}
+		try {
+			PlayerController.getInstance().openPlaylist(new String[] {"s11"}, new SongPlayDescriptor(TagFromEnum.FROM_PLAYLIST, "p3", 0));
+			String told = driver.await(60000, ShadowToast::getTextOfLatestToast);
+			assertEquals(Utils.getString(R.string.status_code_error), told);
+			assertEquals(0, DatabaseHelper.getSongById("s11").getInt("enabled"));
+			assertFalse(PlayerController.getInstance().isPlaying());
+		} finally {
+			synchronized (store) {
+				store.songs.put("s11", song);
+			}
+		}
+	}
+
+	@Test
+	public void aFreeUserStreamsASongEvenWithItsFileOnTheDevice() throws Exception {
+		main = signedInMain(driver, "ana", "muzica123");
+		playPlaylist(driver, main, "p1");
+		awaitPlaying(driver, "s1");
+		File file = new File(AppDriver.app().getFilesDir(), "s8.mp3");
+		assertTrue(file.createNewFile());
+		ContentValues offline = new ContentValues();
+		offline.put(PelletixContract.Songs.OFFLINE_PATH, file.getAbsolutePath());
+		AppDriver.app().getContentResolver().update(PelletixContract.Songs.CONTENT_URI, offline, "id_song=?", new String[] {"s8"});
+
+		// The plan has no offline permission: the next song is streamed all the same.
+		assertEquals(AppDriver.pointAtServer() + "streaming/dash/song/s8?auth=" + UserUtils.getJwt(), new UrlCreator(null).getPlayableURL("s8"));
+	}
+}

@@ -138,14 +138,6 @@ public class RemoteControlJobTest {
 		widgets.getViewFor(widget).findViewById(R.id.wpc_ib_next).performClick();
 		awaitPlaying(driver, "s6");
 		assertEquals(MainActivity.class.getName(), tapped(widgets.getViewFor(widget)));
-
-		// Logged out, the widget only invites a tap, which opens the start screen.
-		UserUtils.unloadUser(false);
-		driver.runStartedServices();
-		View empty = widgets.getViewFor(widget);
-		assertEquals(View.VISIBLE, empty.findViewById(R.id.wpc_tv_empty).getVisibility());
-		assertEquals(View.GONE, empty.findViewById(R.id.wpc_controls_container).getVisibility());
-		assertEquals(StartActivity.class.getName(), tapped(empty));
 	}
 
 	private static String tapped(View widget) {

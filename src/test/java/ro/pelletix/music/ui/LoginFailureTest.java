@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
@@ -106,16 +105,11 @@ public class LoginFailureTest {
 	/** Facebook grants a token, the server refuses the Facebook sign-in: the refusal shows and no session is kept. */
 	@Test
 	public void facebookRefusalIsShown() throws Exception {
-		// The build does not merge the libraries' manifests: Facebook's login screen is declared as a merged one would.
-		ActivityInfo facebookScreen = new ActivityInfo();
-		facebookScreen.packageName = AppDriver.app().getPackageName();
-		facebookScreen.name = "com.facebook.FacebookActivity";
-		shadowOf(AppDriver.app().getPackageManager()).addOrUpdateActivity(facebookScreen);
 		openLogin();
 
 		mLogin.findViewById(R.id.login_facebook).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(mLogin).getNextStartedActivityForResult();
-		assertEquals(facebookScreen.name, started.intent.getComponent().getClassName());
+		assertEquals("com.facebook.FacebookActivity", started.intent.getComponent().getClassName());
 		shadowOf(mLogin).receiveResult(started.intent, Activity.RESULT_OK, grantedToken(started.intent));
 
 		assertEquals("Facebook sign-in is not available here.", awaitError());

@@ -50,16 +50,16 @@ public class AdsJobTest {
 	private void play(String user, String password) throws Exception {
 		driver.login(user, password);
 		driver.bind(PlayerService.class);
-		driver.await(10000, () -> !UserUtils.getJwt().isEmpty());
+		driver.await(() -> !UserUtils.getJwt().isEmpty());
 		AppDriver.open(new Intent(AppDriver.app(), MainActivity.class));
-		driver.await(10000, () -> Arrays.stream(SONGS).allMatch(song -> DatabaseHelper.getSongById(song) != null));
+		driver.await(() -> Arrays.stream(SONGS).allMatch(song -> DatabaseHelper.getSongById(song) != null));
 		PlayerController.getInstance().openPlaylist(SONGS, new SongPlayDescriptor(TagFromEnum.FROM_PLAYLIST, "p9", 0));
 		assertEquals("s4", playingAfter(""));
 	}
 
 	/** Waits, with the app's clock running, until the player plays a song other than the given one. */
 	private String playingAfter(String song) throws Exception {
-		return driver.await(20000, () -> {
+		return driver.await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			PlayerController player = PlayerController.getInstance();
 			return player.isPlaying() && !song.equals(player.getCurrentPlayable()) ? player.getCurrentPlayable() : null;
@@ -70,7 +70,7 @@ public class AdsJobTest {
 	private boolean next() throws Exception {
 		String before = PlayerController.getInstance().getCurrentPlayable();
 		PlayerController.getInstance().next();
-		driver.await(500, () -> true);
+		driver.await(() -> true);
 		Dialog latest = ShadowDialog.getLatestDialog();
 		if (latest instanceof PopupDialog && latest != mLastAd && latest.isShowing()) {
 			mLastAd = latest;
@@ -89,7 +89,7 @@ public class AdsJobTest {
 		assertFalse(next());
 		assertTrue(next());
 		PlayerController.getInstance().next();
-		driver.await(1000, () -> true);
+		driver.await(() -> true);
 		assertEquals("s8", PlayerController.getInstance().getCurrentPlayable());
 
 		mLastAd.findViewById(R.id.btn_close).performClick();

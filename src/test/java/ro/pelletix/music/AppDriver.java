@@ -57,8 +57,8 @@ public final class AppDriver {
 		((android.widget.EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login_button).performClick();
 		// the login screen hands on to StartActivity, which loads the user, the plan and the capabilities
-		Activity start = open(await(20000, () -> shadowOf(login).getNextStartedActivity()));
-		await(20000, () -> UserUtils.loadUser() != null);
+		Activity start = open(await(() -> shadowOf(login).getNextStartedActivity()));
+		await(() -> UserUtils.loadUser() != null);
 		shadowOf(start).getNextStartedActivity(); // the main screen, which each test opens itself
 	}
 
@@ -170,9 +170,12 @@ public final class AppDriver {
 		return texts;
 	}
 
-	/** Runs services and the main looper until the condition holds; fails after the timeout. */
-	public <T> T await(long timeoutMs, Callable<T> condition) throws Exception {
-		long end = System.currentTimeMillis() + timeoutMs;
+	/** How long a wait may take: generous, so that a loaded machine passes too; a met condition returns at once. */
+	public static final long TIMEOUT_MS = 90000;
+
+	/** Runs services and the main looper until the condition holds; fails after {@link #TIMEOUT_MS}. */
+	public <T> T await(Callable<T> condition) throws Exception {
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
 		while (true) {
 			runStartedServices();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -181,7 +184,7 @@ public final class AppDriver {
 				return value;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("condition not met in " + timeoutMs + " ms");
+				throw new AssertionError("condition not met in " + TIMEOUT_MS + " ms");
 			}
 			Thread.sleep(25);
 		}

@@ -87,7 +87,7 @@ public class DownloadJobTest {
 		driver.login(user, password);
 		DownloadServiceHelper.cancelDownloads();
 		installDownloadsProvider();
-		driver.await(10000, () -> UserUtils.getListenOnDemandPermission().length() > 0);
+		driver.await(() -> UserUtils.getListenOnDemandPermission().length() > 0);
 		return (MainActivity) AppDriver.open(new Intent(AppDriver.app(), MainActivity.class));
 	}
 
@@ -110,10 +110,10 @@ public class DownloadJobTest {
 		network(ConnectivityManager.TYPE_WIFI);
 		MainActivity main = start(driver, "ana", "muzica123");
 		NavigationUtils.goToPlaylistPage(main, "p3", null, false);
-		driver.await(20000, () -> DatabaseHelper.getSongsCountInPlaylist("p3") == 3);
-		driver.await(5000, () -> main.findViewById(R.id.fpd_download_ib).isEnabled());
+		driver.await(() -> DatabaseHelper.getSongsCountInPlaylist("p3") == 3);
+		driver.await(() -> main.findViewById(R.id.fpd_download_ib).isEnabled());
 		main.findViewById(R.id.fpd_download_ib).performClick();
-		Dialog popup = driver.await(10000, () -> ShadowDialog.getLatestDialog() instanceof PopupDialog
+		Dialog popup = driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog
 				? ShadowDialog.getLatestDialog() : null);
 		assertTrue(popup.isShowing());
 		for (String song : new String[] {"s1", "s3", "s11"}) {
@@ -135,10 +135,10 @@ public class DownloadJobTest {
 			MainActivity main = start(driver, "mihai", "radio456");
 			assertTrue(UserUtils.getOfflinePermission());
 			NavigationUtils.goToPlaylistPage(main, "p4", null, false);
-			driver.await(20000, () -> DatabaseHelper.getSongsCountInPlaylist("p4") == 2);
+			driver.await(() -> DatabaseHelper.getSongsCountInPlaylist("p4") == 2);
 			View download = main.findViewById(R.id.fpd_download_ib);
 			download.performClick();
-			driver.await(2000, () -> true);
+			driver.await(() -> true);
 			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // asks before using mobile data
 			assertFalse(DownloadServiceHelper.isDownloadServiceRunning());
 
@@ -146,7 +146,7 @@ public class DownloadJobTest {
 			network(ConnectivityManager.TYPE_WIFI);
 			download.performClick();
 			for (String song : new String[] {"s6", "s7"}) {
-				File file = new File(driver.await(20000, () -> DatabaseHelper.getSongOfflinePath(song)));
+				File file = new File(driver.await(() -> DatabaseHelper.getSongOfflinePath(song)));
 				String url = DatabaseHelper.getSongById(song).getString("songs_media_url") + ".hi";
 				byte[] plain = fetch(url);
 				byte[] stored = Files.readAllBytes(file.toPath());
@@ -163,12 +163,12 @@ public class DownloadJobTest {
 			}
 
 			main.switchContent(new DownloadedSongsFragment(), false, false, "downloaded");
-			ListView list = driver.await(5000, () -> {
+			ListView list = driver.await(() -> {
 				ListView l = main.findViewById(R.id.list_favorite);
 				return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 2 ? l : null;
 			});
 			main.findViewById(R.id.fpd_play_b).performClick();
-			String playing = driver.await(5000, () -> Quicklist.getInstance().isPublicStream() ? null
+			String playing = driver.await(() -> Quicklist.getInstance().isPublicStream() ? null
 					: Quicklist.getInstance().getCurrentTrack());
 			String copy = DatabaseHelper.getSongOfflinePath(playing);
 			assertEquals(copy, new UrlCreator(null).getPlayableURL(playing));
@@ -177,18 +177,18 @@ public class DownloadJobTest {
 			plan.getAsJsonObject("permissions").addProperty("listen_on_demand", "full");
 			plan.addProperty("last_feature_time_end", System.currentTimeMillis() / 1000 - 60);
 			UserServiceHelper.tryGetPlan(null);
-			driver.await(10000, UserUtils::isPlanExpired);
+			driver.await(UserUtils::isPlanExpired);
 			assertNotEquals(copy, new UrlCreator(null).getPlayableURL(playing));
-			driver.await(10000, () -> DatabaseHelper.getSongById("s8") != null);
+			driver.await(() -> DatabaseHelper.getSongById("s8") != null);
 			DownloadServiceHelper.enqueueDownloadTask(DownloadServiceHelper.getDownloadInfo("s8", TagFromEnum.FROM_SEARCH_TOP_RESULTS, null, true), "test");
-			assertTrue(driver.await(5000, () -> ShadowDialog.getLatestDialog() instanceof PopupDialog));
+			assertTrue(driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog));
 			assertNull(DatabaseHelper.getSongOfflinePath("s8"));
 
 			main.findViewById(R.id.fpd_delete_b).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			String path = DatabaseHelper.getSongOfflinePath("s6");
-			driver.await(10000, () -> DatabaseHelper.getSongOfflinePath("s6") == null && !new File(path).exists());
-			driver.await(5000, () -> list.getAdapter().getCount() == 0);
+			driver.await(() -> DatabaseHelper.getSongOfflinePath("s6") == null && !new File(path).exists());
+			driver.await(() -> list.getAdapter().getCount() == 0);
 		} finally {
 			StubServer.store().users.get("mihai").addProperty("plan", "free");
 		}
@@ -204,13 +204,13 @@ public class DownloadJobTest {
 			network(ConnectivityManager.TYPE_WIFI);
 			MainActivity main = start(driver, "mihai", "radio456");
 			NavigationUtils.goToPlaylistPage(main, "p4", null, false);
-			driver.await(20000, () -> DatabaseHelper.getSongsCountInPlaylist("p4") == 2);
+			driver.await(() -> DatabaseHelper.getSongsCountInPlaylist("p4") == 2);
 			synchronized (store) {
 				s6 = store.songs.remove("s6");
 			}
 			main.findViewById(R.id.fpd_download_ib).performClick();
-			driver.await(20000, () -> DatabaseHelper.getSongOfflinePath("s7"));
-			driver.await(5000, () -> !DownloadServiceHelper.isDownloadServiceRunning());
+			driver.await(() -> DatabaseHelper.getSongOfflinePath("s7"));
+			driver.await(() -> !DownloadServiceHelper.isDownloadServiceRunning());
 			assertNull(DatabaseHelper.getSongOfflinePath("s6"));
 			File directory = new File(DatabaseHelper.getSongOfflinePath("s7")).getParentFile();
 			assertEquals(Arrays.asList("s7"), Arrays.asList(directory.list()));

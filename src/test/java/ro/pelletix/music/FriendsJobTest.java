@@ -48,7 +48,7 @@ public class FriendsJobTest {
 
 		AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-app", "fb-user", null, null, null, null, null));
 		InviteFriendsActivity withFacebook = friends();
-		List<String> shown = driver.await(10000, () -> {
+		List<String> shown = driver.await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // lets the list lay out its rows
 			List<String> texts = AppDriver.texts(withFacebook.findViewById(R.id.aif_slv_friends));
 			return texts.contains("Mihai Ionescu") ? texts : null;

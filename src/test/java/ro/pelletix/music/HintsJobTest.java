@@ -41,10 +41,10 @@ public class HintsJobTest {
 	 */
 	private void hintOn(MainActivity main, String playlist, int songs) throws Exception {
 		NavigationUtils.goToPlaylistPage(main, playlist, null, false);
-		driver.await(20000, () -> DatabaseHelper.getSongsCountInPlaylist(playlist) == songs
+		driver.await(() -> DatabaseHelper.getSongsCountInPlaylist(playlist) == songs
 				&& main.findViewById(R.id.fpd_download_ib).isEnabled());
 		SyncServiceHelper.trySyncPlaylist(playlist);
-		driver.await(20000, () -> {
+		driver.await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			return main.ismCurrentHintVisible() && main.findViewById(R.id.playlist_hint_container).getVisibility() == View.VISIBLE
 					&& main.getToolbar().getVisibility() == View.GONE;
@@ -60,7 +60,7 @@ public class HintsJobTest {
 		assertEquals(1, UserUtils.getHintRetryCount());
 
 		main.findViewById(R.id.playlist_btn_hint_action).performClick();
-		assertTrue(driver.await(5000, () -> ShadowDialog.getLatestDialog() instanceof PopupDialog));
+		assertTrue(driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog));
 		assertEquals(View.VISIBLE, main.getToolbar().getVisibility());
 		assertFalse(main.ismCurrentHintVisible());
 		assertEquals(2, UserUtils.getHintRetryCount()); // no more hints

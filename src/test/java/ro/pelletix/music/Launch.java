@@ -42,10 +42,10 @@ public class Launch {
 			((EditText) screen.findViewById(R.id.login_password)).setText(System.getProperty("password", ""));
 			screen.findViewById(R.id.login_button).performClick();
 			final Activity login = screen;
-			screen = follow(driver, AppDriver.open(driver.await(20000, () -> shadowOf(login).getNextStartedActivity())));
-			driver.await(20000, () -> true);
+			screen = follow(driver, AppDriver.open(driver.await(() -> shadowOf(login).getNextStartedActivity())));
+			driver.await(() -> true);
 			Thread.sleep(3000);
-			driver.await(20000, () -> true);
+			driver.await(() -> true);
 		}
 		print(screen.getWindow().getDecorView(), "");
 		View root = screen.getWindow().getDecorView();

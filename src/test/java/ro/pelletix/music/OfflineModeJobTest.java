@@ -59,7 +59,7 @@ public class OfflineModeJobTest {
 
 	private MainActivity goOffline(MainActivity main) throws Exception {
 		((SwitchCompat) main.findViewById(R.id.ilmo_switch)).setChecked(true);
-		driver.await(5000, () -> page(main) instanceof PlaylistsFragment);
+		driver.await(() -> page(main) instanceof PlaylistsFragment);
 		assertTrue(UserUtils.isOfflineMode());
 		return main;
 	}
@@ -75,7 +75,7 @@ public class OfflineModeJobTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(ask.isShowing());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		driver.await(1000, () -> true);
+		driver.await(() -> true);
 		assertTrue(page(main) instanceof PlaylistsFragment);
 		assertTrue(UserUtils.isOfflineMode());
 
@@ -93,18 +93,18 @@ public class OfflineModeJobTest {
 		StubServer.store().users.get("mihai").addProperty("brand", "vodafone");
 		try {
 			DownloadJobTest.start(driver, "mihai", "radio456");
-			driver.await(5000, () -> "vodafone".equals(UserUtils.getBrand()));
+			driver.await(() -> "vodafone".equals(UserUtils.getBrand()));
 			MainActivity main = goOffline((MainActivity) AppDriver.open(new Intent(AppDriver.app(), MainActivity.class)));
 			assertEquals(9, rows(main).getCount()); // no radio rows
 			SyncServiceHelper.trySyncPlaylistRename("p4", "Jazz Nights offline");
-			driver.await(1000, () -> true);
+			driver.await(() -> true);
 			assertEquals("Jazz Nights", StubServer.store().playlists.get("p4").get("title").getAsString());
 
 			tap(main, DrawerMenuItem.TOPS);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			driver.await(5000, () -> page(main) instanceof TabbedFragment);
+			driver.await(() -> page(main) instanceof TabbedFragment);
 			assertFalse(UserUtils.isOfflineMode());
-			driver.await(10000, () -> "Jazz Nights offline".equals(
+			driver.await(() -> "Jazz Nights offline".equals(
 					StubServer.store().playlists.get("p4").get("title").getAsString()));
 		} finally {
 			StubServer.store().users.get("mihai").addProperty("brand", "pelletix");

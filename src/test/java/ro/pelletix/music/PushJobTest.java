@@ -41,7 +41,7 @@ public class PushJobTest {
 	/** Delivers a GCM intent the way the system does: to the app's GCM receiver, which hands it to GCMIntentService. */
 	private void gcm(Intent intent) throws Exception {
 		AppDriver.app().sendBroadcast(intent.setPackage(AppDriver.app().getPackageName()));
-		driver.await(2000, () -> true);
+		driver.await(() -> true);
 	}
 
 	private static Intent message(String user, String alert, String url, String pushId) {
@@ -63,14 +63,14 @@ public class PushJobTest {
 
 		gcm(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "gcm-token-1"));
 		Map<String, JsonObject> devices = server("devices");
-		JsonObject device = driver.await(5000, () -> devices.get(Utils.getUUID()));
+		JsonObject device = driver.await(() -> devices.get(Utils.getUUID()));
 		assertEquals("gcm-token-1", device.get("token").getAsString());
 
 		gcm(message("mihai", "For someone else", "pelletix://abonare/now", "push0"));
 		assertEquals(0, shadowOf(notifications).getAllNotifications().size());
 
 		gcm(message("ana", "A new album", "http://links.musicapp.example/a/x?kind=album&id=b3", "push1"));
-		Notification shown = driver.await(5000, () -> shadowOf(notifications).getNotification(1));
+		Notification shown = driver.await(() -> shadowOf(notifications).getNotification(1));
 		assertEquals("A new album", shadowOf(shown).getContentText().toString());
 
 		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
@@ -80,6 +80,6 @@ public class PushJobTest {
 		assertEquals("album", opened.getStringExtra("link_type"));
 		assertEquals("b3", opened.getStringExtra("link_id"));
 		JsonArray marks = server("pushMarks");
-		assertTrue(driver.await(5000, () -> marks.toString().contains("\"push_id\":\"push1\",\"username\":\"ana\"")));
+		assertTrue(driver.await(() -> marks.toString().contains("\"push_id\":\"push1\",\"username\":\"ana\"")));
 	}
 }

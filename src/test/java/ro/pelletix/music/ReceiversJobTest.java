@@ -54,11 +54,11 @@ public class ReceiversJobTest {
 		ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		connectivityChanged();
-		driver.await(2000, () -> banner.getVisibility() == View.VISIBLE);
+		driver.await(() -> banner.getVisibility() == View.VISIBLE);
 
 		DownloadJobTest.network(ConnectivityManager.TYPE_WIFI);
 		connectivityChanged();
-		driver.await(2000, () -> banner.getVisibility() == View.GONE);
+		driver.await(() -> banner.getVisibility() == View.GONE);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class ReceiversJobTest {
 			DownloadJobTest.network(ConnectivityManager.TYPE_MOBILE);
 			MainActivity main = DownloadJobTest.start(driver, "mihai", "radio456");
 			NavigationUtils.goToPlaylistPage(main, "p4", null, false);
-			driver.await(20000, () -> DatabaseHelper.getSongsCountInPlaylist("p4") == 2);
+			driver.await(() -> DatabaseHelper.getSongsCountInPlaylist("p4") == 2);
 			main.findViewById(R.id.fpd_download_ib).performClick();
 			AlertDialog askMobile = ShadowAlertDialog.getLatestAlertDialog();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -85,7 +85,7 @@ public class ReceiversJobTest {
 			connectivityChanged();
 
 			NotificationManager notifications = (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification told = driver.await(2000, () -> shadowOf(notifications).getNotification(400));
+			Notification told = driver.await(() -> shadowOf(notifications).getNotification(400));
 			assertEquals(main.getString(R.string.dwd_stop), told.actions[0].title.toString());
 			Intent stop = shadowOf(told.actions[0].actionIntent).getSavedIntent();
 			AppDriver.open(stop);

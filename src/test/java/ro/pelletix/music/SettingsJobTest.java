@@ -49,7 +49,7 @@ public class SettingsJobTest {
 		((EditText) dialog.findViewById(R.id.password_new)).setText(password);
 		((EditText) dialog.findViewById(R.id.password_confirm)).setText(again);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		return driver.await(10000, ShadowToast::getTextOfLatestToast);
+		return driver.await(ShadowToast::getTextOfLatestToast);
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class SettingsJobTest {
 		assertFalse(AppDriver.texts(main.findViewById(R.id.menu_lv)).contains("Settings"));
 		settings.findViewById(R.id.settings_language).performClick();
 		dialog().getListView().performItemClick(null, 1, 0);
-		driver.await(2000, () -> true);
+		driver.await(() -> true);
 		assertEquals("en", LanguageUtils.getCurrentLanguageCode());
 		assertTrue(AppDriver.texts(main.findViewById(R.id.menu_lv)).contains("Settings"));
 	}

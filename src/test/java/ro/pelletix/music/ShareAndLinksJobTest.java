@@ -49,7 +49,7 @@ public class ShareAndLinksJobTest {
 	public void aSharedAlbumLinkOpensTheAlbum() throws Exception {
 		MainActivity main = DownloadJobTest.start(driver, "ana", "muzica123");
 		ShareUtils.shareAlbum(main, "b1", "First Light");
-		Intent chooser = driver.await(10000, () -> shadowOf(main).getNextStartedActivity());
+		Intent chooser = driver.await(() -> shadowOf(main).getNextStartedActivity());
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -61,7 +61,7 @@ public class ShareAndLinksJobTest {
 		assertEquals("album", opened.getStringExtra("link_type"));
 		assertEquals("b1", opened.getStringExtra("link_id"));
 		MainActivity shown = (MainActivity) AppDriver.open(opened);
-		Fragment page = driver.await(5000, () -> shown.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+		Fragment page = driver.await(() -> shown.getSupportFragmentManager().findFragmentById(R.id.content_frame)
 				instanceof AlbumFragment ? shown.getSupportFragmentManager().findFragmentById(R.id.content_frame) : null);
 		assertEquals("b1", page.getArguments().getString(AlbumFragment.ALBUM_ID));
 	}
@@ -75,7 +75,7 @@ public class ShareAndLinksJobTest {
 		assertEquals(StartActivity.class.getName(), shadowOf(filter).getNextStartedActivity().getComponent().getClassName());
 
 		DownloadJobTest.start(driver, "ana", "muzica123");
-		assertTrue(driver.await(10000, () -> ShadowDialog.getLatestDialog() instanceof PopupOffer
+		assertTrue(driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupOffer
 				&& ShadowDialog.getLatestDialog().isShowing()));
 		assertNull(UserUtils.getBranchIOParams());
 	}

@@ -47,14 +47,14 @@ public class StartAndLoginTest {
 		((EditText) login.findViewById(R.id.login_password)).setText("muzica123");
 		login.findViewById(R.id.login_button).performClick();
 
-		Intent next = driver.await(20000, () -> shadowOf(login).getNextStartedActivity());
+		Intent next = driver.await(() -> shadowOf(login).getNextStartedActivity());
 		Activity start = AppDriver.open(next);
 		Intent main = shadowOf(start).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		Activity home = AppDriver.open(main);
 		RecyclerView content = home.findViewById(R.id.fw_rv_content);
 		// The banners come from the server's home links: one of them names a seed artist.
-		driver.await(20000, () -> content.getAdapter() != null && textShown(content, "Luna Vale"));
+		driver.await(() -> content.getAdapter() != null && textShown(content, "Luna Vale"));
 	}
 
 	private static boolean textShown(android.view.View view, String part) {

@@ -40,7 +40,7 @@ public class SubscriptionJobTest {
 	}
 
 	private Dialog offers() throws Exception {
-		Dialog popup = driver.await(10000, () -> ShadowDialog.getLatestDialog() instanceof PopupOffer
+		Dialog popup = driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupOffer
 				&& ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
 		RecyclerView list = popup.findViewById(R.id.rv_offers);
 		assertEquals(2, list.getAdapter().getItemCount());
@@ -52,15 +52,15 @@ public class SubscriptionJobTest {
 	public void offerChosenOnTheRadioScreenEndsUnpaid() throws Exception {
 		DownloadJobTest.network(ConnectivityManager.TYPE_WIFI);
 		DownloadJobTest.start(driver, "ana", "muzica123");
-		driver.await(10000, () -> DatabaseHelper.getSongById("s4") != null);
+		driver.await(() -> DatabaseHelper.getSongById("s4") != null);
 		RadioActivity radio = (RadioActivity) AppDriver.open(new Intent(AppDriver.app(), RadioActivity.class));
 		DownloadServiceHelper.enqueueDownloadTask(DownloadServiceHelper.getDownloadInfo("s4", TagFromEnum.FROM_SEARCH_TOP_RESULTS, null, true), "test");
-		Dialog refused = driver.await(5000, () -> ShadowDialog.getLatestDialog() instanceof PopupDialog
+		Dialog refused = driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog
 				? ShadowDialog.getLatestDialog() : null);
 		refused.findViewById(R.id.tv_get_offer).performClick();
 		Dialog popup = offers();
 		popup.findViewById(R.id.tv_get_offer).performClick();
-		driver.await(2000, () -> true);
+		driver.await(() -> true);
 
 		assertEquals(radio.getString(R.string.billing_service_unavailable), ShadowToast.getTextOfLatestToast());
 		assertEquals("free", UserUtils.getCurrentUserPlan());

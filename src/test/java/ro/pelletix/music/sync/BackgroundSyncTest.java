@@ -77,7 +77,7 @@ public class BackgroundSyncTest {
 		mihai.getAsJsonObject("sync").addProperty("favorites_song", syncTime("Favorite.enumerate_ids", "song") + 1);
 		try {
 			AppDriver.open(new Intent(AppDriver.app(), StartActivity.class));
-			mDriver.await(20000, () -> count(PelletixContract.Favorites.CONTENT_URI,
+			mDriver.await(() -> count(PelletixContract.Favorites.CONTENT_URI,
 					"favorited_type='song' AND entity_identifier='s3'") == 1);
 		} finally {
 			mihai.getAsJsonArray("favorites_song").remove(new JsonPrimitive("s3"));
@@ -99,11 +99,11 @@ public class BackgroundSyncTest {
 		try {
 			times.addProperty("favorites_song", songs + 100);
 			assertEquals(Collections.singletonList("Favorite.enumerate_ids song"), apiSync());
-			mDriver.await(20000, () -> syncTime("Favorite.enumerate_ids", "song") == songs + 100);
+			mDriver.await(() -> syncTime("Favorite.enumerate_ids", "song") == songs + 100);
 
 			times.addProperty("playlists", -1);
 			assertEquals(Collections.singletonList("Playlist.enumerate"), apiSync());
-			mDriver.await(20000, () -> syncTime("Playlist.enumerate", "") == -1);
+			mDriver.await(() -> syncTime("Playlist.enumerate", "") == -1);
 			assertEquals(Collections.emptyList(), apiSync());
 		} finally {
 			times.addProperty("favorites_song", songs);
@@ -116,11 +116,11 @@ public class BackgroundSyncTest {
 	public void cachedListIsFetchedAgainOnlyAfterItsInterval() throws Exception {
 		ContentResolver resolver = AppDriver.app().getContentResolver();
 		SyncServiceHelper.trySyncGenres();
-		mDriver.await(20000, () -> count(PelletixContract.Genres.CONTENT_URI, null) > 0);
+		mDriver.await(() -> count(PelletixContract.Genres.CONTENT_URI, null) > 0);
 
 		resolver.delete(PelletixContract.Genres.CONTENT_URI, null, null);
 		SyncServiceHelper.trySyncGenres();
-		mDriver.await(20000, () -> {
+		mDriver.await(() -> {
 			for (Intent broadcast : shadowOf(AppDriver.app()).getBroadcastIntents()) {
 				if ("ro.pelletix.music.action.info".equals(broadcast.getAction())) {
 					return "Genre.get_all".equals(broadcast.getStringExtra("ro.pelletix.music.extra.method"));
@@ -134,7 +134,7 @@ public class BackgroundSyncTest {
 		old.put("time", System.currentTimeMillis() - 200000001L);
 		resolver.update(PelletixContract.Calls.CONTENT_URI, old, "method=?", new String[] {"Genre.get_all"});
 		SyncServiceHelper.trySyncGenres();
-		mDriver.await(20000, () -> count(PelletixContract.Genres.CONTENT_URI, null) > 0);
+		mDriver.await(() -> count(PelletixContract.Genres.CONTENT_URI, null) > 0);
 	}
 
 	/** A call queued while SyncService is busy replaces the queued one with the same CALL_ID: the latest one runs, once. */
@@ -143,16 +143,16 @@ public class BackgroundSyncTest {
 		try (BrokenServer server = new BrokenServer(true)) {
 			UserServiceHelper.tryGetUserInfo();
 			mDriver.runStartedServices();
-			mDriver.await(20000, () -> server.methods("User.get").size() == 1);
+			mDriver.await(() -> server.methods("User.get").size() == 1);
 
 			SyncServiceHelper.trySyncPlaylistsMine(0, 20, null);
 			SyncServiceHelper.trySyncPlaylistsMine(20, 20, null);
 			mDriver.runStartedServices();
 			server.release();
-			mDriver.await(20000, () -> !server.methods("Playlist.enumerate").isEmpty());
+			mDriver.await(() -> !server.methods("Playlist.enumerate").isEmpty());
 			// a later pass starts only when every call of this one has ended
 			UserServiceHelper.tryGetUserCapabilities(null);
-			mDriver.await(20000, () -> !server.methods("User.get_capabilities").isEmpty());
+			mDriver.await(() -> !server.methods("User.get_capabilities").isEmpty());
 
 			List<Integer> offsets = new ArrayList<>();
 			for (JsonObject request : server.requests) {
@@ -173,19 +173,19 @@ public class BackgroundSyncTest {
 			UserServiceHelper.tryGetUserInfo();
 			mDriver.runStartedServices();
 			Thread.sleep(500);
-			mDriver.await(1000, () -> true);
+			mDriver.await(() -> true);
 			assertEquals(Collections.emptyList(), server.requests);
 
 			UserUtils.setUserOfflineMode(false);
 			SyncServiceHelper.trySyncTops("song", 0, 20);
-			mDriver.await(20000, () -> !server.methods("Top.enumerate").isEmpty());
+			mDriver.await(() -> !server.methods("Top.enumerate").isEmpty());
 		}
 	}
 
 	/** Logs mihai in (StartActivity starts the api sync) and waits until it has stored the time of each list. */
 	private void logInAndAwaitFirstSync() throws Exception {
 		mDriver.login("mihai", "radio456");
-		mDriver.await(20000, () -> !"".equals(UserUtils.getListenOnDemandPermission()) && syncTime("User.get_plan", "") != 0
+		mDriver.await(() -> !"".equals(UserUtils.getListenOnDemandPermission()) && syncTime("User.get_plan", "") != 0
 				&& syncTime("Favorite.enumerate_ids", "song") != 0 && syncTime("Favorite.enumerate_ids", "album") != 0
 				&& syncTime("Favorite.enumerate_ids", "artist") != 0 && syncTime("Playlist.enumerate", "") != 0
 				&& syncTime("Playlist.follow_enumerate_ids", "") != 0);
@@ -193,10 +193,10 @@ public class BackgroundSyncTest {
 
 	/** Runs the api sync as StartActivity does; gives the list fetches it asked SyncService for ("method class"). */
 	private List<String> apiSync() throws Exception {
-		mDriver.await(20000, () -> true);
+		mDriver.await(() -> true);
 		mApiSynced.clear();
 		ApiUtils.manageApiSync();
-		mDriver.await(20000, () -> mApiSynced.size() == ApiSyncEnum.values().length);
+		mDriver.await(() -> mApiSynced.size() == ApiSyncEnum.values().length);
 		List<String> asked = new ArrayList<>();
 		for (Intent call : shadowOf(AppDriver.app()).getAllStartedServices()) {
 			ApiMethod method = (ApiMethod) call.getSerializableExtra(SyncService.EXTRA_CALL_METHOD);

@@ -63,7 +63,7 @@ public class AlbumJobTest {
 			Thread.sleep(25);
 		}
 		assertTrue(DatabaseHelper.isEntityInFavorite("b4", "album"));
-		driver.await(20000, () -> StubServer.store().users.get("mihai").toString().contains("\"favorites_album\":[\"b4\""));
+		driver.await(() -> StubServer.store().users.get("mihai").toString().contains("\"favorites_album\":[\"b4\""));
 
 		main.onBackPressed();
 		openAlbum(driver, main, "b4");
@@ -80,21 +80,21 @@ public class AlbumJobTest {
 		main.findViewById(R.id.fpd_save_ib).performClick();
 		LibraryScreens.holdSaveUntilPageLoaded(driver);
 
-		JsonObject saved = driver.await(20000, () -> LibraryScreens.serverPlaylist("mihai", "Day One - Dora Sun"));
+		JsonObject saved = driver.await(() -> LibraryScreens.serverPlaylist("mihai", "Day One - Dora Sun"));
 		assertEquals("[\"s8\",\"s9\"]", saved.get("entries").toString());
-		ListView page = driver.await(20000, () -> {
+		ListView page = driver.await(() -> {
 			ListView l = main.findViewById(R.id.fpd_contents_dslv);
 			return l != null && l.getAdapter().getCount() == 3 ? l : null;
 		});
 		assertEquals(Arrays.asList("Golden Hour", "Dora Sun"), LibraryScreens.rows(page).get(1));
 		main.onBackPressed();
-		driver.await(5000, () -> main.getString(R.string.saved_as_playlist)
+		driver.await(() -> main.getString(R.string.saved_as_playlist)
 				.equals(((TextView) main.findViewById(R.id.save_tv)).getText().toString()));
 	}
 
 	static ListView openAlbum(AppDriver driver, MainActivity main, String id) throws Exception {
 		NavigationUtils.goToAlbumPage(main, id, true);
-		return driver.await(20000, () -> {
+		return driver.await(() -> {
 			ListView l = main.findViewById(R.id.fpd_contents_lv);
 			return l != null && l.getAdapter().getCount() > 3 ? l : null;
 		});

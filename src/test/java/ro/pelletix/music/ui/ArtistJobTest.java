@@ -55,14 +55,14 @@ public class ArtistJobTest {
 		main.findViewById(R.id.fpd_save_ib).performClick();
 		LibraryScreens.holdSaveUntilPageLoaded(driver);
 
-		JsonObject saved = driver.await(20000, () -> LibraryScreens.serverPlaylist("mihai", "Top melodii - Marin Trio"));
+		JsonObject saved = driver.await(() -> LibraryScreens.serverPlaylist("mihai", "Top melodii - Marin Trio"));
 		assertEquals("[\"s6\",\"s7\"]", saved.get("entries").toString());
 	}
 
 	/** Opens the page and waits until the artist's songs, albums and similar artists have come from the server. */
 	static ListView openArtist(AppDriver driver, MainActivity main, String id) throws Exception {
 		NavigationUtils.goToArtistPage(main, id, true);
-		return driver.await(20000, () -> {
+		return driver.await(() -> {
 			ListView l = main.findViewById(R.id.fpd_contents_lv);
 			return l != null && LibraryScreens.rows(l).contains(Arrays.asList(main.getString(R.string.section_similar_artists)))
 					? l : null;

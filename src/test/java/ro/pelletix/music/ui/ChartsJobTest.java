@@ -43,26 +43,26 @@ public class ChartsJobTest {
 	public void chartsListTheServerTopsAndFilterByGenre() throws Exception {
 		mDriver.login("ana", "muzica123");
 		MainActivity main = (MainActivity) AppDriver.open(new Intent(AppDriver.app(), MainActivity.class));
-		mDriver.await(60000, () -> true);
+		mDriver.await(() -> true);
 		ListView menu = main.findViewById(R.id.menu_lv);
 		shadowOf(menu).performItemClick(MainShellJobTest.rows(menu).indexOf(DrawerMenuItem.TOPS));
-		mDriver.await(60000, () -> true);
+		mDriver.await(() -> true);
 		ViewPager pager = MainShellJobTest.content(main).getView().findViewById(R.id.pager);
 
 		// the songs page: the server's top songs in rank order
-		mDriver.await(60000, () -> titles(main).size() > 6);
+		mDriver.await(() -> titles(main).size() > 6);
 		assertEquals(List.of("Wired", "Morning Walk", "Golden Hour", "Late Train", "Paper Boats", "Rooftops", "Glass River"),
 				titles(main).subList(0, 7));
 		pager.setCurrentItem(1);
-		mDriver.await(60000, () -> titles(main).containsAll(List.of("First Light", "Low Voltage", "Day One", "Blue Hours")));
+		mDriver.await(() -> titles(main).containsAll(List.of("First Light", "Low Voltage", "Day One", "Blue Hours")));
 
 		// the genre filter: Rock only
 		pager.setCurrentItem(0);
 		shadowOf(main).clickMenuItem(R.id.menu_filter_tops);
-		mDriver.await(60000, () -> true);
+		mDriver.await(() -> true);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListView genres = dialog.getListView();
-		mDriver.await(60000, () -> true);
+		mDriver.await(() -> true);
 		int rock = -1;
 		for (int i = 0; i < genres.getAdapter().getCount(); i++) {
 			if ("Rock".equals(genres.getAdapter().getItem(i))) {
@@ -70,7 +70,7 @@ public class ChartsJobTest {
 			}
 		}
 		shadowOf(genres).performItemClick(rock);
-		mDriver.await(60000, () -> titles(main).equals(List.of("Wired", "Cold Engines")));
+		mDriver.await(() -> titles(main).equals(List.of("Wired", "Cold Engines")));
 		assertEquals(main.getString(R.string.tops) + " - Rock", main.getSupportActionBar().getTitle());
 	}
 
@@ -85,23 +85,23 @@ public class ChartsJobTest {
 		MainActivity main = (MainActivity) AppDriver.open(new Intent(AppDriver.app(), MainActivity.class));
 		RecyclerView home = main.findViewById(R.id.fw_rv_content);
 		// the genres the drawer asks for at start
-		mDriver.await(60000, () -> AppDriver.texts(home).contains("Top songs") && DatabaseHelper.getGenreTitleById("jazz") != null);
+		mDriver.await(() -> AppDriver.texts(home).contains("Top songs") && DatabaseHelper.getGenreTitleById("jazz") != null);
 		KeywordPlaylistsJobTest.seeAll(mDriver, home, "Top songs");
 		DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
 		assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
-		mDriver.await(60000, () -> titles(main).equals(List.of("Late Train", "Smoke and Brass")));
+		mDriver.await(() -> titles(main).equals(List.of("Late Train", "Smoke and Brass")));
 		assertEquals(main.getString(R.string.tops) + " - Jazz", main.getSupportActionBar().getTitle());
 
 		shadowOf(main).clickMenuItem(R.id.menu_filter_tops);
-		mDriver.await(60000, () -> true);
+		mDriver.await(() -> true);
 		ListView genres = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		assertEquals("Jazz", genres.getAdapter().getItem(genres.getCheckedItemPosition()));
 		shadowOf(genres).performItemClick(0); // all genres
-		mDriver.await(60000, () -> titles(main).size() > 6 && titles(main).get(0).equals("Wired"));
+		mDriver.await(() -> titles(main).size() > 6 && titles(main).get(0).equals("Wired"));
 		assertEquals(main.getString(R.string.tops), main.getSupportActionBar().getTitle());
 
 		main.onBackPressed();
-		mDriver.await(60000, () -> MainShellJobTest.content(main) instanceof WhatsNewFragment);
+		mDriver.await(() -> MainShellJobTest.content(main) instanceof WhatsNewFragment);
 		assertTrue(MainShellJobTest.content(main).isVisible());
 		assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
 		assertEquals(main.getString(R.string.discover), main.getSupportActionBar().getTitle());

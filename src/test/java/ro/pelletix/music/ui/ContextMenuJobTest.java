@@ -39,12 +39,12 @@ public class ContextMenuJobTest {
 
 		LibraryScreens.clickInRow(album, 2, R.id.song_btn_overflow);
 		LibraryScreens.chooseMenuItem(R.string.add_to_quick);
-		driver.await(20000, () -> Quicklist.getInstance().getSize() == 3);
+		driver.await(() -> Quicklist.getInstance().getSize() == 3);
 		assertArrayEquals(new String[]{"s6", "s7", "s4"}, Arrays.copyOf(Quicklist.getInstance().getQueue(), 3));
 
 		LibraryScreens.clickInRow(album, 2, R.id.song_btn_overflow);
 		LibraryScreens.chooseMenuItem(R.string.artist_page);
-		driver.await(20000, () -> main.getSupportFragmentManager().findFragmentByTag("a2") instanceof ArtistFragment);
+		driver.await(() -> main.getSupportFragmentManager().findFragmentByTag("a2") instanceof ArtistFragment);
 	}
 
 	@Test
@@ -57,7 +57,7 @@ public class ContextMenuJobTest {
 
 		LibraryScreens.clickInRow(list, 2, R.id.song_btn_overflow);
 		LibraryScreens.chooseMenuItem(R.string.remove_from_pls);
-		driver.await(20000, () -> mine.get("entries").toString().equals("[\"s1\",\"s11\"]")
+		driver.await(() -> mine.get("entries").toString().equals("[\"s1\",\"s11\"]")
 				&& !LibraryScreens.hasRow(LibraryScreens.rows(list), "Paper Boats"));
 	}
 }

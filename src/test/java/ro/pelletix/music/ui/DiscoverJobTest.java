@@ -35,7 +35,7 @@ public class DiscoverJobTest {
 		mDriver.login("ana", "muzica123");
 		MainActivity main = (MainActivity) AppDriver.open(new Intent(AppDriver.app(), MainActivity.class));
 		View home = main.findViewById(R.id.fw_rv_content);
-		mDriver.await(60000, () -> AppDriver.texts(home).containsAll(List.of("New from Luna Vale", "Chill", "Calm Mornings",
+		mDriver.await(() -> AppDriver.texts(home).containsAll(List.of("New from Luna Vale", "Chill", "Calm Mornings",
 				"Wired", "First Light", "Pop Radio")));
 		// with nothing queued, the first banner that can play (the live radio) starts
 		assertTrue(Quicklist.getInstance().isPublicStream());
@@ -47,15 +47,15 @@ public class DiscoverJobTest {
 		mDriver.login("ana", "muzica123");
 		MainActivity main = (MainActivity) AppDriver.open(new Intent(AppDriver.app(), MainActivity.class));
 		RecyclerView home = main.findViewById(R.id.fw_rv_content);
-		mDriver.await(60000, () -> AppDriver.texts(home).containsAll(List.of("Travel", "Calm Mornings")));
+		mDriver.await(() -> AppDriver.texts(home).containsAll(List.of("Travel", "Calm Mornings")));
 		TextView travel = KeywordPlaylistsJobTest.find(home, R.id.irk_tv_text, "Travel");
 		travel.performClick();
-		mDriver.await(60000, () -> AppDriver.texts(home).contains("Travel playlists") && !AppDriver.texts(home).contains("Calm Mornings"));
+		mDriver.await(() -> AppDriver.texts(home).contains("Travel playlists") && !AppDriver.texts(home).contains("Calm Mornings"));
 		assertTrue(travel.isActivated());
 		assertEquals("k2", UserUtils.getSelectedKeyword());
 
 		travel.performClick();
-		mDriver.await(60000, () -> AppDriver.texts(home).containsAll(List.of("Calm Mornings", "Road Trip"))
+		mDriver.await(() -> AppDriver.texts(home).containsAll(List.of("Calm Mornings", "Road Trip"))
 				&& !AppDriver.texts(home).contains("Travel playlists"));
 		assertFalse(travel.isActivated());
 		assertEquals("", UserUtils.getSelectedKeyword());
@@ -67,11 +67,11 @@ public class DiscoverJobTest {
 		mDriver.login("ana", "muzica123");
 		Intent link = new Intent(AppDriver.app(), MainActivity.class).putExtra("link_type", "album").putExtra("link_id", "b3");
 		MainActivity main = (MainActivity) AppDriver.open(link);
-		mDriver.await(60000, () -> MainShellJobTest.content(main) instanceof AlbumFragment);
+		mDriver.await(() -> MainShellJobTest.content(main) instanceof AlbumFragment);
 		assertEquals("b3", MainShellJobTest.content(main).getArguments().getString("album_id"));
 		main.onBackPressed();
 		View home = main.findViewById(R.id.fw_rv_content);
-		mDriver.await(60000, () -> AppDriver.texts(home).contains("New from Luna Vale"));
+		mDriver.await(() -> AppDriver.texts(home).contains("New from Luna Vale"));
 		assertEquals(main.getString(R.string.discover), main.getSupportActionBar().getTitle());
 	}
 

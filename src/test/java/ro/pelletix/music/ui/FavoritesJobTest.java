@@ -38,13 +38,13 @@ public class FavoritesJobTest {
 
 		LibraryScreens.clickInRow(album, 3, R.id.song_btn_overflow);
 		LibraryScreens.chooseMenuItem(R.string.add_to_fav);
-		driver.await(20000, () -> String.valueOf(mihai.get("favorites_song")).contains("\"s2\"")
+		driver.await(() -> String.valueOf(mihai.get("favorites_song")).contains("\"s2\"")
 				&& DatabaseHelper.isEntityInFavorite("s2", "song"));
 
 		main.onBackPressed();
 		MyMusicJobTest.openMyMusic(driver, main, 0);
 		main.findViewById(R.id.content_playlists_favorites).performClick();
-		GridView songs = driver.await(20000, () -> {
+		GridView songs = driver.await(() -> {
 			GridView g = LibraryScreens.grid(main.findViewById(R.id.content_frame), SongsCursorAdapter.class);
 			return g != null && LibraryScreens.hasRow(LibraryScreens.rows(g), "Glass River") ? g : null;
 		});
@@ -52,7 +52,7 @@ public class FavoritesJobTest {
 		int row = LibraryScreens.rows(songs).indexOf(Arrays.asList("Glass River", "Luna Vale"));
 		LibraryScreens.clickInRow(songs, row, R.id.song_btn_overflow);
 		LibraryScreens.chooseMenuItem(R.string.quicklist_context_unfavorite);
-		driver.await(20000, () -> !String.valueOf(mihai.get("favorites_song")).contains("\"s2\"")
+		driver.await(() -> !String.valueOf(mihai.get("favorites_song")).contains("\"s2\"")
 				&& !LibraryScreens.hasRow(LibraryScreens.rows(songs), "Glass River"));
 	}
 }

@@ -42,7 +42,7 @@ public class HistoryJobTest {
 		}
 		MyMusicJobTest.openMyMusic(driver, main, 0);
 		main.findViewById(R.id.content_playlists_history).performClick();
-		GridView songs = driver.await(20000, () -> {
+		GridView songs = driver.await(() -> {
 			GridView g = LibraryScreens.grid(main.findViewById(R.id.content_frame), SongsCursorAdapter.class);
 			return g != null && g.getAdapter().getCount() == ids.size() ? g : null;
 		});

@@ -41,34 +41,34 @@ public class KeywordPlaylistsJobTest {
 		mDriver.login("ana", "muzica123");
 		MainActivity main = (MainActivity) AppDriver.open(new Intent(AppDriver.app(), MainActivity.class));
 		RecyclerView home = main.findViewById(R.id.fw_rv_content);
-		mDriver.await(60000, () -> AppDriver.texts(home).containsAll(List.of("Travel", "Calm Mornings", "First Light")));
+		mDriver.await(() -> AppDriver.texts(home).containsAll(List.of("Travel", "Calm Mornings", "First Light")));
 
 		// the "Travel" keyword: its playlists on the home, then all of them
 		View travel = find(home, R.id.irk_tv_text, "Travel");
 		travel.performClick();
-		mDriver.await(60000, () -> AppDriver.texts(home).contains("Travel playlists") && !AppDriver.texts(home).contains("Calm Mornings"));
+		mDriver.await(() -> AppDriver.texts(home).contains("Travel playlists") && !AppDriver.texts(home).contains("Calm Mornings"));
 		assertTrue(AppDriver.texts(home).contains("Road Trip"));
 		seeAll(mDriver, home, "Travel playlists");
 		KeywordPlaylistsFragment keyword = (KeywordPlaylistsFragment) MainShellJobTest.content(main);
 		assertEquals("k2", keyword.getArguments().getString(KeywordPlaylistsFragment.KEY_KEYWORD));
 		AdapterView<?> grid = keyword.getView().findViewById(R.id.grid_loadmore);
-		mDriver.await(60000, () -> AppDriver.texts(grid).contains("Road Trip"));
+		mDriver.await(() -> AppDriver.texts(grid).contains("Road Trip"));
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("Travel playlists", main.getSupportActionBar().getTitle());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		mDriver.await(60000, () -> true);
+		mDriver.await(() -> true);
 		assertTrue(MainShellJobTest.content(main) instanceof PlaylistFragment);
 		assertEquals("p2", MainShellJobTest.content(main).getArguments().getString("playlist_id"));
 
 		// back to the home, the albums' "see all"
 		main.onBackPressed();
 		main.onBackPressed();
-		mDriver.await(60000, () -> MainShellJobTest.content(main) instanceof WhatsNewFragment);
+		mDriver.await(() -> MainShellJobTest.content(main) instanceof WhatsNewFragment);
 		RecyclerView home2 = main.findViewById(R.id.fw_rv_content);
-		mDriver.await(60000, () -> AppDriver.texts(home2).contains("New albums"));
+		mDriver.await(() -> AppDriver.texts(home2).contains("New albums"));
 		seeAll(mDriver, home2, "New albums");
 		HomeAlbumsFragment albums = (HomeAlbumsFragment) MainShellJobTest.content(main);
-		mDriver.await(60000, () -> AppDriver.texts(albums.getView()).containsAll(
+		mDriver.await(() -> AppDriver.texts(albums.getView()).containsAll(
 				List.of("First Light", "Low Voltage", "Blue Hours", "Day One")));
 	}
 
@@ -92,11 +92,11 @@ public class KeywordPlaylistsJobTest {
 			args.putString(KeywordPlaylistsFragment.KEY_KEYWORD, "k3");
 			focus.setArguments(args);
 			main.switchContent(focus, false, false, true, "keyword");
-			mDriver.await(60000, () -> focus.getView() != null);
+			mDriver.await(() -> focus.getView() != null);
 			AbsListView grid = focus.getView().findViewById(R.id.grid_loadmore);
-			mDriver.await(60000, () -> grid.getAdapter().getCount() >= 50);
+			mDriver.await(() -> grid.getAdapter().getCount() >= 50);
 			grid.setSelection(grid.getAdapter().getCount() - 1);
-			mDriver.await(60000, () -> grid.getAdapter().getCount() == 61);
+			mDriver.await(() -> grid.getAdapter().getCount() == 61);
 			List<String> ids = new ArrayList<>();
 			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 				ids.add(((Playlist) grid.getAdapter().getItem(i)).getIdentifier());
@@ -130,7 +130,7 @@ public class KeywordPlaylistsJobTest {
 			View row = home.getChildAt(i);
 			if (find(row, R.id.irhb_tv_title, heading) != null) {
 				row.findViewById(R.id.irhb_btn_more).performClick();
-				driver.await(60000, () -> true);
+				driver.await(() -> true);
 				return;
 			}
 		}

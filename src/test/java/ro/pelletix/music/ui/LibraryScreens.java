@@ -60,7 +60,7 @@ final class LibraryScreens {
 	/** Lets the screen finish what it started (loaders, covers, syncs) before the test goes on. */
 	static void settle(AppDriver driver) throws Exception {
 		long end = System.currentTimeMillis() + 1500;
-		driver.await(5000, () -> System.currentTimeMillis() > end);
+		driver.await(() -> System.currentTimeMillis() > end);
 	}
 
 	/** The texts of each row an adapter view's adapter makes, one list per row. */

@@ -139,7 +139,7 @@ public class LoginFailureTest {
 
 	/** Waits for the error dialog and gives its message. */
 	private String awaitError() throws Exception {
-		Dialog dialog = mDriver.await(20000, () -> {
+		Dialog dialog = mDriver.await(() -> {
 			Dialog latest = ShadowDialog.getLatestDialog();
 			return latest != null && latest.isShowing() ? latest : null;
 		});

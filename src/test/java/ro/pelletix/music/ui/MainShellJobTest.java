@@ -102,13 +102,13 @@ public class MainShellJobTest {
 		mDriver.login("ana", "muzica123");
 		MainActivity main = open(new Intent(AppDriver.app(), MainActivity.class).putExtra("link_type", "playlist")
 				.putExtra("link_id", "p1").putExtra("error_playback", true));
-		mDriver.await(60000, () -> content(main) instanceof PlaylistFragment);
+		mDriver.await(() -> content(main) instanceof PlaylistFragment);
 		assertEquals("p1", content(main).getArguments().getString("playlist_id"));
 		assertEquals(1, ShadowToast.shownToastCount()); // the playback error
 
 		UserUtils.setBranchIOParams("{\"kind\":\"artist\",\"id\":\"a3\"}");
 		MainActivity linked = open(new Intent(AppDriver.app(), MainActivity.class));
-		mDriver.await(60000, () -> content(linked) instanceof ArtistFragment);
+		mDriver.await(() -> content(linked) instanceof ArtistFragment);
 		assertEquals("a3", content(linked).getArguments().getString("artist_id"));
 		assertNull(UserUtils.getBranchIOParams());
 		assertTrue(content(open(new Intent(AppDriver.app(), MainActivity.class))) instanceof WhatsNewFragment);
@@ -127,7 +127,7 @@ public class MainShellJobTest {
 
 	private MainActivity open(Intent intent) throws Exception {
 		MainActivity main = (MainActivity) AppDriver.open(intent);
-		mDriver.await(60000, () -> true);
+		mDriver.await(() -> true);
 		return main;
 	}
 
@@ -147,7 +147,7 @@ public class MainShellJobTest {
 
 	void click(ListView menu, DrawerMenuItem row) throws Exception {
 		shadowOf(menu).performItemClick(rows(menu).indexOf(row));
-		mDriver.await(60000, () -> true);
+		mDriver.await(() -> true);
 	}
 
 	static Fragment content(MainActivity main) {

@@ -51,7 +51,7 @@ public class MyMusicJobTest {
 		}
 		assertTrue(shown + " vs " + expected, shown.containsAll(expected));
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		driver.await(20000, () -> main.findViewById(R.id.fpd_entity_title) != null
+		driver.await(() -> main.findViewById(R.id.fpd_entity_title) != null
 				&& shown.get(0).equals(((TextView) main.findViewById(R.id.fpd_entity_title)).getText().toString()));
 	}
 
@@ -70,7 +70,7 @@ public class MyMusicJobTest {
 		LibraryScreens.clickInRow(list, row, R.id.playlist_btn_overflow);
 		assertFalse(LibraryScreens.menuItems().contains(main.getString(R.string.remove_pls)));
 		LibraryScreens.chooseMenuItem(R.string.unfollow_pls);
-		driver.await(20000, () -> !p2.get("followers").toString().contains("mihai") && rowOf(list, "Road Trip") < 0);
+		driver.await(() -> !p2.get("followers").toString().contains("mihai") && rowOf(list, "Road Trip") < 0);
 	}
 
 	@Test
@@ -84,21 +84,21 @@ public class MyMusicJobTest {
 		LibraryScreens.clickInRow(list, rowOf(list, "Mix " + id), R.id.playlist_btn_overflow);
 		LibraryScreens.chooseMenuItem(R.string.rename_pls);
 		LibraryScreens.answerDialog("Renamed " + id);
-		driver.await(20000, () -> ("Renamed " + id).equals(mine.get("title").getAsString()) && rowOf(list, "Renamed " + id) > 0);
+		driver.await(() -> ("Renamed " + id).equals(mine.get("title").getAsString()) && rowOf(list, "Renamed " + id) > 0);
 
 		SyncServiceHelper.trySyncPlaylistPrivacy(id, 1);
-		driver.await(20000, () -> "private".equals(mine.get("privacy").getAsString()));
+		driver.await(() -> "private".equals(mine.get("privacy").getAsString()));
 
 		LibraryScreens.clickInRow(list, rowOf(list, "Renamed " + id), R.id.playlist_btn_overflow);
 		LibraryScreens.chooseMenuItem(R.string.remove_pls);
 		LibraryScreens.answerDialog(null);
-		driver.await(20000, () -> !StubServer.store().playlists.containsKey(id) && rowOf(list, "Renamed " + id) < 0);
+		driver.await(() -> !StubServer.store().playlists.containsKey(id) && rowOf(list, "Renamed " + id) < 0);
 	}
 
 	/** Opens My music as the drawer does and waits for at least the given number of playlists. */
 	static ListView openMyMusic(AppDriver driver, MainActivity main, int playlists) throws Exception {
 		main.switchContent(new PlaylistsFragment(), false, true, "my_music");
-		ListView list = driver.await(20000, () -> {
+		ListView list = driver.await(() -> {
 			ListView l = main.findViewById(R.id.content_playlists_lv);
 			return l != null && l.getAdapter() != null && l.getAdapter().getCount() > playlists ? l : null;
 		});

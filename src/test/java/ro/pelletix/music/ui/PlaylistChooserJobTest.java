@@ -40,7 +40,7 @@ public class PlaylistChooserJobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		LibraryScreens.chooseInDialog(0);
 		LibraryScreens.answerDialog(title);
-		JsonObject created = driver.await(20000, () -> LibraryScreens.serverPlaylist("mihai", title));
+		JsonObject created = driver.await(() -> LibraryScreens.serverPlaylist("mihai", title));
 		assertEquals("[\"s4\",\"s5\"]", created.get("entries").toString());
 	}
 
@@ -56,7 +56,7 @@ public class PlaylistChooserJobTest {
 		LibraryScreens.clickInRow(album, 3, R.id.song_btn_overflow);
 		LibraryScreens.chooseMenuItem(R.string.add_to_pls);
 		LibraryScreens.chooseInDialog("Add to " + id);
-		driver.await(20000, () -> mine.get("entries").toString().equals("[\"s6\",\"s2\"]"));
+		driver.await(() -> mine.get("entries").toString().equals("[\"s6\",\"s2\"]"));
 	}
 
 	@Test
@@ -72,6 +72,6 @@ public class PlaylistChooserJobTest {
 		LibraryScreens.chooseMenuItem(R.string.add_to_pls);
 		LibraryScreens.settle(driver);
 		LibraryScreens.chooseInDialog("Albums " + id);
-		driver.await(20000, () -> mine.get("entries").toString().equals("[\"s1\",\"s8\",\"s9\"]"));
+		driver.await(() -> mine.get("entries").toString().equals("[\"s1\",\"s8\",\"s9\"]"));
 	}
 }

@@ -53,7 +53,7 @@ public class PlaylistJobTest {
 
 		assertEquals("Calm Mornings", ((TextView) main.findViewById(R.id.fpd_entity_title)).getText().toString());
 		assertEquals(Arrays.asList("Late Train", "Marin Trio"), LibraryScreens.rows(list).get(2));
-		driver.await(20000, () -> ((ImageView) main.findViewById(R.id.fpd_top_iv)).getDrawable() != null);
+		driver.await(() -> ((ImageView) main.findViewById(R.id.fpd_top_iv)).getDrawable() != null);
 		main.findViewById(R.id.fpd_play_b).performClick();
 		assertArrayEquals(new String[]{"s1", "s6", "s8", "s12"}, Quicklist.getInstance().getQueue());
 
@@ -61,11 +61,11 @@ public class PlaylistJobTest {
 		assertEquals(main.getString(R.string.follow_button), follow.getText().toString());
 		main.findViewById(R.id.fpd_follow_ib).performClick();
 		assertEquals(main.getString(R.string.followed), follow.getText().toString());
-		driver.await(20000, () -> p1.get("followers").toString().contains("mihai") && DatabaseHelper.isPlaylistFollowed("p1"));
+		driver.await(() -> p1.get("followers").toString().contains("mihai") && DatabaseHelper.isPlaylistFollowed("p1"));
 
 		main.findViewById(R.id.fpd_follow_ib).performClick();
 		assertEquals(main.getString(R.string.follow_button), follow.getText().toString());
-		driver.await(20000, () -> !p1.get("followers").toString().contains("mihai") && !DatabaseHelper.isPlaylistFollowed("p1"));
+		driver.await(() -> !p1.get("followers").toString().contains("mihai") && !DatabaseHelper.isPlaylistFollowed("p1"));
 	}
 
 	@Test
@@ -78,12 +78,12 @@ public class PlaylistJobTest {
 
 		shadowOf(main).clickMenuItem(R.id.menu_playlist_rename);
 		LibraryScreens.answerDialog(title);
-		driver.await(20000, () -> title.equals(p4.get("title").getAsString()));
+		driver.await(() -> title.equals(p4.get("title").getAsString()));
 		assertEquals(title, ((TextView) main.findViewById(R.id.fpd_entity_title)).getText().toString());
 
 		JsonArray before = p4.getAsJsonArray("entries");
 		((DragSortListView.DropListener) ((DragSortListView) list).getInputAdapter()).drop(1, 2);
-		driver.await(20000, () -> p4.get("entries").toString().equals("[" + before.get(1) + "," + before.get(0) + "]"));
+		driver.await(() -> p4.get("entries").toString().equals("[" + before.get(1) + "," + before.get(0) + "]"));
 	}
 
 	@Test
@@ -95,14 +95,14 @@ public class PlaylistJobTest {
 		LibraryScreens.holdSaveUntilPageLoaded(driver);
 
 		String title = "Top " + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		JsonObject copy = driver.await(20000, () -> LibraryScreens.serverPlaylist("ana", title));
+		JsonObject copy = driver.await(() -> LibraryScreens.serverPlaylist("ana", title));
 		assertEquals(StubServer.store().seed.getAsJsonObject("tops").get("song"), copy.get("entries"));
 	}
 
 	/** Opens the page and waits until it shows rows (the header placeholder and the songs). */
 	static ListView openPlaylist(AppDriver driver, MainActivity main, String id, int rows) throws Exception {
 		NavigationUtils.goToPlaylistPage(main, id, "from_descopera", false);
-		ListView list = driver.await(20000, () -> {
+		ListView list = driver.await(() -> {
 			ListView l = main.findViewById(R.id.fpd_contents_dslv);
 			return l != null && l.getAdapter() != null && l.getAdapter().getCount() == rows ? l : null;
 		});

@@ -34,10 +34,10 @@ public class RecommendationsJobTest {
 	public void recommendedPagesListTheServersRecommendations() throws Exception {
 		mDriver.login("ana", "muzica123");
 		MainActivity main = (MainActivity) AppDriver.open(new Intent(AppDriver.app(), MainActivity.class));
-		mDriver.await(60000, () -> true);
+		mDriver.await(() -> true);
 		ListView menu = main.findViewById(R.id.menu_lv);
 		shadowOf(menu).performItemClick(MainShellJobTest.rows(menu).indexOf(DrawerMenuItem.RECOMMENDED));
-		mDriver.await(60000, () -> true);
+		mDriver.await(() -> true);
 		assertEquals(main.getString(R.string.recommended), main.getSupportActionBar().getTitle());
 		ViewPager pager = MainShellJobTest.content(main).getView().findViewById(R.id.pager);
 		assertEquals(4, pager.getAdapter().getCount());
@@ -50,14 +50,14 @@ public class RecommendationsJobTest {
 		for (int page = 0; page < 4; page++) {
 			pager.setCurrentItem(page);
 			List<String> titles = expected.get(page);
-			mDriver.await(60000, () -> ChartsJobTest.titles(main).equals(titles));
+			mDriver.await(() -> ChartsJobTest.titles(main).equals(titles));
 		}
 		// a recommended playlist opens as a page of its own
 		android.widget.GridView playlists = ((ro.pelletix.music.ui.widgets.extra.LoadMoreGridView) MainShellJobTest.content(main)
 				.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3").getView()
 				.findViewById(R.id.grid_loadmore)).getGridView();
 		shadowOf(playlists).performItemClick(0);
-		mDriver.await(60000, () -> MainShellJobTest.content(main) instanceof PlaylistFragment);
+		mDriver.await(() -> MainShellJobTest.content(main) instanceof PlaylistFragment);
 		assertEquals("p2", MainShellJobTest.content(main).getArguments().getString("playlist_id"));
 	}
 
@@ -66,15 +66,15 @@ public class RecommendationsJobTest {
 	public void aFailingServerLeavesEmptyPagesNotSpinners() throws Exception {
 		mDriver.login("ana", "muzica123");
 		MainActivity main = (MainActivity) AppDriver.open(new Intent(AppDriver.app(), MainActivity.class));
-		mDriver.await(60000, () -> true);
+		mDriver.await(() -> true);
 		try (BrokenServer broken = new BrokenServer(false)) {
 			ListView menu = main.findViewById(R.id.menu_lv);
 			shadowOf(menu).performItemClick(MainShellJobTest.rows(menu).indexOf(DrawerMenuItem.RECOMMENDED));
-			mDriver.await(60000, () -> MainShellJobTest.content(main) instanceof TabbedFragment);
+			mDriver.await(() -> MainShellJobTest.content(main) instanceof TabbedFragment);
 			ViewPager pager = MainShellJobTest.content(main).getView().findViewById(R.id.pager);
 			for (int page : new int[] {0, 3}) {
 				pager.setCurrentItem(page);
-				mDriver.await(60000, () -> {
+				mDriver.await(() -> {
 					View shown = MainShellJobTest.content(main).getChildFragmentManager()
 							.findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView();
 					return shown.findViewById(R.id.empty_iv).getVisibility() == View.VISIBLE

@@ -39,13 +39,13 @@ public class SearchJobTest {
 	private EditText openSearch() throws Exception {
 		main = signedInMain(driver, "ana", "muzica123");
 		UserServiceHelper.tryGetSettings();
-		driver.await(10000, () -> UserUtils.getAlgoliaAppID() != null);
+		driver.await(() -> UserUtils.getAlgoliaAppID() != null);
 		return openSearchScreen();
 	}
 
 	private EditText openSearchScreen() throws Exception {
 		main.switchContent(SearchFragment.newInstance("/playlist/"), false, false, "search_fragment_tag");
-		return driver.await(5000, () -> main.findViewById(R.id.content_search_et));
+		return driver.await(() -> main.findViewById(R.id.content_search_et));
 	}
 
 	/** The texts of a list's rows, taken from the given view of each row. */
@@ -73,7 +73,7 @@ public class SearchJobTest {
 	public void typedTextShowsTheCataloguesHitsAndATappedSongPlays() throws Exception {
 		openSearch().setText("luna");
 		RecyclerView songs = main.findViewById(R.id.content_search_songs_rv);
-		driver.await(60000, () -> songs.getChildCount() == 4);
+		driver.await(() -> songs.getChildCount() == 4);
 		assertEquals(Arrays.asList("Morning Walk", "Glass River", "Second Light", "Paper Boats"), texts(songs, R.id.song_tv_title));
 		assertEquals(Arrays.asList("Luna Vale"), texts(main.findViewById(R.id.content_search_top_rv), R.id.top_result_tv_title));
 		assertEquals(Arrays.asList("First Light", "Paper Boats"), texts(main.findViewById(R.id.content_search_albums_rv), R.id.irp_tv_title));
@@ -84,7 +84,7 @@ public class SearchJobTest {
 
 		// "See all" opens the typed results, from the server's search by type.
 		main.findViewById(R.id.content_search_songs_more).performClick();
-		GridView all = driver.await(60000, () -> {
+		GridView all = driver.await(() -> {
 			LoadMoreGridView tab = main.findViewById(R.id.grid_loadmore);
 			return tab != null && tab.getGridView().getAdapter() != null && tab.getGridView().getAdapter().getCount() > 0 ? tab.getGridView() : null;
 		});
@@ -103,12 +103,12 @@ public class SearchJobTest {
 		field.setText("");
 		RecyclerView songs = main.findViewById(R.id.content_search_songs_rv);
 		Thread.sleep(1500); // time for the answer to "luna"
-		driver.await(5000, () -> true);
+		driver.await(() -> true);
 		assertEquals(0, songs.getAdapter().getItemCount());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.content_search_history).getVisibility());
 		field.setText("light");
 		RecyclerView top = main.findViewById(R.id.content_search_top_rv);
-		driver.await(60000, () -> top.getChildCount() == 1);
+		driver.await(() -> top.getChildCount() == 1);
 		assertEquals(Arrays.asList("Second Light"), texts(top, R.id.top_result_tv_title));
 		assertEquals(Arrays.asList("First Light"), texts(main.findViewById(R.id.content_search_albums_rv), R.id.irp_tv_title));
 		assertEquals(View.GONE, main.findViewById(R.id.content_search_songs).getVisibility());
@@ -118,7 +118,7 @@ public class SearchJobTest {
 	public void anOpenedResultIsRememberedForAnEmptyField() throws Exception {
 		openSearch().setText("luna");
 		RecyclerView top = main.findViewById(R.id.content_search_top_rv);
-		driver.await(60000, () -> top.getChildCount() == 1);
+		driver.await(() -> top.getChildCount() == 1);
 		top.getChildAt(0).performClick(); // opens the artist's page
 
 		EditText field = openSearchScreen();
@@ -127,6 +127,6 @@ public class SearchJobTest {
 		assertEquals(1, history.getAdapter().getCount());
 		history.performItemClick(null, 0, 0);
 		assertEquals("luna", field.getText().toString());
-		driver.await(60000, () -> top.getChildCount() == 1);
+		driver.await(() -> top.getChildCount() == 1);
 	}
 }

@@ -67,7 +67,7 @@ public class PlaybackJobTest {
 		assertEquals("Late Train", shownTitle());
 
 		main.findViewById(R.id.sp_handle_play).performClick();
-		driver.await(5000, () -> PlayerController.getInstance().isPaused());
+		driver.await(() -> PlayerController.getInstance().isPaused());
 		PlayerController.getInstance().seekTo(60000); // what the seek bar does when let go
 		main.findViewById(R.id.sp_handle_play).performClick();
 		awaitPlaying(driver, "s6");
@@ -95,7 +95,7 @@ public class PlaybackJobTest {
 		awaitPlaying(driver, "s9");
 		main.findViewById(R.id.sp_handle_next).performClick();
 
-		Dialog ad = driver.await(5000, () -> ShadowDialog.getLatestDialog() instanceof PopupDialog
+		Dialog ad = driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog
 				&& ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
 		assertEquals("s9", PlayerController.getInstance().getCurrentPlayable());
 		ad.findViewById(R.id.btn_close).performClick();
@@ -106,7 +106,7 @@ public class PlaybackJobTest {
 	public void aSongTheServerLacksIsDisabledAndTheUserIsTold() throws Exception {
 		main = signedInMain(driver, "ana", "muzica123");
 		NavigationUtils.goToPlaylistPage(main, "p3", null, false);
-		driver.await(60000, () -> DatabaseHelper.getSongById("s11") != null);
+		driver.await(() -> DatabaseHelper.getSongById("s11") != null);
 		Store store = StubServer.store();
 		JsonObject song;
 		synchronized (store) {
@@ -114,7 +114,7 @@ public class PlaybackJobTest {
 		}
 		try {
 			PlayerController.getInstance().openPlaylist(new String[] {"s11"}, new SongPlayDescriptor(TagFromEnum.FROM_PLAYLIST, "p3", 0));
-			String told = driver.await(60000, ShadowToast::getTextOfLatestToast);
+			String told = driver.await(ShadowToast::getTextOfLatestToast);
 			assertEquals(Utils.getString(R.string.status_code_error), told);
 			assertEquals(0, DatabaseHelper.getSongById("s11").getInt("enabled"));
 			assertFalse(PlayerController.getInstance().isPlaying());

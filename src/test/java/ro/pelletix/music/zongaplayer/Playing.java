@@ -32,7 +32,7 @@ public final class Playing {
 		driver.bind(PlayerService.class);
 		Activity start = AppDriver.open(AppDriver.app().getPackageManager().getLaunchIntentForPackage(AppDriver.app().getPackageName()));
 		MainActivity main = (MainActivity) AppDriver.open(shadowOf(start).getNextStartedActivity());
-		driver.await(60000, () -> !UserUtils.getJwt().isEmpty());
+		driver.await(() -> !UserUtils.getJwt().isEmpty());
 		return main;
 	}
 
@@ -41,7 +41,7 @@ public final class Playing {
 	 * position and buffering follow that clock.
 	 */
 	public static <T> T awaitRunning(AppDriver driver, Callable<T> condition) throws Exception {
-		return driver.await(60000, () -> {
+		return driver.await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			return condition.call();
 		});
@@ -61,7 +61,7 @@ public final class Playing {
 
 	/** Waits for the album or playlist page just opened to list its songs, then taps its play button. */
 	public static void playPage(AppDriver driver, MainActivity main, int list) throws Exception {
-		driver.await(60000, () -> {
+		driver.await(() -> {
 			ListView songs = main.findViewById(list);
 			return songs != null && songs.getAdapter().getCount() > 1 && main.findViewById(R.id.fpd_play_b).isEnabled();
 		});

@@ -45,7 +45,7 @@ public class OnboardingJobTest {
 		for (int i = 0; i < 3; i++) {
 			like(searchCards(onboarding).mLikeButton);
 		}
-		mDriver.await(60000, () -> page(onboarding) instanceof OnboardingFinishedFragment);
+		mDriver.await(() -> page(onboarding) instanceof OnboardingFinishedFragment);
 		settle(1000);
 		Thread.sleep(1500); // the finished screen's own favourite calls run in the background
 
@@ -73,7 +73,7 @@ public class OnboardingJobTest {
 		assertEquals(List.of("a1"), ids(onboarding.getAcceptedSongs()));
 		// a term with no results says so, and still offers to skip
 		((EditText) onboarding.findViewById(R.id.onboarding_search_edit_text)).setText("zzz");
-		mDriver.await(60000, () -> {
+		mDriver.await(() -> {
 			settle(300);
 			LikeUnlikeContentFragment cards = searchCards(onboarding);
 			return cards != null && cards.mEmptyContainer != null && cards.mEmptyContainer.getVisibility() == View.VISIBLE
@@ -81,10 +81,10 @@ public class OnboardingJobTest {
 		});
 
 		searchCards(onboarding).mFinishedTextView.performClick(); // skip
-		mDriver.await(60000, () -> page(onboarding) instanceof OnboardingFinishedFragment);
+		mDriver.await(() -> page(onboarding) instanceof OnboardingFinishedFragment);
 		page(onboarding).getView().findViewById(R.id.button_close_first).performClick();
-		mDriver.await(60000, () -> page(onboarding) instanceof OnboardingFragment);
-		mDriver.await(60000, () -> !favorites("artist").contains("a1"));
+		mDriver.await(() -> page(onboarding) instanceof OnboardingFragment);
+		mDriver.await(() -> !favorites("artist").contains("a1"));
 		assertEquals("0/3", text(onboarding, R.id.top_right_progress_text_view));
 
 		onboarding.onBackPressed();
@@ -97,7 +97,7 @@ public class OnboardingJobTest {
 	public void artistsPickedOnTheGenreWheel() throws Exception {
 		OnboardingActivity onboarding = start();
 		onboarding.findViewById(R.id.onboarding_bottom_button).performClick();
-		mDriver.await(60000, () -> page(onboarding) instanceof GenderSelectionFragment);
+		mDriver.await(() -> page(onboarding) instanceof GenderSelectionFragment);
 		settle(1000);
 		assertEquals("Luna Vale", text(onboarding, R.id.song_name_text_view));
 		like(onboarding.findViewById(R.id.like_unlike_like_button));
@@ -108,8 +108,8 @@ public class OnboardingJobTest {
 		settle(1000);
 		assertEquals("Northern Static", text(onboarding, R.id.song_name_text_view));
 		like(onboarding.findViewById(R.id.like_unlike_like_button));
-		mDriver.await(60000, () -> page(onboarding) instanceof OnboardingFinishedFragment);
-		mDriver.await(60000, () -> favorites("song").containsAll(List.of("s1", "s10", "s4")));
+		mDriver.await(() -> page(onboarding) instanceof OnboardingFinishedFragment);
+		mDriver.await(() -> favorites("song").containsAll(List.of("s1", "s10", "s4")));
 	}
 
 	/** Logs mihai in as a new account and follows the launcher to the onboarding. */
@@ -124,7 +124,7 @@ public class OnboardingJobTest {
 		assertEquals(OnboardingActivity.class.getName(), next.getComponent().getClassName());
 		OnboardingActivity onboarding = (OnboardingActivity) AppDriver.open(next);
 		// the genre recommendations arrived: the "choose genres" button shows
-		mDriver.await(60000, () -> onboarding.findViewById(R.id.onboarding_bottom_button).getVisibility() == View.VISIBLE);
+		mDriver.await(() -> onboarding.findViewById(R.id.onboarding_bottom_button).getVisibility() == View.VISIBLE);
 		return onboarding;
 	}
 
@@ -133,7 +133,7 @@ public class OnboardingJobTest {
 		if (onboarding.findViewById(R.id.top_search_layout).getVisibility() != View.VISIBLE) {
 			onboarding.findViewById(R.id.search_container).performClick();
 			// the search opens with the top songs as suggestions
-			mDriver.await(60000, () -> {
+			mDriver.await(() -> {
 				settle(200);
 				ListView suggestions = onboarding.findViewById(R.id.suggestions_List);
 				return suggestions.getVisibility() == View.VISIBLE && suggestions.getAdapter() != null
@@ -141,7 +141,7 @@ public class OnboardingJobTest {
 			});
 		}
 		((EditText) onboarding.findViewById(R.id.onboarding_search_edit_text)).setText(term);
-		mDriver.await(60000, () -> {
+		mDriver.await(() -> {
 			settle(200);
 			LikeUnlikeContentFragment cards = searchCards(onboarding);
 			return cards != null && cards.mSongTitleTextView != null && "Luna Vale".contentEquals(cards.mSongTitleTextView.getText());
@@ -182,7 +182,7 @@ public class OnboardingJobTest {
 	}
 
 	private void settle(long ms) throws Exception {
-		mDriver.await(60000, () -> true);
+		mDriver.await(() -> true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 

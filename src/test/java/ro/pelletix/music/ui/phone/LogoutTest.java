@@ -44,7 +44,7 @@ public class LogoutTest {
 	public void logInWithData() throws Exception {
 		mDriver.login("ana", "muzica123");
 		SyncServiceHelper.trySyncTops("song", 0, 20);
-		mDriver.await(20000, () -> count(PelletixContract.Songs.CONTENT_URI, null) > 0);
+		mDriver.await(() -> count(PelletixContract.Songs.CONTENT_URI, null) > 0);
 		Quicklist.getInstance().enqueue(new String[] {"s1", "s2"}, Quicklist.LAST);
 		mOfflineFile = File.createTempFile("offline", ".mp3");
 		ContentValues song = new ContentValues();
@@ -63,7 +63,7 @@ public class LogoutTest {
 		assertTrue(settings.getBooleanExtra("logout", false));
 		AppDriver.open(settings);
 
-		AppDriver.open(mDriver.await(20000, () -> started(StartActivity.class)));
+		AppDriver.open(mDriver.await(() -> started(StartActivity.class)));
 		assertNotNull(started(LoginActivity.class));
 		assertFalse(UserUtils.isUserLoggedIn());
 		assertNull(UserUtils.getAuthToken());
@@ -80,13 +80,13 @@ public class LogoutTest {
 		Activity screen = AppDriver.open(new Intent(AppDriver.app(), SettingsActivity.class));
 		screen.findViewById(R.id.settings_logout).performClick();
 		confirm(DialogInterface.BUTTON_NEGATIVE);
-		mDriver.await(2000, () -> true);
+		mDriver.await(() -> true);
 		assertTrue(UserUtils.isUserLoggedIn());
 		assertFalse(screen.isFinishing());
 
 		screen.findViewById(R.id.settings_logout).performClick();
 		confirm(DialogInterface.BUTTON_NEUTRAL);
-		mDriver.await(20000, screen::isFinishing);
+		mDriver.await(screen::isFinishing);
 		assertFalse(UserUtils.isUserLoggedIn());
 		assertEquals(0, count(PelletixContract.Songs.CONTENT_URI, null));
 		assertFalse(mOfflineFile.exists());

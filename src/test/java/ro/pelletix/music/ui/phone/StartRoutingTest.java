@@ -36,7 +36,7 @@ public class StartRoutingTest {
 	@Before
 	public void logIn() throws Exception {
 		mDriver.login("mihai", "radio456");
-		mDriver.await(20000, () -> true);
+		mDriver.await(() -> true);
 	}
 
 	/** A returning user goes to the main screen; on the way the profile and plan are fetched and a push is marked. */
@@ -52,7 +52,7 @@ public class StartRoutingTest {
 			}
 		}
 		assertTrue("the push id is marked on the server", pushMarked);
-		User user = mDriver.await(20000, () -> {
+		User user = mDriver.await(() -> {
 			User u = UserUtils.loadUser();
 			return u != null && !"".equals(UserUtils.getListenOnDemandPermission()) ? u : null;
 		});

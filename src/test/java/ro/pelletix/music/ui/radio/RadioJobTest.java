@@ -59,7 +59,7 @@ public class RadioJobTest {
 
 	/** Waits for a row with this title under the screen's view, then taps the row's view with the given id. */
 	private void tap(android.app.Activity screen, int id, String title) throws Exception {
-		View row = driver.await(60000, () -> find(screen.getWindow().getDecorView(), id, title));
+		View row = driver.await(() -> find(screen.getWindow().getDecorView(), id, title));
 		row.performClick();
 	}
 
@@ -84,7 +84,7 @@ public class RadioJobTest {
 	/** Taps a genre radio. Its row lies below the hub's carousels, out of the screen, so it is taken from the grid's adapter. */
 	private void tapGenre(RadioActivity hub, String title) throws Exception {
 		GridView genres = hub.findViewById(R.id.lv_genres_radio);
-		driver.await(60000, () -> {
+		driver.await(() -> {
 			for (int i = 0; i < genres.getAdapter().getCount(); i++) {
 				View row = genres.getAdapter().getView(i, null, genres);
 				if (row != null && find(row, R.id.genres_radio_item, title) != null) {
@@ -124,7 +124,7 @@ public class RadioJobTest {
 		assertEquals("r4", PlayerController.getInstance().getCurrentPlayable());
 		// A live stream has no next song: the notification offers none.
 		PlayerService service = driver.bind(PlayerService.class);
-		Notification shown = driver.await(5000, () -> shadowOf(service).getLastForegroundNotification());
+		Notification shown = driver.await(() -> shadowOf(service).getLastForegroundNotification());
 		assertEquals(View.GONE, shown.contentView.apply(AppDriver.app(), null).findViewById(R.id.npc_next_ib).getVisibility());
 	}
 
@@ -146,7 +146,7 @@ public class RadioJobTest {
 		// A seventh skip within the hour is refused with the plan's popup; the song plays on.
 		UserUtils.saveRadioSkipsPerformed(System.currentTimeMillis() - 1000, 6);
 		PlayerController.getInstance().next();
-		Dialog popup = driver.await(5000, () -> ShadowDialog.getLatestDialog() instanceof PopupDialog
+		Dialog popup = driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog
 				&& ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
 		popup.findViewById(R.id.btn_close).performClick();
 		awaitRunning(driver, () -> PlayerController.getInstance().isPlaying());

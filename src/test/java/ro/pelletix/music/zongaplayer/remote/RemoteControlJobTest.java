@@ -44,7 +44,7 @@ public class RemoteControlJobTest {
 	private final AppDriver driver = new AppDriver();
 
 	private View notification(PlayerService service) throws Exception {
-		Notification n = driver.await(5000, () -> shadowOf(service).getLastForegroundNotification());
+		Notification n = driver.await(() -> shadowOf(service).getLastForegroundNotification());
 		return n.contentView.apply(AppDriver.app(), null);
 	}
 

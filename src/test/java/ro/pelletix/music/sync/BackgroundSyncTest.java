@@ -172,8 +172,12 @@ public class BackgroundSyncTest {
 			SyncServiceHelper.trySyncTops("song", 0, 20);
 			UserServiceHelper.tryGetUserInfo();
 			mDriver.runStartedServices();
-			Thread.sleep(500);
-			mDriver.await(() -> true);
+			// the service's thread handles its queue in order: once a later message runs, that pass has ended
+			java.lang.reflect.Field looper = SyncService.class.getDeclaredField("mServiceLooper");
+			looper.setAccessible(true);
+			java.util.concurrent.atomic.AtomicBoolean passEnded = new java.util.concurrent.atomic.AtomicBoolean();
+			new android.os.Handler((android.os.Looper) looper.get(mDriver.bind(SyncService.class))).post(() -> passEnded.set(true));
+			mDriver.await(passEnded::get);
 			assertEquals(Collections.emptyList(), server.requests);
 
 			UserUtils.setUserOfflineMode(false);

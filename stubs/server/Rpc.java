@@ -512,7 +512,11 @@ class Rpc {
         if (md5 == null || !Store.md5(username + nonce + md5).equals(str(p, "pa55word"))) {
             throw new Error("wrong_credentials", "Wrong user name or password.");
         }
-        return o("zongasess", mStore.openSession(username), "just_created", false);
+        // a user seeded as just created is told so on the first login only
+        JsonObject account = mStore.users.get(username);
+        boolean justCreated = Store.bool(account, "just_created");
+        account.addProperty("just_created", false);
+        return o("zongasess", mStore.openSession(username), "just_created", justCreated);
     }
 
     private JsonObject plan(JsonObject user) {

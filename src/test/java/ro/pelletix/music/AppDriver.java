@@ -52,14 +52,31 @@ public final class AppDriver {
 		sOpened.clear(); // those of an earlier test can no longer be closed: their application is gone
 		forgetSession();
 		pointAtServer();
-		Activity login = open(new Intent(app(), ro.pelletix.music.ui.phone.LoginActivity.class));
+		Activity start = logIn(open(new Intent(app(), ro.pelletix.music.ui.phone.LoginActivity.class)), user, password);
+		await(() -> UserUtils.loadUser() != null);
+		shadowOf(start).getNextStartedActivity(); // the main screen, which each test opens itself
+	}
+
+	/**
+	 * Starts the app as a user does, with no session saved: the launcher leads to the login screen, where the seed
+	 * user's name and password are typed and sent. Returns the StartActivity the login hands on to; the screen it
+	 * routes to is among its started activities.
+	 */
+	public Activity loginFromLauncher(String user, String password) throws Exception {
+		sOpened.clear();
+		forgetSession();
+		pointAtServer();
+		Activity launcher = open(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+		return logIn(open(shadowOf(launcher).getNextStartedActivity()), user, password);
+	}
+
+	/** Types the name and password into the login screen and taps the login button; opens the StartActivity it hands on to. */
+	private Activity logIn(Activity login, String user, String password) throws Exception {
 		((android.widget.EditText) login.findViewById(R.id.login_username)).setText(user);
 		((android.widget.EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login_button).performClick();
 		// the login screen hands on to StartActivity, which loads the user, the plan and the capabilities
-		Activity start = open(await(() -> shadowOf(login).getNextStartedActivity()));
-		await(() -> UserUtils.loadUser() != null);
-		shadowOf(start).getNextStartedActivity(); // the main screen, which each test opens itself
+		return open(await(() -> shadowOf(login).getNextStartedActivity()));
 	}
 
 	/**

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,15 +32,11 @@ public class StartRoutingTest {
 
 	private final AppDriver mDriver = new AppDriver();
 
-	@Before
-	public void logIn() throws Exception {
-		mDriver.login("mihai", "radio456");
-		mDriver.await(() -> true);
-	}
-
 	/** A returning user goes to the main screen; on the way the profile and plan are fetched and a push is marked. */
 	@Test
 	public void returningUserGoesToMainAndIsRefreshed() throws Exception {
+		mDriver.login("mihai", "radio456");
+		mDriver.await(() -> true);
 		Activity start = open(new Intent(AppDriver.app(), StartActivity.class).putExtra("pushid", "push-7"));
 
 		assertRoutedTo(start, MainActivity.class, OnboardingActivity.class);
@@ -60,14 +55,18 @@ public class StartRoutingTest {
 		assertEquals("preview", UserUtils.getListenOnDemandPermission());
 	}
 
-	/** A new account (just created at login) is sent to the onboarding, also when the app restarts after a crash. */
+	/**
+	 * A new account (the server says just created at its first login), logged in from the launcher, is sent to the
+	 * onboarding, also when the app restarts after a crash.
+	 */
 	@Test
 	public void newAccountGoesToOnboarding() throws Exception {
-		UserUtils.setIsGettingStarted(true);
-
-		Activity start = open(StartActivity.getIntent(AppDriver.app()).putExtra("exception", new IllegalStateException()));
-
+		Activity start = mDriver.loginFromLauncher("elena", "nou789");
 		assertRoutedTo(start, OnboardingActivity.class, MainActivity.class);
+
+		Activity restart = open(StartActivity.getIntent(AppDriver.app()).putExtra("exception", new IllegalStateException()));
+
+		assertRoutedTo(restart, OnboardingActivity.class, MainActivity.class);
 	}
 
 	/** Opens StartActivity, forgetting the screens started before (the record of started screens is the app's). */

@@ -23,13 +23,16 @@ import ro.pelletix.music.util.Utils;
 /**
  * Base of the MVP screens (onboarding, radio). The presenter is made once per fragment, so it
  * outlives view recreation; each new view is bound, gets its toolbar (a Toolbar with id toolbar in
- * the layout, if any), is initialized and then attached to the presenter. registerReceivers runs
- * between onResume and onPause.
+ * the layout, if any), is initialized and then, at the next start, attached to the presenter: by
+ * then the child fragments have their views too. registerReceivers runs between onResume and
+ * onPause.
  */
 public abstract class BaseFragment<P extends BasePresenter, V extends BaseView> extends Fragment {
 
     private P mPresenter;
     private Unbinder mUnbinder;
+    /** A new view waits for the presenter until the fragment starts. */
+    private boolean mViewToAttach;
 
     @NonNull
     protected abstract PresenterFactory<P> getPresenterFactory();
@@ -71,7 +74,6 @@ public abstract class BaseFragment<P extends BasePresenter, V extends BaseView> 
         return view;
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -94,7 +96,17 @@ public abstract class BaseFragment<P extends BasePresenter, V extends BaseView> 
             builder.createToolbarPresenter().initToolbar();
         }
         initializeView(savedInstanceState);
-        mPresenter.onViewAttached(this);
+        mViewToAttach = true;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mViewToAttach) {
+            mViewToAttach = false;
+            mPresenter.onViewAttached(this);
+        }
     }
 
     @Override

@@ -38,6 +38,7 @@ import ro.pelletix.music.io.LinkFilterActivity;
 import ro.pelletix.music.sync.api.PelletixApiHelper;
 import ro.pelletix.music.ui.phone.MainActivity;
 import ro.pelletix.music.util.AdsController;
+import ro.pelletix.music.util.LanguageUtils;
 import ro.pelletix.music.util.UserUtils;
 import ro.pelletix.music.util.Utils;
 import ro.pelletix.music.util.cache.ImageCacheManager;
@@ -113,6 +114,8 @@ public class PelletixApplication extends Application {
         // sInstance is set only here. Until this line, getInstance() returns null, and the static
         // visibility and casting accessors throw NullPointerException.
         sInstance = this;
+        // The stored language (Romanian until one is chosen) applies from the first screen on.
+        LanguageUtils.checkLanguageAndUpdate(this);
 
         init();
 

@@ -3,6 +3,7 @@ package ro.pelletix.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,10 +16,13 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ro.pelletix.music.ui.adapters.DrawerMenuItem;
 import ro.pelletix.music.ui.phone.MainActivity;
 import ro.pelletix.music.ui.phone.SettingsActivity;
 import ro.pelletix.music.util.LanguageUtils;
@@ -88,5 +92,42 @@ public class SettingsJobTest {
 		driver.await(() -> true);
 		assertEquals("en", LanguageUtils.getCurrentLanguageCode());
 		assertTrue(AppDriver.texts(main.findViewById(R.id.menu_lv)).contains("Settings"));
+	}
+
+	/**
+	 * The stored language (Romanian until one is chosen) shows from the launcher's first screen on; English chosen
+	 * in the settings shows on the main screen once it is back in front.
+	 */
+	@Test
+	public void theStoredLanguageShowsFromTheFirstScreenAndFollowsASwitch() throws Exception {
+		AppDriver.forgetSession();
+		AppDriver.pointAtServer();
+		android.app.Activity start = AppDriver.open(
+				AppDriver.app().getPackageManager().getLaunchIntentForPackage(AppDriver.app().getPackageName()));
+		android.app.Activity login = AppDriver.open(shadowOf(start).getNextStartedActivity());
+		assertEquals("Intră în cont", ((TextView) login.findViewById(R.id.login_button)).getText().toString());
+		((EditText) login.findViewById(R.id.login_username)).setText("ana");
+		((EditText) login.findViewById(R.id.login_password)).setText("muzica123");
+		login.findViewById(R.id.login_button).performClick();
+		android.app.Activity router = AppDriver.open(driver.await(() -> shadowOf(login).getNextStartedActivity()));
+		driver.await(() -> UserUtils.loadUser() != null);
+		ActivityController<MainActivity> mainScreen =
+				Robolectric.buildActivity(MainActivity.class, shadowOf(router).getNextStartedActivity()).setup();
+		MainActivity main = mainScreen.get();
+		try {
+			assertEquals("Descoperă", main.getSupportActionBar().getTitle().toString());
+
+			OfflineModeJobTest.tap(main, DrawerMenuItem.SETTINGS);
+			mainScreen.pause().stop();
+			SettingsActivity settings = (SettingsActivity) AppDriver.open(shadowOf(main).getNextStartedActivity());
+			settings.findViewById(R.id.settings_language).performClick();
+			dialog().getListView().performItemClick(null, 1, 0);
+			settings.finish();
+			mainScreen.restart().resume();
+			driver.await(() -> "Discover".equals(String.valueOf(main.getSupportActionBar().getTitle())));
+			assertTrue(AppDriver.texts(main.findViewById(R.id.menu_lv)).contains("Settings"));
+		} finally {
+			mainScreen.pause().stop().destroy();
+		}
 	}
 }

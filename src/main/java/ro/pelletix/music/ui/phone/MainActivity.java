@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements IHeaderUpdate, IN
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar, R.string.shell_drawer_open,
                 R.string.shell_drawer_close);
-        mDrawerToggle.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
+        mDrawerToggle.setHomeAsUpIndicator(R.drawable.shell_ic_back);
         // With the drawer indicator off, the navigation icon is a back arrow.
         mDrawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override

@@ -50,13 +50,13 @@ public class DiscoverJobTest {
 		mDriver.await(() -> AppDriver.texts(home).containsAll(List.of("Travel", "Calm Mornings")));
 		TextView travel = KeywordPlaylistsJobTest.find(home, R.id.irk_tv_text, "Travel");
 		travel.performClick();
-		mDriver.await(() -> AppDriver.texts(home).contains("Travel playlists") && !AppDriver.texts(home).contains("Calm Mornings"));
+		mDriver.await(() -> AppDriver.texts(home).contains(main.getString(R.string.discover_playlists_title, "Travel")) && !AppDriver.texts(home).contains("Calm Mornings"));
 		assertTrue(travel.isActivated());
 		assertEquals("k2", UserUtils.getSelectedKeyword());
 
 		travel.performClick();
 		mDriver.await(() -> AppDriver.texts(home).containsAll(List.of("Calm Mornings", "Road Trip"))
-				&& !AppDriver.texts(home).contains("Travel playlists"));
+				&& !AppDriver.texts(home).contains(main.getString(R.string.discover_playlists_title, "Travel")));
 		assertFalse(travel.isActivated());
 		assertEquals("", UserUtils.getSelectedKeyword());
 	}

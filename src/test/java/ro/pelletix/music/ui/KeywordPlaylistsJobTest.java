@@ -46,15 +46,15 @@ public class KeywordPlaylistsJobTest {
 		// the "Travel" keyword: its playlists on the home, then all of them
 		View travel = find(home, R.id.irk_tv_text, "Travel");
 		travel.performClick();
-		mDriver.await(() -> AppDriver.texts(home).contains("Travel playlists") && !AppDriver.texts(home).contains("Calm Mornings"));
+		mDriver.await(() -> AppDriver.texts(home).contains(main.getString(R.string.discover_playlists_title, "Travel")) && !AppDriver.texts(home).contains("Calm Mornings"));
 		assertTrue(AppDriver.texts(home).contains("Road Trip"));
-		seeAll(mDriver, home, "Travel playlists");
+		seeAll(mDriver, home, main.getString(R.string.discover_playlists_title, "Travel"));
 		KeywordPlaylistsFragment keyword = (KeywordPlaylistsFragment) MainShellJobTest.content(main);
 		assertEquals("k2", keyword.getArguments().getString(KeywordPlaylistsFragment.KEY_KEYWORD));
 		AdapterView<?> grid = keyword.getView().findViewById(R.id.grid_loadmore);
 		mDriver.await(() -> AppDriver.texts(grid).contains("Road Trip"));
 		assertEquals(1, grid.getAdapter().getCount());
-		assertEquals("Travel playlists", main.getSupportActionBar().getTitle());
+		assertEquals(main.getString(R.string.discover_playlists_title, "Travel"), main.getSupportActionBar().getTitle());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		mDriver.await(() -> true);
 		assertTrue(MainShellJobTest.content(main) instanceof PlaylistFragment);

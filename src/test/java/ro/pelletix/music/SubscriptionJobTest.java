@@ -2,7 +2,6 @@ package ro.pelletix.music;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -69,13 +68,19 @@ public class SubscriptionJobTest {
 		assertEquals("free", StubServer.store().users.get("ana").get("plan").getAsString());
 	}
 
-	/** The drawer's footer offers a plan change to a user without a recurring payment. */
+	/** The drawer's footer offers a plan change to a user without a recurring payment; buying one on the main screen ends unpaid. */
 	@Test
-	public void drawerFooterShowsTheOffers() throws Exception {
+	public void offerChosenFromTheDrawerFooterEndsUnpaid() throws Exception {
 		MainActivity main = DownloadJobTest.start(driver, "mihai", "radio456");
 		assertFalse(UserUtils.isPaymentRecurring());
 		TextView changePlan = main.findViewById(R.id.tv_change_plan);
 		changePlan.performClick();
-		assertTrue(offers().isShowing());
+		Dialog popup = offers();
+		popup.findViewById(R.id.tv_get_offer).performClick();
+		driver.await(() -> true);
+
+		assertEquals(main.getString(R.string.billing_service_unavailable), ShadowToast.getTextOfLatestToast());
+		assertEquals("free", UserUtils.getCurrentUserPlan());
+		assertEquals("free", StubServer.store().users.get("mihai").get("plan").getAsString());
 	}
 }

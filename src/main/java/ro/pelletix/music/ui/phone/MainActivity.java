@@ -1,5 +1,7 @@
 package ro.pelletix.music.ui.phone;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -19,7 +21,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.otto.Subscribe;
@@ -33,11 +37,14 @@ import ro.pelletix.music.busevents.BusProvider;
 import ro.pelletix.music.busevents.DownloadEventType;
 import ro.pelletix.music.busevents.DownloadStartEvent;
 import ro.pelletix.music.busevents.DownloadStartEventType;
+import ro.pelletix.music.busevents.PublicKeyReceivedEvent;
 import ro.pelletix.music.busevents.ReLoginEvent;
 import ro.pelletix.music.busevents.SongProgressEvent;
 import ro.pelletix.music.interfaces.ABTitleUpdateInterface;
 import ro.pelletix.music.model.Hint;
 import ro.pelletix.music.player.TagFromEnum;
+import ro.pelletix.music.presentation.BillingContract;
+import ro.pelletix.music.presentation.BillingPresenter;
 import ro.pelletix.music.sync.download.extra.DownloadInfo;
 import ro.pelletix.music.sync.download.extra.DownloadServiceHelper;
 import ro.pelletix.music.sync.offline.INetworkConnectivityChange;
@@ -55,6 +62,7 @@ import ro.pelletix.music.ui.tablet.WhatsNewFragmentTablet;
 import ro.pelletix.music.ui.widgets.LazyFragment;
 import ro.pelletix.music.ui.widgets.PopupMenuWindow;
 import ro.pelletix.music.ui.widgets.SlidingPlayer;
+import ro.pelletix.music.util.Injection;
 import ro.pelletix.music.util.LanguageUtils;
 import ro.pelletix.music.util.LogUtils;
 import ro.pelletix.music.util.NavigationUtils;
@@ -71,7 +79,7 @@ import ro.pelletix.music.zongaplayer.player.datasource.BitrateChangedDrastically
  * link_id, or link_url), the download actions of the notifications and error_playback.
  */
 public class MainActivity extends AppCompatActivity implements IHeaderUpdate, INetworkConnectivityChange,
-        FragmentManager.OnBackStackChangedListener {
+        FragmentManager.OnBackStackChangedListener, BillingContract.View {
 
     private static final String TAG = LogUtils.makeLogTag(MainActivity.class);
 
@@ -113,6 +121,9 @@ public class MainActivity extends AppCompatActivity implements IHeaderUpdate, IN
     private Hint mCurrentHint;
     private boolean mCurrentHintVisible;
     private boolean mShowOffers;
+    private BillingPresenter mBillingPresenter;
+    private Dialog mLoadingDialog;
+    private AlertDialog mVdfDialog;
 
     private final NetworkStateReceiver mNetworkReceiver = new NetworkStateReceiver(this);
     private final OfflineModeReceiver mOfflineReceiver = new OfflineModeReceiver() {
@@ -194,6 +205,10 @@ public class MainActivity extends AppCompatActivity implements IHeaderUpdate, IN
         } else {
             mMenuFragment = (MenuFragment) fragmentManager.findFragmentByTag(MENU_TAG);
         }
+        // Offers bought from this screen go through its own presenter, as on the radio screen.
+        mBillingPresenter = new BillingPresenter(Injection.provideUseCaseHandler(), Injection.provideGetPlanUseCase(),
+                Injection.provideValidatePurchaseUseCase(), Injection.provideInitVodafoneSubscriptionUseCase(), Injection.provideLogPurchaseUseCase());
+        mBillingPresenter.onViewAttached(this);
         NavigationUtils.disableMaterialDesign(this);
         if (savedInstanceState == null) {
             handleIntent(getIntent());
@@ -227,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements IHeaderUpdate, IN
         // Sends the language broadcast, so pages pick up a language chosen in the settings.
         LanguageUtils.checkLanguageAndUpdate(this);
         PelletixApplication.setIsAppVisible(true);
-        PelletixApplication.getInstance().getAdsController().setContext(this, null);
+        PelletixApplication.getInstance().getAdsController().setContext(this, mBillingPresenter);
         PelletixApplication.getInstance().getAdsController().resume();
         if (mShowOffers) {
             mShowOffers = false;
@@ -252,6 +267,25 @@ public class MainActivity extends AppCompatActivity implements IHeaderUpdate, IN
         PelletixApplication.setIsAppVisible(false);
         dismissPopups();
         super.onPause();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mBillingPresenter != null) {
+            mBillingPresenter.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Null when onCreate sent a logged-out user to the start screen.
+        if (mBillingPresenter != null) {
+            mBillingPresenter.onDestroy();
+        }
+        displayLoadingScreen(false, false);
+        dismissVodafoneConfirmationDialog();
+        super.onDestroy();
     }
 
     @Override
@@ -553,6 +587,98 @@ public class MainActivity extends AppCompatActivity implements IHeaderUpdate, IN
                     }
                 })
                 .show();
+    }
+
+    @Subscribe
+    public void onKeyReceived(PublicKeyReceivedEvent event) {
+        mBillingPresenter.onPublicKeyReceived();
+    }
+
+    /**
+     * The loading screen of a purchase being checked; sync shows the line about syncing the plan.
+     */
+    @Override
+    public void displayLoadingScreen(boolean show, boolean sync) {
+        if (show) {
+            if (mLoadingDialog == null) {
+                mLoadingDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+                mLoadingDialog.setContentView(R.layout.dialog_loading);
+                mLoadingDialog.setCancelable(false);
+            }
+            mLoadingDialog.findViewById(R.id.sync).setVisibility(sync ? View.VISIBLE : View.GONE);
+            mLoadingDialog.show();
+        } else if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
+    }
+
+    /**
+     * Asks for the code Vodafone sent by SMS and hands it to the presenter.
+     */
+    @Override
+    public void displayVodafoneCodeConfirmationDialog() {
+        final View view = View.inflate(this, R.layout.dialog_vdf_sms_confirm, null);
+        mVdfDialog = new AlertDialog.Builder(this).setView(view).create();
+        view.findViewById(R.id.positive_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                view.findViewById(R.id.validation_error).setVisibility(View.GONE);
+                view.findViewById(R.id.loading_view).setVisibility(View.VISIBLE);
+                mBillingPresenter.subscribeToVodafoneOffer(((EditText) view.findViewById(R.id.validation_code)).getText().toString());
+            }
+        });
+        view.findViewById(R.id.negative_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mVdfDialog.dismiss();
+            }
+        });
+        mVdfDialog.show();
+    }
+
+    @Override
+    public void dismissVodafoneConfirmationDialog() {
+        if (mVdfDialog != null && mVdfDialog.isShowing()) {
+            mVdfDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onVodafoneConfirmationFailed(String error) {
+        if (mVdfDialog != null && mVdfDialog.isShowing()) {
+            mVdfDialog.findViewById(R.id.loading_view).setVisibility(View.GONE);
+            TextView message = (TextView) mVdfDialog.findViewById(R.id.validation_error);
+            message.setText(error);
+            message.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void showErrorMessage(int messageRes) {
+        Toast.makeText(this, messageRes, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void showErrorMessage(String message, int length) {
+        Toast.makeText(this, message, length).show();
+    }
+
+    @Override
+    public void showUnavailableServiceError() {
+        Toast.makeText(this, R.string.billing_service_unavailable, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * A Vodafone purchase went through: the ads controller's popups go.
+     */
+    @Override
+    public void dismissDialogs() {
+        PelletixApplication.getInstance().getAdsController().onDestroy();
+    }
+
+    @Override
+    public Activity getParentActivity() {
+        return this;
     }
 
     /**

@@ -362,12 +362,14 @@ public class PelletixApplication extends Application {
         @Override
         public void notificationOpened(OSNotificationOpenResult result) {
 
-            JSONObject data = result.toJSONObject();
+            // The push's own data, with its launch URL under "launchURL".
+            JSONObject data = result.notification.payload.additionalData != null ? result.notification.payload.additionalData : new JSONObject();
             String message = result.notification.payload.body;
             boolean isActive = result.notification.isAppInFocus;
 
             // Any JSONException ends handling: nothing is opened and nothing is posted.
             try {
+                data.putOpt("launchURL", result.notification.payload.launchURL);
                 if (data != null) {
                     if (data.has("url")) {
                         String url = data.getString("url");

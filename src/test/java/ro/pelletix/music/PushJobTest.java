@@ -9,10 +9,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +33,7 @@ import ro.pelletix.music.util.Utils;
 import server.Store;
 import server.StubServer;
 
-/** Job 30: GCM registration and messages, shown only to the user they are for. */
+/** Job 30: GCM registration and messages, shown only to the user they are for; OneSignal pushes opened with a link. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 
@@ -81,5 +87,31 @@ public class PushJobTest {
 		assertEquals("b3", opened.getStringExtra("link_id"));
 		JsonArray marks = server("pushMarks");
 		assertTrue(driver.await(() -> marks.toString().contains("\"push_id\":\"push1\",\"username\":\"ana\"")));
+	}
+
+	/** A OneSignal push with a link, opened from the tray while the app is in the background, opens what it links to. */
+	@Test
+	public void aOneSignalPushOpenedWithALinkOpensIt() throws Exception {
+		driver.login("ana", "muzica123");
+		OSNotificationOpenResult result = new OSNotificationOpenResult();
+		result.notification = new OSNotification();
+		result.notification.payload = new OSNotificationPayload();
+		result.notification.payload.body = "A new album";
+		result.notification.payload.additionalData = new JSONObject().put("url", "pelletix://album/b3");
+		// the handler the app gave OneSignal when it started
+		Field builder = OneSignal.class.getDeclaredField("mInitBuilder");
+		builder.setAccessible(true);
+		Field handler = builder.getType().getDeclaredField("mNotificationOpenedHandler");
+		handler.setAccessible(true);
+		((OneSignal.NotificationOpenedHandler) handler.get(builder.get(null))).notificationOpened(result);
+
+		Intent tap = shadowOf(AppDriver.app()).getNextStartedActivity();
+		assertEquals(LinkFilterActivity.class.getName(), tap.getComponent().getClassName());
+		Activity link = AppDriver.open(tap);
+		Activity main = AppDriver.open(shadowOf(link).getNextStartedActivity());
+		assertEquals("Low Voltage", driver.await(() -> {
+			TextView title = main.findViewById(R.id.fpd_entity_title);
+			return title != null && title.getText().length() > 0 ? title.getText().toString() : null;
+		}));
 	}
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,14 +19,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import ro.pelletix.music.provider.DatabaseHelper;
-import ro.pelletix.music.sync.SyncServiceHelper;
 import ro.pelletix.music.ui.PopupDialog;
+import ro.pelletix.music.ui.adapters.DrawerMenuItem;
 import ro.pelletix.music.ui.phone.MainActivity;
-import ro.pelletix.music.util.NavigationUtils;
 import ro.pelletix.music.util.UserUtils;
 
-/** Job 37: the download hint on playlist pages. */
+import server.StubServer;
+
+/** Job 37: the server's hint on an own playlist's page. */
 @RunWith(RobolectricTestRunner.class)
 public class HintsJobTest {
 
@@ -35,28 +37,47 @@ public class HintsJobTest {
 		AppDriver.closeActivities();
 	}
 
+	/** Opens My music from the drawer and the playlist's row in it. */
+	private void openPlaylist(MainActivity main, String title) throws Exception {
+		ListView menu = main.findViewById(R.id.menu_lv);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (menu.getAdapter().getItem(i) == DrawerMenuItem.MY_MUSIC) {
+				shadowOf(menu).performItemClick(i);
+			}
+		}
+		driver.await(() -> {
+			ListView list = main.findViewById(R.id.content_playlists_lv);
+			for (int i = 0; list != null && i < list.getChildCount(); i++) {
+				TextView name = list.getChildAt(i).findViewById(R.id.playlist_tv_title);
+				if (name != null && title.equals(name.getText().toString())) {
+					return list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+				}
+			}
+			return null;
+		});
+	}
+
 	/**
-	 * Opens a playlist page; once its songs are listed, the page's data is refreshed from the server (as the page
-	 * does on a plan change). Waits for the hint, which comes up 7 s later on the app's clock.
+	 * The first hint the server gives comes up on the user's own playlist page, 7 s after its details come (on the
+	 * app's clock); its action downloads (refused on the free plan), ends the hints and tells the server.
 	 */
-	private void hintOn(MainActivity main, String playlist, int songs) throws Exception {
-		NavigationUtils.goToPlaylistPage(main, playlist, null, false);
-		driver.await(() -> DatabaseHelper.getSongsCountInPlaylist(playlist) == songs
-				&& main.findViewById(R.id.fpd_download_ib).isEnabled());
-		SyncServiceHelper.trySyncPlaylist(playlist);
+	@Test
+	public void theServersHintShowsOnAnOwnPlaylistAndItsActionReachesTheServer() throws Exception {
+		DownloadJobTest.network(ConnectivityManager.TYPE_WIFI);
+		MainActivity main = DownloadJobTest.start(driver, "ana", "muzica123");
+		// a first visit fetches the songs; the hint comes on a page whose songs are already stored
+		openPlaylist(main, "Ana's Favourites");
+		driver.await(() -> main.findViewById(R.id.fpd_download_ib) != null && main.findViewById(R.id.fpd_download_ib).isEnabled());
+		main.onBackPressed();
+		openPlaylist(main, "Ana's Favourites");
 		driver.await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			return main.ismCurrentHintVisible() && main.findViewById(R.id.playlist_hint_container).getVisibility() == View.VISIBLE
 					&& main.getToolbar().getVisibility() == View.GONE;
 		});
-	}
-
-	/** The hint comes up on a playlist page; its action downloads (refused on the free plan) and ends the hints. */
-	@Test
-	public void theDownloadHintLeadsToTheDownload() throws Exception {
-		DownloadJobTest.network(ConnectivityManager.TYPE_WIFI);
-		MainActivity main = DownloadJobTest.start(driver, "ana", "muzica123");
-		hintOn(main, "p3", 3);
+		assertEquals("Take your music with you", ((TextView) main.findViewById(R.id.playlist_tv_hint_title)).getText().toString());
+		assertEquals("Download playlists to listen offline.",
+				((TextView) main.findViewById(R.id.playlist_tv_hint_subtitle)).getText().toString());
 		assertEquals(1, UserUtils.getHintRetryCount());
 
 		main.findViewById(R.id.playlist_btn_hint_action).performClick();
@@ -64,5 +85,6 @@ public class HintsJobTest {
 		assertEquals(View.VISIBLE, main.getToolbar().getVisibility());
 		assertFalse(main.ismCurrentHintVisible());
 		assertEquals(2, UserUtils.getHintRetryCount()); // no more hints
+		driver.await(() -> StubServer.store().users.get("ana").get("hints_viewed").toString().contains("\"h1\""));
 	}
 }

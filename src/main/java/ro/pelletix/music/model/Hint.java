@@ -2,10 +2,12 @@ package ro.pelletix.music.model;
 
 /**
  * A hint shown over the player. The id "-1" marks a hint made on the device rather than sent by
- * the server.
+ * the server. The title and subtitle are the text it shows.
  */
 public class Hint {
     private String mId;
+    private String mTitle;
+    private String mSubtitle;
 
     public String getId() {
         return mId;
@@ -13,5 +15,21 @@ public class Hint {
 
     public void setId(String id) {
         mId = id;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public void setTitle(String title) {
+        mTitle = title;
+    }
+
+    public String getSubtitle() {
+        return mSubtitle;
+    }
+
+    public void setSubtitle(String subtitle) {
+        mSubtitle = subtitle;
     }
 }

@@ -1488,6 +1488,8 @@ public class PlaylistFragment extends LazyFragment
 							// The id "-1" marks a local hint. announceHint reports nothing for it.
 							final Hint dummy = new Hint();
 							dummy.setId("-1");
+							dummy.setTitle(getString(R.string.hint_download_title));
+							dummy.setSubtitle(getString(R.string.hint_download_subtitle));
 							if (mDownloadIB.isEnabled() && !alreadyShown && !((MainActivity) getActivity()).ismCurrentHintVisible()
 									&& UserUtils.getHintRetryCount() < 2) {
 								// Shown after 7 s. The checks are repeated because the fragment or
@@ -1499,7 +1501,9 @@ public class PlaylistFragment extends LazyFragment
 										if (isVisible() && mDownloadIB.isEnabled() && getActivity() != null &&
 												!((MainActivity) getActivity()).ismCurrentHintVisible() &&
 												UserUtils.getHintRetryCount() < 2 && isVisible() && isAdded() && !isDetached()) {
-											showHint(dummy);
+											// The server's hint, which the main screen keeps, comes before the local one.
+											Hint current = ((MainActivity) getActivity()).getmCurrentHint();
+											showHint(current != null ? current : dummy);
 										}
 									}
 								}, 7000);
@@ -1550,6 +1554,8 @@ public class PlaylistFragment extends LazyFragment
 					}
 				}, HINT_CLOSE_DELAY);
 				((MainActivity) getActivity()).setmCurrentHint(hint);
+				mHintTitleTV.setText(hint.getTitle());
+				mHintSubtitleTV.setText(hint.getSubtitle());
 
 				mHintStaticImageIV.setVisibility(View.VISIBLE);
 				mHintContainer.setVisibility(View.VISIBLE);

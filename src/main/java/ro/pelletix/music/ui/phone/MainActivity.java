@@ -26,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.squareup.otto.Subscribe;
 
 import org.json.JSONException;
@@ -49,6 +51,7 @@ import ro.pelletix.music.sync.download.extra.DownloadInfo;
 import ro.pelletix.music.sync.download.extra.DownloadServiceHelper;
 import ro.pelletix.music.sync.offline.INetworkConnectivityChange;
 import ro.pelletix.music.sync.offline.NetworkStateReceiver;
+import ro.pelletix.music.sync.requests.HintsEnumerateRequest;
 import ro.pelletix.music.ui.DownloadedSongsFragment;
 import ro.pelletix.music.ui.InviteFriendsActivity;
 import ro.pelletix.music.ui.MenuFragment;
@@ -69,6 +72,7 @@ import ro.pelletix.music.util.NavigationUtils;
 import ro.pelletix.music.util.OfflineModeReceiver;
 import ro.pelletix.music.util.UserUtils;
 import ro.pelletix.music.util.Utils;
+import ro.pelletix.music.util.cache.RequestManager;
 import ro.pelletix.music.zongaplayer.controller.PlayerController;
 import ro.pelletix.music.zongaplayer.player.PlayerBusEvent;
 import ro.pelletix.music.zongaplayer.player.datasource.BitrateChangedDrasticallyEvent;
@@ -209,6 +213,7 @@ public class MainActivity extends AppCompatActivity implements IHeaderUpdate, IN
         mBillingPresenter = new BillingPresenter(Injection.provideUseCaseHandler(), Injection.provideGetPlanUseCase(),
                 Injection.provideValidatePurchaseUseCase(), Injection.provideInitVodafoneSubscriptionUseCase(), Injection.provideLogPurchaseUseCase());
         mBillingPresenter.onViewAttached(this);
+        requestHint();
         NavigationUtils.disableMaterialDesign(this);
         if (savedInstanceState == null) {
             handleIntent(getIntent());
@@ -474,6 +479,28 @@ public class MainActivity extends AppCompatActivity implements IHeaderUpdate, IN
 
     public void setmCurrentHintVisible(boolean currentHintVisible) {
         mCurrentHintVisible = currentHintVisible;
+    }
+
+    /**
+     * Asks the server for the user's hints; the first becomes the current hint, which a playlist
+     * page shows.
+     */
+    private void requestHint() {
+        RequestManager.getRequestQueue().add(HintsEnumerateRequest.newRequest(new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject first) {
+                Hint hint = new Hint();
+                hint.setId(first.optString("id"));
+                hint.setTitle(first.optString("title"));
+                hint.setSubtitle(first.optString("subtitle"));
+                mCurrentHint = hint;
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                LogUtils.LOGD(TAG, "No hint: " + error.getMessage());
+            }
+        }));
     }
 
     private void handleIntent(Intent intent) {

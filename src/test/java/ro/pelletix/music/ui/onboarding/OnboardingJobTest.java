@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,19 +49,8 @@ public class OnboardingJobTest {
 
 	@Test
 	public void newUserLikesCardsPicksGenresAndIsTakenToMainScreen() throws Exception {
-		Activity start = mDriver.loginFromLauncher("elena", "nou789");
-		Intent next = shadowOf(start).getNextStartedActivity();
-		assertEquals(OnboardingActivity.class.getName(), next.getComponent().getClassName());
-		mDriver.bind(PlayerService.class);
-		OnboardingActivity onboarding = (OnboardingActivity) AppDriver.open(next);
-		// the genre recommendations arrived: the "choose genres" button shows
-		mDriver.await(() -> onboarding.findViewById(R.id.onboarding_bottom_button).getVisibility() == View.VISIBLE);
-
-		// the search cards first show how to pass on a card, then how to like one
-		search(onboarding, "Luna Vale");
-		tapTutorialTargets(onboarding, searchCards(onboarding).mUnlikeButton, searchCards(onboarding).mLikeButton);
-		like(searchCards(onboarding).mLikeButton);
-		assertEquals("1/3", text(onboarding, R.id.top_right_search_progress_text_view));
+		OnboardingActivity onboarding = start();
+		likeSearchedArtistPastTheTutorial(onboarding);
 
 		// the genre wheel shows the same tutorial, then the artists of the genre picked by its name
 		onboarding.findViewById(R.id.onboarding_bottom_button).performClick();
@@ -89,6 +80,73 @@ public class OnboardingJobTest {
 	}
 
 	/**
+	 * A second like of the same artist is ignored; a term with no results says so and still offers to skip, which
+	 * finishes below three; taking back the only pick returns to the search and unfavourites it; leaving then opens
+	 * the main screen as not finished from the onboarding.
+	 */
+	@Test
+	public void duplicateLikeSkipAndTakingBackThePick() throws Exception {
+		OnboardingActivity onboarding = start();
+		likeSearchedArtistPastTheTutorial(onboarding);
+		search(onboarding, "Luna", "Luna Vale");
+		like(searchCards(onboarding).mLikeButton);
+		assertEquals("1/3", text(onboarding, R.id.top_right_search_progress_text_view));
+
+		// a term with no results says so, and still offers to skip
+		((EditText) onboarding.findViewById(R.id.onboarding_search_edit_text)).setText("zzz");
+		LikeUnlikeContentFragment none = mDriver.await(() -> {
+			settle(200);
+			LikeUnlikeContentFragment cards = searchCards(onboarding);
+			return cards != null && cards.mEmptyContainer != null && cards.mEmptyContainer.getVisibility() == View.VISIBLE
+					&& cards.mEmptyTextView.getText().toString().contains("zzz")
+					&& cards.mFinishedTextView.getVisibility() == View.VISIBLE ? cards : null;
+		});
+		none.mFinishedTextView.performClick(); // skip
+		mDriver.await(() -> page(onboarding) instanceof OnboardingFinishedFragment);
+		mDriver.await(() -> favorites("artist").contains("a1"));
+
+		// taking back the only pick returns to the search, and the artist is no longer a favourite
+		page(onboarding).getView().findViewById(R.id.button_close_first).performClick();
+		mDriver.await(() -> page(onboarding) instanceof OnboardingFragment);
+		mDriver.await(() -> !favorites("artist").contains("a1"));
+		assertEquals("0/3", text(onboarding, R.id.top_right_progress_text_view));
+
+		onboarding.onBackPressed();
+		Intent main = shadowOf(onboarding).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertFalse(main.hasExtra("started.from.onboarding.key"));
+	}
+
+	/**
+	 * Sets elena back to a newly created account on the server (the seed's state: her next login answers
+	 * just_created, no favourites yet), logs her in from the launcher and opens the onboarding it leads to.
+	 */
+	private OnboardingActivity start() throws Exception {
+		AppDriver.pointAtServer();
+		JsonObject elena = StubServer.store().users.get("elena");
+		elena.addProperty("just_created", true);
+		for (String cls : new String[] {"song", "album", "artist", "playlist"}) {
+			elena.add("favorites_" + cls, new JsonArray());
+		}
+		Activity start = mDriver.loginFromLauncher("elena", "nou789");
+		Intent next = shadowOf(start).getNextStartedActivity();
+		assertEquals(OnboardingActivity.class.getName(), next.getComponent().getClassName());
+		mDriver.bind(PlayerService.class);
+		OnboardingActivity onboarding = (OnboardingActivity) AppDriver.open(next);
+		// the genre recommendations arrived: the "choose genres" button shows
+		mDriver.await(() -> onboarding.findViewById(R.id.onboarding_bottom_button).getVisibility() == View.VISIBLE);
+		return onboarding;
+	}
+
+	/** Searches an artist; the search cards first show how to pass on a card, then how to like one; likes it. */
+	private void likeSearchedArtistPastTheTutorial(OnboardingActivity onboarding) throws Exception {
+		search(onboarding, "Luna Vale", "Luna Vale");
+		tapTutorialTargets(onboarding, searchCards(onboarding).mUnlikeButton, searchCards(onboarding).mLikeButton);
+		like(searchCards(onboarding).mLikeButton);
+		assertEquals("1/3", text(onboarding, R.id.top_right_search_progress_text_view));
+	}
+
+	/**
 	 * Taps each target of the tutorial overlay (TapTargetView, drawn over the screen) where it is shown, once the
 	 * overlay has opened; the overlay of the last one goes away.
 	 */
@@ -112,21 +170,25 @@ public class OnboardingJobTest {
 		assertFalse(decor.getChildAt(decor.getChildCount() - 1) instanceof TapTargetView);
 	}
 
-	/** Opens the search (once) and types a term; waits for its first card. */
-	private void search(OnboardingActivity onboarding, String term) throws Exception {
-		onboarding.findViewById(R.id.search_container).performClick();
-		// the search opens with the top songs as suggestions
-		mDriver.await(() -> {
-			settle(200);
-			ListView suggestions = onboarding.findViewById(R.id.suggestions_List);
-			return suggestions.getVisibility() == View.VISIBLE && suggestions.getAdapter() != null
-					&& suggestions.getAdapter().getCount() > 1;
-		});
+	/** Opens the search (once) and types a term; waits for the new cards, the first of them the given one. */
+	private void search(OnboardingActivity onboarding, String term, String firstCard) throws Exception {
+		if (onboarding.findViewById(R.id.top_search_layout).getVisibility() != View.VISIBLE) {
+			onboarding.findViewById(R.id.search_container).performClick();
+			// the search opens with the top songs as suggestions
+			mDriver.await(() -> {
+				settle(200);
+				ListView suggestions = onboarding.findViewById(R.id.suggestions_List);
+				return suggestions.getVisibility() == View.VISIBLE && suggestions.getAdapter() != null
+						&& suggestions.getAdapter().getCount() > 1;
+			});
+		}
+		LikeUnlikeContentFragment before = searchCards(onboarding);
 		((EditText) onboarding.findViewById(R.id.onboarding_search_edit_text)).setText(term);
 		mDriver.await(() -> {
 			settle(200);
 			LikeUnlikeContentFragment cards = searchCards(onboarding);
-			return cards != null && cards.mSongTitleTextView != null && term.contentEquals(cards.mSongTitleTextView.getText());
+			return cards != null && cards != before && cards.mSongTitleTextView != null
+					&& firstCard.contentEquals(cards.mSongTitleTextView.getText());
 		});
 	}
 

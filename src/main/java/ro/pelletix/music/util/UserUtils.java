@@ -367,7 +367,10 @@ public class UserUtils {
         OneSignal.setSubscription(false);
         GCMRegistrar.unregister(Utils.getContext());
         SyncHelper.unregisterDevice("", "", Utils.getUUID());
-        // Reset all static references
+        // Reset all static references. The stored token is cleared before the cached one, so no
+        // other thread (a song mark, the stream) can reload the session once logout has begun.
+        SharedPreferences spToken = Utils.getContext().getSharedPreferences(AUTH_TOKEN, Context.MODE_PRIVATE);
+        spToken.edit().clear().apply();
         currentUser = null;
         authToken = null;
         mOfflineMode = OfflineMode.UNKNOWN;
@@ -385,8 +388,6 @@ public class UserUtils {
         // file, the cached mode becomes ONLINE, and OfflineSyncHelper.syncOfflineChanges is
         // called.
         UserUtils.setUserOfflineMode(false);
-        SharedPreferences spToken = Utils.getContext().getSharedPreferences(AUTH_TOKEN, Context.MODE_PRIVATE);
-        spToken.edit().clear().apply();
 
         //unload Facebook session
         logoutFromFacebookInteractor.execute();

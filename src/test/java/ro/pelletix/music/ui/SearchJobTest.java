@@ -1,13 +1,16 @@
 package ro.pelletix.music.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static ro.pelletix.music.zongaplayer.Playing.awaitPlaying;
 import static ro.pelletix.music.zongaplayer.Playing.signedInMain;
 
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,28 +27,45 @@ import java.util.List;
 import ro.pelletix.music.AppDriver;
 import ro.pelletix.music.R;
 import ro.pelletix.music.model.Quicklist;
-import ro.pelletix.music.sync.user.UserServiceHelper;
 import ro.pelletix.music.ui.phone.MainActivity;
 import ro.pelletix.music.ui.widgets.extra.LoadMoreGridView;
-import ro.pelletix.music.util.UserUtils;
 
 /** Job 19: searching the catalogue through the search service's query call on the server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h4000dp")
 public class SearchJobTest {
 
 	private final AppDriver driver = new AppDriver();
 	private MainActivity main;
 
-	/** Signs in, fetches the search settings as the first screens of the app do, and opens the search screen. */
+	/**
+	 * Signs in through the launcher, which also fetches the search settings, opens an album the home lists and taps
+	 * the toolbar's search button.
+	 */
 	private EditText openSearch() throws Exception {
 		main = signedInMain(driver, "ana", "muzica123");
-		UserServiceHelper.tryGetSettings();
-		driver.await(() -> UserUtils.getAlgoliaAppID() != null);
-		return openSearchScreen();
+		RecyclerView home = main.findViewById(R.id.fw_rv_content);
+		View album = driver.await(() -> KeywordPlaylistsJobTest.find(home, R.id.irp_tv_title, "First Light"));
+		while (album.getId() != R.id.irp_card_container) {
+			album = (View) album.getParent();
+		}
+		album.performClick();
+		// the user waits for the album page to show its cover
+		ImageView header = driver.await(() -> main.findViewById(R.id.fpd_background_top_iv));
+		Drawable placeholder = header.getDrawable();
+		driver.await(() -> header.getDrawable() != placeholder);
+		return searchFromToolbar(R.id.search_album);
 	}
 
 	private EditText openSearchScreen() throws Exception {
 		main.switchContent(SearchFragment.newInstance("/playlist/"), false, false, "search_fragment_tag");
+		return driver.await(() -> main.findViewById(R.id.content_search_et));
+	}
+
+	/** Taps the toolbar's search button once the page shown has put it there, and waits for the search field. */
+	private EditText searchFromToolbar(int button) throws Exception {
+		driver.await(() -> shadowOf(main).getOptionsMenu() != null && shadowOf(main).getOptionsMenu().findItem(button) != null);
+		shadowOf(main).clickMenuItem(button);
 		return driver.await(() -> main.findViewById(R.id.content_search_et));
 	}
 
@@ -71,7 +92,7 @@ public class SearchJobTest {
 
 	@Test
 	public void typedTextShowsTheCataloguesHitsAndATappedSongPlays() throws Exception {
-		openSearch().setText("luna");
+		openSearch().setText("Luna Vale");
 		RecyclerView songs = main.findViewById(R.id.content_search_songs_rv);
 		driver.await(() -> songs.getChildCount() == 4);
 		assertEquals(Arrays.asList("Morning Walk", "Glass River", "Second Light", "Paper Boats"), texts(songs, R.id.song_tv_title));

@@ -18,8 +18,8 @@ import ro.pelletix.music.util.Utils;
 /**
  * The launcher (behind the StartActivity* aliases), also reached after a crash, a logout, a login
  * and from pushes without a link. It shows nothing: without a session it opens the login; with one
- * it refreshes the user, the plan data and the push registration, then opens the onboarding for a
- * new account or the main screen.
+ * it refreshes the user, the plan data, the search settings and the push registration, then opens
+ * the onboarding for a new account or the main screen.
  */
 public class StartActivity extends Activity {
 
@@ -49,6 +49,7 @@ public class StartActivity extends Activity {
             Utils.checkAppUpgrade(this);
             UserServiceHelper.tryGetUserInfo();
             UserServiceHelper.tryGetUserCapabilities(null);
+            UserServiceHelper.tryGetSettings();
             ApiUtils.manageApiSync();
             PushHelper.registerForPush(getApplicationContext(), null);
             String pushId = getIntent().getStringExtra("pushid");

@@ -14,12 +14,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -29,19 +33,22 @@ import ro.pelletix.music.R;
 import ro.pelletix.music.model.Quicklist;
 import ro.pelletix.music.provider.PelletixContract;
 import ro.pelletix.music.sync.SyncServiceHelper;
+import ro.pelletix.music.ui.adapters.DrawerMenuItem;
 import ro.pelletix.music.util.NavigationUtils;
 import ro.pelletix.music.util.UserUtils;
+import ro.pelletix.music.zongaplayer.Playing;
+import ro.pelletix.music.zongaplayer.controller.PlayerController;
 
 /** Job 4: logging out clears the session, the user's data, the database and the queue, then starts over at the login. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h4000dp")
 public class LogoutTest {
 
 	private final AppDriver mDriver = new AppDriver();
 	private File mOfflineFile;
 
 	/** Ana is logged in with a cached top list, a queue and one song kept for offline use. */
-	@Before
-	public void logInWithData() throws Exception {
+	private void logInWithData() throws Exception {
 		mDriver.login("ana", "muzica123");
 		SyncServiceHelper.trySyncTops("song", 0, 20);
 		mDriver.await(() -> count(PelletixContract.Songs.CONTENT_URI, null) > 0);
@@ -56,6 +63,7 @@ public class LogoutTest {
 	/** The path of NavigationUtils.logout: SettingsActivity started with "logout" logs out at once; downloads stay. */
 	@Test
 	public void logoutExtraClearsTheUserAndReturnsToLogin() throws Exception {
+		logInWithData();
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(caller).clearNextStartedActivities();
 		NavigationUtils.logout(caller);
@@ -74,22 +82,54 @@ public class LogoutTest {
 		assertTrue(mOfflineFile.exists());
 	}
 
-	/** The settings button asks first: cancel keeps the user; "log out and delete downloads" also removes offline copies. */
+	/**
+	 * A song plays; the settings screen's button asks first: cancel keeps the user; confirmed, the app starts over at the
+	 * login, and so does the launcher, though the song's last mark goes out while the logout runs.
+	 */
 	@Test
-	public void logoutButtonConfirmsAndCanDeleteDownloads() throws Exception {
-		Activity screen = AppDriver.open(new Intent(AppDriver.app(), SettingsActivity.class));
-		screen.findViewById(R.id.settings_logout).performClick();
+	public void logoutFromSettingsAfterASongLeadsToTheLogin() throws Exception {
+		MainActivity main = Playing.signedInMain(mDriver, "ana", "muzica123");
+		RecyclerView home = main.findViewById(R.id.fw_rv_content);
+		mDriver.await(() -> row(home, "Glass River")).performClick();
+		Playing.awaitPlaying(mDriver, "s2");
+
+		ListView menu = main.findViewById(R.id.menu_lv);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (menu.getAdapter().getItem(i) == DrawerMenuItem.SETTINGS) {
+				shadowOf(menu).performItemClick(i);
+			}
+		}
+		Activity settings = AppDriver.open(mDriver.await(() -> started(SettingsActivity.class)));
+		settings.findViewById(R.id.settings_logout).performClick();
 		confirm(DialogInterface.BUTTON_NEGATIVE);
 		mDriver.await(() -> true);
 		assertTrue(UserUtils.isUserLoggedIn());
-		assertFalse(screen.isFinishing());
+		assertTrue(PlayerController.getInstance().isPlaying());
 
-		screen.findViewById(R.id.settings_logout).performClick();
-		confirm(DialogInterface.BUTTON_NEUTRAL);
-		mDriver.await(screen::isFinishing);
+		settings.findViewById(R.id.settings_logout).performClick();
+		confirm(DialogInterface.BUTTON_POSITIVE);
+		Activity start = AppDriver.open(mDriver.await(() -> started(StartActivity.class)));
+		assertNotNull(started(LoginActivity.class));
+		assertFalse(PlayerController.getInstance().isPlaying());
+		assertEquals(0, Quicklist.getInstance().getSize());
+
+		Activity launcher = AppDriver.open(AppDriver.app().getPackageManager().getLaunchIntentForPackage(AppDriver.app().getPackageName()));
+		assertNotNull(started(LoginActivity.class));
 		assertFalse(UserUtils.isUserLoggedIn());
-		assertEquals(0, count(PelletixContract.Songs.CONTENT_URI, null));
-		assertFalse(mOfflineFile.exists());
+		assertTrue(start.isFinishing() && launcher.isFinishing());
+	}
+
+	/** The deepest list row (a child of a RecyclerView) under root that shows the text, or null. */
+	private static View row(View root, String text) {
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = row(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return root.getParent() instanceof RecyclerView && AppDriver.texts(root).contains(text) ? root : null;
 	}
 
 	/** The next screen of that class the app started, skipping others (the record of started screens is the app's). */

@@ -85,6 +85,37 @@ public class PlaybackJobTest {
 	}
 
 	@Test
+	public void aSongEndingMovesOnByItselfAndPreviousFromTheLastSongPlaysTheOneShown() throws Exception {
+		main = signedInMain(driver, "ana", "muzica123");
+		playPlaylist(driver, main, "p1"); // s1, s6, s8, s12
+		awaitPlaying(driver, "s1");
+		main.findViewById(R.id.sp_handle_next).performClick();
+		awaitPlaying(driver, "s6");
+		main.findViewById(R.id.sp_handle_next).performClick();
+		awaitPlaying(driver, "s8");
+		int golden = PlayerController.getInstance().getDuration(); // from s8's own stream
+
+		// Let go of the seek bar near the end: the song ends and the queue's last song follows by itself.
+		PlayerController.getInstance().seekTo(golden - 2000);
+		awaitPlaying(driver, "s12");
+		assertEquals("Second Light", shownTitle());
+		int second = PlayerController.getInstance().getDuration();
+
+		// The free plan's ad comes before this fifth song played; closed, the song shown plays from its own stream.
+		main.findViewById(R.id.sp_prev).performClick();
+		Dialog ad = driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog
+				&& ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+		ad.findViewById(R.id.btn_close).performClick();
+		awaitPlaying(driver, "s8");
+		assertEquals("Golden Hour", shownTitle());
+		assertEquals(golden, PlayerController.getInstance().getDuration());
+		// ... and when it ends, the queue goes on to the last song again.
+		PlayerController.getInstance().seekTo(golden - 2000);
+		awaitPlaying(driver, "s12");
+		assertEquals(second, PlayerController.getInstance().getDuration());
+	}
+
+	@Test
 	public void aFreeUserGetsAnAdBeforeEveryFourthSong() throws Exception {
 		main = signedInMain(driver, "mihai", "radio456");
 		playPlaylist(driver, main, "p2");

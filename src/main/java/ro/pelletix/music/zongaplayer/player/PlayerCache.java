@@ -43,7 +43,8 @@ public class PlayerCache implements QueueInterface {
     private List<SongMin> mSongs;
     /**
      * Index of the current song in the concatenated source. It is 1 in the steady [prev, current,
-     * next] window, 2 right after moving forward and 0 right after moving back.
+     * next] window, 2 right after moving forward and 0 right after moving back (from the last song,
+     * the place before the last).
      */
     private int mIndex = 1;
 
@@ -72,10 +73,12 @@ public class PlayerCache implements QueueInterface {
     public PlayerItem getPrevSong(boolean override) {
         // Mirrors getNextSong: the new previous item is built in onPlayerReady.
         mQueue.getPrevSong(override);
+        // On the last song the sources hold no next entry, [.., previous, current], so the
+        // previous song is the one before the last.
+        mIndex = mNext == null ? mDynamicConcatenatingMediaSource.getSize() - 2 : 0;
         mNext = mCurrent;
         mCurrent = mPrev;
         mShouldInitPrevSong = true;
-        mIndex = 0;
 
         return mCurrent;
     }
@@ -300,12 +303,13 @@ public class PlayerCache implements QueueInterface {
 
     private void addPrevMediasource(MediaSource source) {
         // Inserted at the front. With four entries, index 3 goes. E.g. after a backward move, [p,
-        // c, n] becomes [pp, p, c, n], then [pp, p, c], with the current song p at index 1.
+        // c, n] becomes [pp, p, c, n], then [pp, p, c], with the current song p at index 1. After a
+        // backward move from the last song, [pp, p, c] becomes [pp, pp, p, c] and index 0 goes.
         mDynamicConcatenatingMediaSource.addMediaSource(0 , source, new Runnable() {
             @Override
             public void run() {
                 if (mDynamicConcatenatingMediaSource.getSize() > 3) {
-                    mDynamicConcatenatingMediaSource.removeMediaSource(3, new Runnable() {
+                    mDynamicConcatenatingMediaSource.removeMediaSource(mIndex == 0 ? 3 : 0, new Runnable() {
                         @Override
                         public void run() {
                             mIndex = 1;

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.JobIntentService;
 import android.view.View;
@@ -61,10 +63,11 @@ public class WidgetProvider extends AppWidgetProvider {
         LanguageUtils.checkLanguageAndUpdate(context);
 
         try {
-            // From API 26, startService from the background can throw IllegalStateException. The
-            // catch below logs it and leaves the widget showing its previous views.
+            // From API 26 a background startService can throw IllegalStateException, so there the
+            // job service gets its work through the job scheduler. The catch below logs such an
+            // exception and leaves the widget showing its previous views.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startService(new Intent(context, WidgetJobService.class));
+                JobIntentService.enqueueWork(context, WidgetJobService.class, WidgetJobService.JOB_ID, new Intent());
             } else {
                 context.startService(new Intent(context, WidgetService.class));
             }
@@ -217,16 +220,24 @@ public class WidgetProvider extends AppWidgetProvider {
     public static class WidgetJobService extends JobIntentService {
 
         public static String DISABLE_WIDGET = "disable_widget";
+        static final int JOB_ID = 1;
 
         @Override
         protected void onHandleWork(@NonNull Intent intent) {
             // Same extra key and meaning as in WidgetService.
-            boolean disable = intent.getBooleanExtra(DISABLE_WIDGET, false);
+            final boolean disable = intent.getBooleanExtra(DISABLE_WIDGET, false);
 
-            RemoteViews updateViews = buildUpdate(this, disable);
-            ComponentName thisWidget = new ComponentName(this, WidgetProvider.class);
-            AppWidgetManager manager = AppWidgetManager.getInstance(this);
-            manager.updateAppWidget(thisWidget, updateViews);
+            // The work runs on a worker thread, but the cover loader must be called on the main
+            // thread, so the views are built there.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    RemoteViews updateViews = buildUpdate(WidgetJobService.this, disable);
+                    ComponentName thisWidget = new ComponentName(WidgetJobService.this, WidgetProvider.class);
+                    AppWidgetManager manager = AppWidgetManager.getInstance(WidgetJobService.this);
+                    manager.updateAppWidget(thisWidget, updateViews);
+                }
+            });
             stopSelf();
         }
 

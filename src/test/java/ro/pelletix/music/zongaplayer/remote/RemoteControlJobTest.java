@@ -9,6 +9,13 @@ import static ro.pelletix.music.zongaplayer.Playing.playPlaylist;
 import static ro.pelletix.music.zongaplayer.Playing.signedInMain;
 
 import android.app.Notification;
+import android.app.Service;
+import android.app.job.IJobCallback;
+import android.app.job.IJobService;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobWorkItem;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -21,13 +28,19 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import ro.pelletix.music.AppDriver;
 import ro.pelletix.music.R;
@@ -120,24 +133,74 @@ public class RemoteControlJobTest {
 		}
 	}
 
+	/**
+	 * The system's job scheduler: keeps the work enqueued for a job (Robolectric's keeps the job only) and runs the
+	 * pending jobs as the system does, by binding each job's service and starting the job, which takes its work.
+	 */
+	@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+	public static class JobScheduling extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+		private static final Map<Integer, Queue<JobWorkItem>> sWork = new ConcurrentHashMap<>();
+
+		@Implementation
+		@Override
+		public int enqueue(JobInfo job, JobWorkItem work) {
+			sWork.computeIfAbsent(job.getId(), id -> new ConcurrentLinkedQueue<>()).add(work);
+			return super.enqueue(job, work);
+		}
+
+		@SuppressWarnings("unchecked")
+		static void runJobs() throws Exception {
+			JobScheduler scheduler = AppDriver.app().getSystemService(JobScheduler.class);
+			for (JobInfo job : scheduler.getAllPendingJobs()) {
+				scheduler.cancel(job.getId());
+				Queue<JobWorkItem> work = sWork.getOrDefault(job.getId(), new ConcurrentLinkedQueue<>());
+				Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(job.getService().getClassName())).create().get();
+				IJobService engine = IJobService.Stub.asInterface(service.onBind(new Intent().setComponent(job.getService())));
+				IJobCallback.Stub system = new IJobCallback.Stub() {
+					@Override public JobWorkItem dequeueWork(int jobId) { return work.poll(); }
+					@Override public boolean completeWork(int jobId, int workId) { return true; }
+					@Override public void jobFinished(int jobId, boolean reschedule) { }
+					@Override public void acknowledgeStartMessage(int jobId, boolean ongoing) { }
+					@Override public void acknowledgeStopMessage(int jobId, boolean reschedule) { }
+					@Override public void acknowledgeGetTransferredDownloadBytesMessage(int jobId, int workId, long bytes) { }
+					@Override public void acknowledgeGetTransferredUploadBytesMessage(int jobId, int workId, long bytes) { }
+					@Override public void updateEstimatedNetworkBytes(int jobId, JobWorkItem item, long down, long up) { }
+					@Override public void updateTransferredNetworkBytes(int jobId, JobWorkItem item, long down, long up) { }
+					@Override public void setNotification(int jobId, int id, Notification notification, int policy) { }
+				};
+				engine.startJob(new JobParameters(system, null, job.getId(), job.getExtras(), job.getTransientExtras(), null, 0,
+						false, false, false, null, null, null));
+			}
+		}
+	}
+
+	private static View showing(ShadowAppWidgetManager widgets, int widget, String song) {
+		View v = widgets.getViewFor(widget);
+		TextView title = v.findViewById(R.id.wpc_tv_title);
+		return title.getVisibility() == View.VISIBLE && song.contentEquals(title.getText()) ? v : null;
+	}
+
 	@Test
-	@Config(shadows = HomeScreen.class)
+	@Config(shadows = {HomeScreen.class, JobScheduling.class})
 	public void theWidgetShowsTheSongAndItsButtonsControlPlayback() throws Exception {
 		MainActivity main = signedInMain(driver, "ana", "muzica123");
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(AppDriver.app()));
 		int widget = widgets.createWidget(WidgetProvider.class, R.layout.widget_player_controls);
 		playPlaylist(driver, main, "p1");
 		awaitPlaying(driver, "s1");
-		View shown = awaitRunning(driver, () -> {
-			View v = widgets.getViewFor(widget);
-			TextView title = v.findViewById(R.id.wpc_tv_title);
-			return title.getVisibility() == View.VISIBLE && "Morning Walk".contentEquals(title.getText()) ? v : null;
-		});
-		shown.findViewById(R.id.wpc_ib_play).performClick();
-		awaitRunning(driver, () -> PlayerController.getInstance().isPaused());
-		widgets.getViewFor(widget).findViewById(R.id.wpc_ib_next).performClick();
+		View shown = awaitRunning(driver, () -> showing(widgets, widget, "Morning Walk"));
+		shown.findViewById(R.id.wpc_ib_next).performClick();
 		awaitPlaying(driver, "s6");
-		assertEquals(MainActivity.class.getName(), tapped(widgets.getViewFor(widget)));
+
+		// A second widget placed now is filled by the system's update broadcast alone (onUpdate's job).
+		driver.runStartedServices(); // the updates asked for so far reach the widgets placed so far
+		int placed = widgets.createWidget(WidgetProvider.class, R.layout.widget_player_controls);
+		JobScheduling.runJobs();
+		driver.await(() -> showing(widgets, placed, "Late Train")).findViewById(R.id.wpc_ib_play).performClick();
+		awaitRunning(driver, () -> PlayerController.getInstance().isPaused());
+		widgets.getViewFor(placed).findViewById(R.id.wpc_ib_next).performClick();
+		awaitPlaying(driver, "s8");
+		assertEquals(MainActivity.class.getName(), tapped(widgets.getViewFor(placed)));
 	}
 
 	private static String tapped(View widget) {

@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -146,20 +148,7 @@ public class DownloadJobTest {
 			network(ConnectivityManager.TYPE_WIFI);
 			download.performClick();
 			for (String song : new String[] {"s6", "s7"}) {
-				File file = new File(driver.await(() -> DatabaseHelper.getSongOfflinePath(song)));
-				String url = DatabaseHelper.getSongById(song).getString("songs_media_url") + ".hi";
-				byte[] plain = fetch(url);
-				byte[] stored = Files.readAllBytes(file.toPath());
-				assertEquals(plain.length, stored.length);
-				assertFalse(Arrays.equals(plain, stored));
-				LocalFileDataSource source = new LocalFileDataSource(null);
-				source.open(new DataSpec(Uri.fromFile(file)));
-				byte[] read = new byte[plain.length];
-				for (int n = 0, r; n < read.length; n += r) {
-					r = source.read(read, n, read.length - n);
-				}
-				source.close();
-				assertArrayEquals(plain, read);
+				assertSavedEncryptedAndReadable(driver, song);
 			}
 
 			main.switchContent(new DownloadedSongsFragment(), false, false, "downloaded");
@@ -220,6 +209,65 @@ public class DownloadJobTest {
 					store.songs.put("s6", s6);
 				}
 			}
+			StubServer.store().users.get("mihai").addProperty("plan", "free");
+		}
+	}
+
+	/**
+	 * Waits for the song's offline copy: stored encrypted, the whole song the server gives, read back whole by
+	 * LocalFileDataSource.
+	 */
+	private static void assertSavedEncryptedAndReadable(AppDriver driver, String song) throws Exception {
+		File file = new File(driver.await(() -> DatabaseHelper.getSongOfflinePath(song)));
+		String url = DatabaseHelper.getSongById(song).getString("songs_media_url") + ".hi";
+		byte[] plain = fetch(url);
+		byte[] stored = Files.readAllBytes(file.toPath());
+		assertEquals(plain.length, stored.length);
+		assertFalse(Arrays.equals(plain, stored));
+		LocalFileDataSource source = new LocalFileDataSource(null);
+		source.open(new DataSpec(Uri.fromFile(file)));
+		byte[] read = new byte[plain.length];
+		for (int n = 0, r; n < read.length; n += r) {
+			r = source.read(read, n, read.length - n);
+		}
+		source.close();
+		assertArrayEquals(plain, read);
+	}
+
+	/**
+	 * A playlist download that loses the network after its first song goes on when Wi-Fi comes back
+	 * (CONNECTIVITY_CHANGE): every song ends up saved and readable.
+	 */
+	@Test
+	public void aDownloadCutOffByTheNetworkFinishesWhenWifiReturns() throws Exception {
+		offlinePlan("mihai");
+		try {
+			network(ConnectivityManager.TYPE_WIFI);
+			MainActivity main = start(driver, "mihai", "radio456");
+			NavigationUtils.goToPlaylistPage(main, "p2", null, false);
+			driver.await(() -> DatabaseHelper.getSongsCountInPlaylist("p2") == 4);
+			driver.await(() -> main.findViewById(R.id.fpd_download_ib).isEnabled());
+			// The Wi-Fi goes as the first song is saved, before the next one starts.
+			AppDriver.app().registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					if ("s4".equals(intent.getStringExtra("ro.pelletix.music.extra.songid"))) {
+						ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+						shadowOf(cm).setActiveNetworkInfo(null);
+						context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+					}
+				}
+			}, new IntentFilter("ro.pelletix.music.downloadreceiver.action.FINISHED"), Context.RECEIVER_EXPORTED);
+			main.findViewById(R.id.fpd_download_ib).performClick();
+			driver.await(() -> DatabaseHelper.getSongOfflinePath("s4") != null && DownloadServiceHelper.getSongDownloadHash().isEmpty());
+			assertNull(DatabaseHelper.getSongOfflinePath("s5"));
+
+			network(ConnectivityManager.TYPE_WIFI);
+			AppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			for (String song : new String[] {"s4", "s5", "s9", "s3"}) {
+				assertSavedEncryptedAndReadable(driver, song);
+			}
+		} finally {
 			StubServer.store().users.get("mihai").addProperty("plan", "free");
 		}
 	}

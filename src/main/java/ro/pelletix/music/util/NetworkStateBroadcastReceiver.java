@@ -39,15 +39,16 @@ public class NetworkStateBroadcastReceiver extends BroadcastReceiver {
             // disconnect here.
             if (networkInfo != null && networkInfo.isConnected()) {
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                    // Starts only when the priority queue has items and the service is not already
-                    // running. The id is taken from element 0 of the download queue.
-                    if (!DownloadQueueManager.isPriorityEmpty() && !DownloadServiceHelper.isDownloadServiceRunning()) {
+                    // Starts only when the priority queue has items and no song is downloading now;
+                    // songs left queued while the network was gone wait for this. The id is taken
+                    // from element 0 of the download queue.
+                    if (!DownloadQueueManager.isPriorityEmpty() && DownloadServiceHelper.getSongDownloadHash().isEmpty()) {
                         DownloadServiceHelper.downloadPlaylist(((DownloadQueueManager.DownloadQueueModel) DownloadQueueManager.getDownloadQueue().get(0)).getId());
                     }
                 } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 
                     // Same start rule as Wi-Fi, plus the mobile-download setting checked below.
-                    if (!DownloadQueueManager.isPriorityEmpty() && !DownloadServiceHelper.isDownloadServiceRunning()) {
+                    if (!DownloadQueueManager.isPriorityEmpty() && DownloadServiceHelper.getSongDownloadHash().isEmpty()) {
                         //start downloading on mobile data only if the user allowed it
                         if (UserUtils.isDwdMobileEnabled()) {
                             DownloadServiceHelper.downloadPlaylist(((DownloadQueueManager.DownloadQueueModel) DownloadQueueManager.getDownloadQueue().get(0)).getId());

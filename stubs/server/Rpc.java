@@ -422,7 +422,7 @@ class Rpc {
             case "Radio.lives":
                 return radios("radiostream", base);
             case "Radio.artist":
-                return radios("artist", base);
+                return radios("radioartist", base);
             case "Radio.recent":
                 return mStore.entities("radio", u.getAsJsonArray("radios_recent"), base);
             case "Radio.personalized":
@@ -587,7 +587,7 @@ class Rpc {
             throw new Error("not_a_song_radio", "This radio is a live stream.");
         }
         List<String> pool = new ArrayList<>();
-        if (radio != null && "artist".equals(str(radio, "class"))) {
+        if (radio != null && "radioartist".equals(str(radio, "class"))) {
             pool.addAll(ids(mStore.songsOfArtist(str(radio, "artist"))));
             for (JsonElement related : mStore.artists.get(str(radio, "artist")).getAsJsonArray("related")) {
                 pool.addAll(ids(mStore.songsOfArtist(related.getAsString())));

@@ -256,7 +256,7 @@ public class RadiosRepository implements Repository<Radio> {
 
             operations = new ArrayList<>();
             JSONObject params = computeParams(ApiMethod.RADIO_ARTIST, new JSONObject());
-            ArrayList<ContentProviderOperation> responseOperations = executeGet(params, new RadioHandler(ApiMethod.RADIO_ARTIST.getDescription(), "artist"));
+            ArrayList<ContentProviderOperation> responseOperations = executeGet(params, new RadioHandler(ApiMethod.RADIO_ARTIST.getDescription(), "radioartist"));
             if (responseOperations != null) {
                 operations.addAll(responseOperations);
                 parseCall(ApiMethod.RADIO_ARTIST.getDescription(), Utils.md5(ApiMethod.RADIO_ARTIST.getDescription()), operations, false);

@@ -1,6 +1,8 @@
 package ro.pelletix.music.util;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,8 @@ public class AdsController implements PopupListener {
     private static final String POPUP_OFFLINE = "offline";
 
     private static final long SKIP_WINDOW_MS = TimeUnit.HOURS.toMillis(1);
+
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private Activity mActivity;
     private BillingPresenter mBillingPresenter;
@@ -84,7 +88,17 @@ public class AdsController implements PopupListener {
         return !"".equals(UserUtils.getListenOnDemandPermission()) && !UserUtils.isPlanExpired();
     }
 
-    public void play(PopupAdCallback callback, String songId) {
+    public void play(final PopupAdCallback callback, final String songId) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // A radio's songs come from the sync service's thread; popups belong to the main one.
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    play(callback, songId);
+                }
+            });
+            return;
+        }
         boolean adDue = (UserUtils.getAdsFrequency() > 0 && mSongsUntilNextAd <= 0) || UserUtils.shouldShowAd();
         if (!adDue || !showPopup(POPUP_ADS, getSongCoverUrl(songId), callback)) {
             callback.onCompleted();

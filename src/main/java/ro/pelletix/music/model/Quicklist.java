@@ -368,7 +368,8 @@ public class Quicklist {
 	}
 
 	public void open(String id) {
-		open(new String[] { id }, null);
+		open(new String[] { id }, isRadioEnabled ? new SongPlayDescriptor(getCurrentSongPlayDescriptor().getFrom(),
+				getCurrentSongPlayDescriptor().getIdentifier(), 0) : null);
 	}
 
 	/**

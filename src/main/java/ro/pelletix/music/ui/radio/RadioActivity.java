@@ -120,6 +120,16 @@ public class RadioActivity extends BaseActivity implements INetworkConnectivityC
 
     // displayLoadingScreen does nothing until this dialog and its sync label exist.
     initilizeLoadingDialog();
+
+    // A mood radio's back-link names its mood: that mood's page opens over the hub.
+    if (savedInstanceState == null && getIntent().getStringExtra(MoodRadiosFragment.MOOD_ID) != null) {
+      MoodRadiosFragment moodRadios = new MoodRadiosFragment();
+      moodRadios.setArguments(getIntent().getExtras());
+      getSupportFragmentManager().beginTransaction()
+          .replace(R.id.fragment_container, moodRadios, MoodRadiosFragment.TAG)
+          .addToBackStack(MoodRadiosFragment.TAG)
+          .commit();
+    }
   }
 
   @Override protected void onResume() {

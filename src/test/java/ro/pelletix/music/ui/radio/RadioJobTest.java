@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,6 +29,7 @@ import ro.pelletix.music.AppDriver;
 import ro.pelletix.music.R;
 import ro.pelletix.music.model.Quicklist;
 import ro.pelletix.music.ui.PopupDialog;
+import ro.pelletix.music.ui.PopupOffer;
 import ro.pelletix.music.ui.adapters.DrawerMenuItem;
 import ro.pelletix.music.ui.phone.MainActivity;
 import ro.pelletix.music.util.UserUtils;
@@ -44,10 +46,11 @@ public class RadioJobTest {
 	private static final List<String> ROCK = Arrays.asList("s4", "s5");
 
 	private final AppDriver driver = new AppDriver();
+	private MainActivity mMain;
 
 	/** Signs in and opens the radio hub from the main screen's drawer. */
 	private RadioActivity openHub(String user, String password) throws Exception {
-		MainActivity main = signedInMain(driver, user, password);
+		MainActivity main = mMain = signedInMain(driver, user, password);
 		ListView menu = main.findViewById(R.id.menu_lv);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			if (menu.getAdapter().getItem(i) == DrawerMenuItem.RADIO) {
@@ -101,8 +104,13 @@ public class RadioJobTest {
 				&& songs.contains(PlayerController.getInstance().getCurrentPlayable()) ? PlayerController.getInstance().getCurrentPlayable() : null);
 	}
 
+	/** The popups of the ad kind shown so far. */
+	private static long adsShown() {
+		return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof PopupDialog).count();
+	}
+
 	@Test
-	public void aGenreRadioPlaysSongsOfItsGenre() throws Exception {
+	public void aGenreRadioGoesOnAfterASkipAnAdAndASongsEnd() throws Exception {
 		RadioActivity hub = openHub("ana", "muzica123");
 		tapGenre(hub, "Pop Radio");
 		String first = awaitPlayingOneOf(POP);
@@ -111,8 +119,29 @@ public class RadioJobTest {
 		synchronized (StubServer.store()) {
 			assertEquals("r1", StubServer.store().users.get("ana").getAsJsonArray("radios_recent").get(0).getAsString());
 		}
-		PlayerController.getInstance().next();
-		awaitPlayingOneOf(POP.stream().filter(song -> !song.equals(first)).collect(Collectors.toList()));
+
+		// A skip plays the radio's next song.
+		hub.findViewById(R.id.player_handle_next).performClick();
+		String second = awaitPlayingOneOf(POP.stream().filter(song -> !song.equals(first)).collect(Collectors.toList()));
+
+		// The free plan's third song comes after an ad, one for the turn; its offers can be chosen.
+		hub.findViewById(R.id.player_handle_next).performClick();
+		Dialog ad = driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog
+				&& ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+		Dialog offers = driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupOffer
+				&& ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+		offers.findViewById(R.id.tv_get_offer).performClick();
+		driver.await(() -> hub.getString(R.string.billing_service_unavailable).equals(ShadowToast.getTextOfLatestToast()));
+		offers.findViewById(R.id.btn_close).performClick();
+		driver.await(() -> !offers.isShowing());
+		ad.findViewById(R.id.btn_close).performClick();
+		String third = awaitPlayingOneOf(POP.stream().filter(song -> !song.equals(second)).collect(Collectors.toList()));
+		assertEquals(1, adsShown());
+
+		// At a song's end the radio plays its next one.
+		PlayerController.getInstance().seekTo(PlayerController.getInstance().getDuration() - 500);
+		awaitPlayingOneOf(POP.stream().filter(song -> !song.equals(third)).collect(Collectors.toList()));
+		assertEquals(1, adsShown());
 	}
 
 	@Test
@@ -129,12 +158,25 @@ public class RadioJobTest {
 	}
 
 	@Test
-	public void aMoodOffersItsRadiosAndPlaysOne() throws Exception {
+	public void anArtistRadioPlaysTheArtistAndRelatedOnes() throws Exception {
+		RadioActivity hub = openHub("mihai", "radio456");
+		tap(hub, R.id.live_radio_view, "Marin Trio Radio");
+		awaitPlayingOneOf(Arrays.asList("s6", "s7", "s4", "s5"));
+		assertEquals("r6", PlayerController.getInstance().getRadioKey());
+	}
+
+	@Test
+	public void aMoodRadiosBackLinkOpensItsMood() throws Exception {
 		RadioActivity hub = openHub("ana", "muzica123");
 		tap(hub, R.id.mood_view, "Relaxed");
 		tap(hub, R.id.mood_radio_view, "Jazz Radio");
 		awaitPlayingOneOf(JAZZ);
 		assertEquals("r3", PlayerController.getInstance().getRadioKey());
+
+		// On the main screen, the player's title leads back to the mood's radios.
+		mMain.findViewById(R.id.sp_title).performClick();
+		RadioActivity moodPage = (RadioActivity) AppDriver.open(shadowOf(mMain).getNextStartedActivity());
+		driver.await(() -> find(moodPage.getWindow().getDecorView(), R.id.mood_radio_view, "Pop Radio"));
 	}
 
 	@Test

@@ -128,6 +128,7 @@ public class RadioJobTest {
 		hub.findViewById(R.id.player_handle_next).performClick();
 		Dialog ad = driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog
 				&& ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+		ad.findViewById(R.id.tv_get_offer).performClick();
 		Dialog offers = driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupOffer
 				&& ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
 		offers.findViewById(R.id.tv_get_offer).performClick();

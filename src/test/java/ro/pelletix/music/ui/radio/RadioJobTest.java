@@ -37,7 +37,7 @@ import ro.pelletix.music.zongaplayer.controller.PlayerController;
 import ro.pelletix.music.zongaplayer.service.PlayerService;
 import server.StubServer;
 
-/** Jobs 21 and 22: the radio hub plays genre, live and mood radios from the server. */
+/** Jobs 21, 22 and 26: the radio hub plays artist, genre, live and mood radios from the server, with the plan's ads and skips. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioJobTest {
 

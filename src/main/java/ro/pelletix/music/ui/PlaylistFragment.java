@@ -477,6 +477,8 @@ public class PlaylistFragment extends LazyFragment
 					if (event.getNewId() != null && !event.getNewId().equals(mPlaylistId) &&
 							event.isOverride()) {
 						mPlaylistId = event.getNewId();
+						playlist = DatabaseHelper.getPlaylistById(mPlaylistId);
+						updatePlaylistDetails();
 
 						SyncServiceHelper.trySyncPlaylistEntries(
 								event.getNewId(), 0, Constants.ITEMS_TO_LOAD,

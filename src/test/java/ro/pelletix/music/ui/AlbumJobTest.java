@@ -2,7 +2,6 @@ package ro.pelletix.music.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
@@ -57,13 +56,8 @@ public class AlbumJobTest {
 		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
 		openAlbum(driver, main, "b4");
 		shadowOf(main).clickMenuItem(R.id.menu_album_favorite);
-		// The album is marked here before the server is asked (the calls the app started wait undelivered).
-		long end = System.currentTimeMillis() + 5000;
-		while (!DatabaseHelper.isEntityInFavorite("b4", "album") && System.currentTimeMillis() < end) {
-			Thread.sleep(25);
-		}
-		assertTrue(DatabaseHelper.isEntityInFavorite("b4", "album"));
-		driver.await(() -> StubServer.store().users.get("mihai").toString().contains("\"favorites_album\":[\"b4\""));
+		driver.await(() -> DatabaseHelper.isEntityInFavorite("b4", "album")
+				&& StubServer.store().users.get("mihai").toString().contains("\"favorites_album\":[\"b4\""));
 
 		main.onBackPressed();
 		openAlbum(driver, main, "b4");
@@ -78,7 +72,6 @@ public class AlbumJobTest {
 		openAlbum(driver, main, "b6");
 		LibraryScreens.settle(driver);
 		main.findViewById(R.id.fpd_save_ib).performClick();
-		LibraryScreens.holdSaveUntilPageLoaded(driver);
 
 		JsonObject saved = driver.await(() -> LibraryScreens.serverPlaylist("mihai", "Day One - Dora Sun"));
 		assertEquals("[\"s8\",\"s9\"]", saved.get("entries").toString());

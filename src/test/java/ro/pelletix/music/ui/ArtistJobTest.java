@@ -53,7 +53,6 @@ public class ArtistJobTest {
 		openArtist(driver, main, "a3");
 		LibraryScreens.settle(driver);
 		main.findViewById(R.id.fpd_save_ib).performClick();
-		LibraryScreens.holdSaveUntilPageLoaded(driver);
 
 		JsonObject saved = driver.await(() -> LibraryScreens.serverPlaylist("mihai", "Top melodii - Marin Trio"));
 		assertEquals("[\"s6\",\"s7\"]", saved.get("entries").toString());

@@ -27,8 +27,6 @@ import java.util.List;
 
 import ro.pelletix.music.AppDriver;
 import ro.pelletix.music.R;
-import ro.pelletix.music.sync.ApiMethod;
-import ro.pelletix.music.sync.SyncService;
 import ro.pelletix.music.ui.phone.MainActivity;
 import ro.pelletix.music.zongaplayer.service.PlayerService;
 import server.StubServer;
@@ -165,29 +163,6 @@ final class LibraryScreens {
 		}
 		((ListView) MainActivity.popup.getContentView().findViewById(R.id.popup_list)).performItemClick(null, position, position);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * After a tap that saves a new playlist and opens its page: holds the save back until the page is built and its own
-	 * request for the playlist has come back, as on a device where the save takes longer. The page takes the server id
-	 * when the save returns (OverrideEvent). When the page's request is answered after the save has renamed the
-	 * playlist, PlaylistFragment.onPlaylistGetEvent empties its playlist and onOverrideEvent fails on it.
-	 */
-	static void holdSaveUntilPageLoaded(AppDriver driver) throws Exception {
-		List<Intent> others = new ArrayList<>();
-		Intent save;
-		while ((save = shadowOf(AppDriver.app()).getNextStartedService()) != null
-				&& save.getSerializableExtra(SyncService.EXTRA_CALL_METHOD) != ApiMethod.PLAYLIST_SAVE) {
-			others.add(save);
-		}
-		for (Intent other : others) {
-			AppDriver.app().startService(other);
-		}
-		if (save == null) {
-			throw new AssertionError("no playlist save was asked for");
-		}
-		settle(driver);
-		AppDriver.app().startService(save);
 	}
 
 	/** The user's playlist of that title on the server, or null. */

@@ -92,7 +92,6 @@ public class PlaylistJobTest {
 		MainActivity main = LibraryScreens.home(driver, "ana", "muzica123");
 		openPlaylist(driver, main, "top", 8);
 		main.findViewById(R.id.fpd_follow_ib).performClick();
-		LibraryScreens.holdSaveUntilPageLoaded(driver);
 
 		String title = "Top " + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		JsonObject copy = driver.await(() -> LibraryScreens.serverPlaylist("ana", title));

@@ -37,10 +37,11 @@ public class ContextMenuJobTest {
 		ListView album = AlbumJobTest.openAlbum(driver, main, "b3");
 		LibraryScreens.settle(driver);
 
-		LibraryScreens.clickInRow(album, 2, R.id.song_btn_overflow);
+		// Cold Engines is known only from this album page.
+		LibraryScreens.clickInRow(album, 3, R.id.song_btn_overflow);
 		LibraryScreens.chooseMenuItem(R.string.add_to_quick);
 		driver.await(() -> Quicklist.getInstance().getSize() == 3);
-		assertArrayEquals(new String[]{"s6", "s7", "s4"}, Arrays.copyOf(Quicklist.getInstance().getQueue(), 3));
+		assertArrayEquals(new String[]{"s6", "s7", "s5"}, Arrays.copyOf(Quicklist.getInstance().getQueue(), 3));
 
 		LibraryScreens.clickInRow(album, 2, R.id.song_btn_overflow);
 		LibraryScreens.chooseMenuItem(R.string.artist_page);

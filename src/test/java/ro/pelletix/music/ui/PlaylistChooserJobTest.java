@@ -53,10 +53,11 @@ public class PlaylistChooserJobTest {
 		ListView album = AlbumJobTest.openAlbum(driver, main, "b1");
 		LibraryScreens.settle(driver);
 
-		LibraryScreens.clickInRow(album, 3, R.id.song_btn_overflow);
+		// Second Light is known only from this album page.
+		LibraryScreens.clickInRow(album, 4, R.id.song_btn_overflow);
 		LibraryScreens.chooseMenuItem(R.string.add_to_pls);
 		LibraryScreens.chooseInDialog("Add to " + id);
-		driver.await(() -> mine.get("entries").toString().equals("[\"s6\",\"s2\"]"));
+		driver.await(() -> mine.get("entries").toString().equals("[\"s6\",\"s12\"]"));
 	}
 
 	@Test

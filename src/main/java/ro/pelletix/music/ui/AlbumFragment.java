@@ -1548,18 +1548,19 @@ public class AlbumFragment extends LazyFragment implements LoaderManager.LoaderC
                                 .getResources().getDimension(R.dimen.item_artist_album_cover_size));
                         holder.titleTVs.get(index).setText(cursor.getString(2));
                         holder.listeners.get(index).updateAlbumId(cursor.getString(1));
+                        // Each card's menu keeps its own album, read while the cursor is on its row.
+                        final String albumId = cursor.getString(1),
+                                title = cursor.getString(2),
+                                artistId = cursor.getString(5);
+                        final boolean isFavorite;
+                        if (cursor.getInt(6) == 1) {
+                            isFavorite = true;
+                        } else {
+                            isFavorite = false;
+                        }
                         holder.overflowIBs.get(index).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                final String albumId = cursor.getString(1),
-                                        title = cursor.getString(2),
-                                        artistId = cursor.getString(5);
-                                final boolean isFavorite;
-                                if (cursor.getInt(6) == 1) {
-                                    isFavorite = true;
-                                } else {
-                                    isFavorite = false;
-                                }
                                 mPopupMenu.showAlbum(view, albumId, artistId, !isFavorite, false, title);
                             }
                         });

@@ -2,9 +2,11 @@ package ro.pelletix.music.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,6 +68,23 @@ public class AlbumJobTest {
 	}
 
 	@Test
+	public void aSimilarAlbumIsFavouredFromItsOwnCardsMenu() throws Exception {
+		AppDriver driver = new AppDriver();
+		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
+		ListView list = openAlbum(driver, main, "b5");
+		driver.await(() -> LibraryScreens.hasRow(LibraryScreens.rows(list), "First Light", "Day One", "Paper Boats"));
+		int row = LibraryScreens.rows(list).indexOf(Arrays.asList("First Light", "Day One", "Paper Boats", ""));
+
+		card(list, row, "Day One").findViewById(R.id.iaa_overflow_ib).performClick();
+		LibraryScreens.chooseMenuItem(R.string.add_to_fav);
+		String favourites = driver.await(() -> {
+			String f = StubServer.store().users.get("mihai").get("favorites_album").toString();
+			return f.contains("\"b6\"") ? f : null;
+		});
+		assertFalse(favourites.contains("\"b2\""));
+	}
+
+	@Test
 	public void theSaveButtonCopiesTheAlbumToAnOwnPlaylistAndOpensIt() throws Exception {
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
@@ -83,6 +102,18 @@ public class AlbumJobTest {
 		main.onBackPressed();
 		driver.await(() -> main.getString(R.string.saved_as_playlist)
 				.equals(((TextView) main.findViewById(R.id.save_tv)).getText().toString()));
+	}
+
+	/** The card showing the title in the row of similar albums at the position. */
+	static View card(ListView list, int position, String title) {
+		View row = LibraryScreens.row(list, position);
+		for (int id : new int[]{R.id.ils_card1_container, R.id.ils_card2_container, R.id.ils_card3_container, R.id.ils_card4_container}) {
+			View card = row.findViewById(id);
+			if (title.equals(((TextView) card.findViewById(R.id.iaa_title_tv)).getText().toString())) {
+				return card;
+			}
+		}
+		throw new AssertionError("no card " + title);
 	}
 
 	static ListView openAlbum(AppDriver driver, MainActivity main, String id) throws Exception {

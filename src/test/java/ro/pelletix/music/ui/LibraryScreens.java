@@ -83,13 +83,18 @@ final class LibraryScreens {
 
 	/** Taps the view with the id inside the row of a list at the adapter position, scrolling the row into view. */
 	static void clickInRow(AdapterView<?> list, int position, int id) {
+		row(list, position).findViewById(id).performClick();
+	}
+
+	/** The shown row of a list at the adapter position, scrolling it into view. */
+	static View row(AdapterView<?> list, int position) {
 		if (list.getChildAt(position - list.getFirstVisiblePosition()) == null) {
 			list.setSelection(position);
 			list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
 			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		}
-		list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id).performClick();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** The first shown view of the class under root (with an adapter of the class, for grids), or null. */

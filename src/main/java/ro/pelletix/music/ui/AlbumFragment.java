@@ -462,6 +462,10 @@ public class AlbumFragment extends LazyFragment implements LoaderManager.LoaderC
                 } else {
                     mHeader.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
+                // A page left before its first layout has no views and no activity to size.
+                if (!isFragmentActive() || mThumbBackgroundIV == null) {
+                    return;
+                }
                 // The height is the header plus twice the status bar height: a 600 px header with
                 // a 72 px status bar gives 744 px. configurePlaceholderView uses the same sum, so
                 // the first list row starts below the background.
@@ -646,7 +650,7 @@ public class AlbumFragment extends LazyFragment implements LoaderManager.LoaderC
                             @Override
                             protected void onPostExecute(StringBuilder result) {
                                 // If the fragment is gone by then, the cover, placeholder and
-                                // background are hidden instead.
+                                // background are hidden instead, unless its views are already cleared.
                                 if (getActivity() != null && isFragmentActive()) {
                                     ImageUtils.loadPicasso(mThumbIV, coverUrl, R.drawable.blank_album, (int) Utils
                                             .getResources().getDimension(R.dimen.item_details_cover_size), true, new Target() {
@@ -666,7 +670,7 @@ public class AlbumFragment extends LazyFragment implements LoaderManager.LoaderC
 
                                                     @Override
                                                     protected void onPostExecute(Bitmap blurred) {
-                                                        if (getActivity() != null) {
+                                                        if (getActivity() != null && mThumbBackgroundIV != null) {
                                                             mThumbBackgroundIV.setImageBitmap(blurred);
                                                             mUnavailableIV.clearAnimation();
                                                             mThumbIV.clearAnimation();
@@ -700,7 +704,7 @@ public class AlbumFragment extends LazyFragment implements LoaderManager.LoaderC
                                         public void onPrepareLoad(Drawable placeHolderDrawable) {
                                         }
                                     });
-                                } else {
+                                } else if (mThumbIV != null) {
                                     mThumbIV.setAlpha(0);
                                     mUnavailableIV.setAlpha(0);
                                     mThumbBackgroundIV.setAlpha(0);
@@ -713,7 +717,7 @@ public class AlbumFragment extends LazyFragment implements LoaderManager.LoaderC
                             }
                         };
                         AsyncTaskInstrumentation.executeOnExecutor(task, AsyncTask.THREAD_POOL_EXECUTOR, coverUrl);
-                    } else {
+                    } else if (mThumbIV != null) {
                         mThumbIV.setAlpha(0);
                         mUnavailableIV.setAlpha(0);
                         mThumbBackgroundIV.setAlpha(0);

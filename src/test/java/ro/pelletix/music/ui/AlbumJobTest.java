@@ -24,6 +24,7 @@ import ro.pelletix.music.AppDriver;
 import ro.pelletix.music.R;
 import ro.pelletix.music.model.Quicklist;
 import ro.pelletix.music.provider.DatabaseHelper;
+import ro.pelletix.music.ui.adapters.DrawerMenuItem;
 import ro.pelletix.music.ui.phone.MainActivity;
 import ro.pelletix.music.util.NavigationUtils;
 import server.StubServer;
@@ -82,6 +83,20 @@ public class AlbumJobTest {
 			return f.contains("\"b6\"") ? f : null;
 		});
 		assertFalse(favourites.contains("\"b2\""));
+	}
+
+	@Test
+	public void anAlbumPageIsLeftAtOnceForASimilarAlbumAndForADrawerRow() throws Exception {
+		AppDriver driver = new AppDriver();
+		MainActivity main = LibraryScreens.home(driver, "ana", "muzica123");
+		ListView list = openAlbum(driver, main, "b5");
+		driver.await(() -> LibraryScreens.hasRow(LibraryScreens.rows(list), "First Light", "Day One", "Paper Boats"));
+		int row = LibraryScreens.rows(list).indexOf(Arrays.asList("First Light", "Day One", "Paper Boats", ""));
+
+		card(list, row, "Day One").performClick();
+		ListView menu = main.findViewById(R.id.menu_lv);
+		shadowOf(menu).performItemClick(MainShellJobTest.rows(menu).indexOf(DrawerMenuItem.MY_MUSIC));
+		driver.await(() -> MainShellJobTest.content(main) instanceof PlaylistsFragment);
 	}
 
 	@Test

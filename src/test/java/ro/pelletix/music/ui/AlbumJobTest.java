@@ -72,11 +72,7 @@ public class AlbumJobTest {
 	public void aSimilarAlbumIsFavouredFromItsOwnCardsMenu() throws Exception {
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
-		ListView list = openAlbum(driver, main, "b5");
-		driver.await(() -> LibraryScreens.hasRow(LibraryScreens.rows(list), "First Light", "Day One", "Paper Boats"));
-		int row = LibraryScreens.rows(list).indexOf(Arrays.asList("First Light", "Day One", "Paper Boats", ""));
-
-		card(list, row, "Day One").findViewById(R.id.iaa_overflow_ib).performClick();
+		card(driver, openAlbum(driver, main, "b5"), "Day One").findViewById(R.id.iaa_overflow_ib).performClick();
 		LibraryScreens.chooseMenuItem(R.string.add_to_fav);
 		String favourites = driver.await(() -> {
 			String f = StubServer.store().users.get("mihai").get("favorites_album").toString();
@@ -89,11 +85,7 @@ public class AlbumJobTest {
 	public void anAlbumPageIsLeftAtOnceForASimilarAlbumAndForADrawerRow() throws Exception {
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "ana", "muzica123");
-		ListView list = openAlbum(driver, main, "b5");
-		driver.await(() -> LibraryScreens.hasRow(LibraryScreens.rows(list), "First Light", "Day One", "Paper Boats"));
-		int row = LibraryScreens.rows(list).indexOf(Arrays.asList("First Light", "Day One", "Paper Boats", ""));
-
-		card(list, row, "Day One").performClick();
+		card(driver, openAlbum(driver, main, "b5"), "Day One").performClick();
 		ListView menu = main.findViewById(R.id.menu_lv);
 		shadowOf(menu).performItemClick(MainShellJobTest.rows(menu).indexOf(DrawerMenuItem.MY_MUSIC));
 		driver.await(() -> MainShellJobTest.content(main) instanceof PlaylistsFragment);
@@ -119,9 +111,11 @@ public class AlbumJobTest {
 				.equals(((TextView) main.findViewById(R.id.save_tv)).getText().toString()));
 	}
 
-	/** The card showing the title in the row of similar albums at the position. */
-	static View card(ListView list, int position, String title) {
-		View row = LibraryScreens.row(list, position);
+	/** The card showing the title among an album page's similar albums (those of Summer Songs), once they are shown. */
+	static View card(AppDriver driver, ListView list, String title) throws Exception {
+		List<String> similar = Arrays.asList("First Light", "Day One", "Paper Boats", "");
+		driver.await(() -> LibraryScreens.rows(list).contains(similar));
+		View row = LibraryScreens.row(list, LibraryScreens.rows(list).indexOf(similar));
 		for (int id : new int[]{R.id.ils_card1_container, R.id.ils_card2_container, R.id.ils_card3_container, R.id.ils_card4_container}) {
 			View card = row.findViewById(id);
 			if (title.equals(((TextView) card.findViewById(R.id.iaa_title_tv)).getText().toString())) {

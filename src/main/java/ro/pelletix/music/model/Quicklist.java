@@ -13,6 +13,7 @@ import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -654,7 +655,7 @@ public class Quicklist {
 			return new String[0];
 		}
 
-		return queue.clone();
+		return Arrays.copyOf(queue, mPlaylistLen);
 	}
 
 	/**

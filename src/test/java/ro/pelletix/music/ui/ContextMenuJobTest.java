@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
-
 import ro.pelletix.music.AppDriver;
 import ro.pelletix.music.R;
 import ro.pelletix.music.model.Quicklist;
@@ -41,7 +39,7 @@ public class ContextMenuJobTest {
 		LibraryScreens.clickInRow(album, 3, R.id.song_btn_overflow);
 		LibraryScreens.chooseMenuItem(R.string.add_to_quick);
 		driver.await(() -> Quicklist.getInstance().getSize() == 3);
-		assertArrayEquals(new String[]{"s6", "s7", "s5"}, Arrays.copyOf(Quicklist.getInstance().getQueue(), 3));
+		assertArrayEquals(new String[]{"s6", "s7", "s5"}, Quicklist.getInstance().getQueue());
 
 		LibraryScreens.clickInRow(album, 2, R.id.song_btn_overflow);
 		LibraryScreens.chooseMenuItem(R.string.artist_page);

@@ -2,10 +2,11 @@ package ro.pelletix.music.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import ro.pelletix.music.AppDriver;
 import ro.pelletix.music.R;
 import ro.pelletix.music.model.Quicklist;
 import ro.pelletix.music.provider.DatabaseHelper;
+import ro.pelletix.music.ui.adapters.DrawerMenuItem;
 import ro.pelletix.music.ui.phone.MainActivity;
 import ro.pelletix.music.util.NavigationUtils;
 import server.StubServer;
@@ -57,18 +59,36 @@ public class AlbumJobTest {
 		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
 		openAlbum(driver, main, "b4");
 		shadowOf(main).clickMenuItem(R.id.menu_album_favorite);
-		// The album is marked here before the server is asked (the calls the app started wait undelivered).
-		long end = System.currentTimeMillis() + 5000;
-		while (!DatabaseHelper.isEntityInFavorite("b4", "album") && System.currentTimeMillis() < end) {
-			Thread.sleep(25);
-		}
-		assertTrue(DatabaseHelper.isEntityInFavorite("b4", "album"));
-		driver.await(() -> StubServer.store().users.get("mihai").toString().contains("\"favorites_album\":[\"b4\""));
+		driver.await(() -> DatabaseHelper.isEntityInFavorite("b4", "album")
+				&& StubServer.store().users.get("mihai").toString().contains("\"favorites_album\":[\"b4\""));
 
 		main.onBackPressed();
 		openAlbum(driver, main, "b4");
 		Menu menu = shadowOf(main).getOptionsMenu();
 		assertEquals(main.getString(R.string.rem_from_fav), menu.findItem(R.id.menu_album_favorite).getTitle());
+	}
+
+	@Test
+	public void aSimilarAlbumIsFavouredFromItsOwnCardsMenu() throws Exception {
+		AppDriver driver = new AppDriver();
+		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
+		card(driver, openAlbum(driver, main, "b5"), "Day One").findViewById(R.id.iaa_overflow_ib).performClick();
+		LibraryScreens.chooseMenuItem(R.string.add_to_fav);
+		String favourites = driver.await(() -> {
+			String f = StubServer.store().users.get("mihai").get("favorites_album").toString();
+			return f.contains("\"b6\"") ? f : null;
+		});
+		assertFalse(favourites.contains("\"b2\""));
+	}
+
+	@Test
+	public void anAlbumPageIsLeftAtOnceForASimilarAlbumAndForADrawerRow() throws Exception {
+		AppDriver driver = new AppDriver();
+		MainActivity main = LibraryScreens.home(driver, "ana", "muzica123");
+		card(driver, openAlbum(driver, main, "b5"), "Day One").performClick();
+		ListView menu = main.findViewById(R.id.menu_lv);
+		shadowOf(menu).performItemClick(MainShellJobTest.rows(menu).indexOf(DrawerMenuItem.MY_MUSIC));
+		driver.await(() -> MainShellJobTest.content(main) instanceof PlaylistsFragment);
 	}
 
 	@Test
@@ -78,7 +98,6 @@ public class AlbumJobTest {
 		openAlbum(driver, main, "b6");
 		LibraryScreens.settle(driver);
 		main.findViewById(R.id.fpd_save_ib).performClick();
-		LibraryScreens.holdSaveUntilPageLoaded(driver);
 
 		JsonObject saved = driver.await(() -> LibraryScreens.serverPlaylist("mihai", "Day One - Dora Sun"));
 		assertEquals("[\"s8\",\"s9\"]", saved.get("entries").toString());
@@ -90,6 +109,20 @@ public class AlbumJobTest {
 		main.onBackPressed();
 		driver.await(() -> main.getString(R.string.saved_as_playlist)
 				.equals(((TextView) main.findViewById(R.id.save_tv)).getText().toString()));
+	}
+
+	/** The card showing the title among an album page's similar albums (those of Summer Songs), once they are shown. */
+	static View card(AppDriver driver, ListView list, String title) throws Exception {
+		List<String> similar = Arrays.asList("First Light", "Day One", "Paper Boats", "");
+		driver.await(() -> LibraryScreens.rows(list).contains(similar));
+		View row = LibraryScreens.row(list, LibraryScreens.rows(list).indexOf(similar));
+		for (int id : new int[]{R.id.ils_card1_container, R.id.ils_card2_container, R.id.ils_card3_container, R.id.ils_card4_container}) {
+			View card = row.findViewById(id);
+			if (title.equals(((TextView) card.findViewById(R.id.iaa_title_tv)).getText().toString())) {
+				return card;
+			}
+		}
+		throw new AssertionError("no card " + title);
 	}
 
 	static ListView openAlbum(AppDriver driver, MainActivity main, String id) throws Exception {

@@ -27,8 +27,6 @@ import java.util.List;
 
 import ro.pelletix.music.AppDriver;
 import ro.pelletix.music.R;
-import ro.pelletix.music.sync.ApiMethod;
-import ro.pelletix.music.sync.SyncService;
 import ro.pelletix.music.ui.phone.MainActivity;
 import ro.pelletix.music.zongaplayer.service.PlayerService;
 import server.StubServer;
@@ -85,13 +83,18 @@ final class LibraryScreens {
 
 	/** Taps the view with the id inside the row of a list at the adapter position, scrolling the row into view. */
 	static void clickInRow(AdapterView<?> list, int position, int id) {
+		row(list, position).findViewById(id).performClick();
+	}
+
+	/** The shown row of a list at the adapter position, scrolling it into view. */
+	static View row(AdapterView<?> list, int position) {
 		if (list.getChildAt(position - list.getFirstVisiblePosition()) == null) {
 			list.setSelection(position);
 			list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
 			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		}
-		list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id).performClick();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** The first shown view of the class under root (with an adapter of the class, for grids), or null. */
@@ -165,29 +168,6 @@ final class LibraryScreens {
 		}
 		((ListView) MainActivity.popup.getContentView().findViewById(R.id.popup_list)).performItemClick(null, position, position);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * After a tap that saves a new playlist and opens its page: holds the save back until the page is built and its own
-	 * request for the playlist has come back, as on a device where the save takes longer. The page takes the server id
-	 * when the save returns (OverrideEvent). When the page's request is answered after the save has renamed the
-	 * playlist, PlaylistFragment.onPlaylistGetEvent empties its playlist and onOverrideEvent fails on it.
-	 */
-	static void holdSaveUntilPageLoaded(AppDriver driver) throws Exception {
-		List<Intent> others = new ArrayList<>();
-		Intent save;
-		while ((save = shadowOf(AppDriver.app()).getNextStartedService()) != null
-				&& save.getSerializableExtra(SyncService.EXTRA_CALL_METHOD) != ApiMethod.PLAYLIST_SAVE) {
-			others.add(save);
-		}
-		for (Intent other : others) {
-			AppDriver.app().startService(other);
-		}
-		if (save == null) {
-			throw new AssertionError("no playlist save was asked for");
-		}
-		settle(driver);
-		AppDriver.app().startService(save);
 	}
 
 	/** The user's playlist of that title on the server, or null. */

@@ -630,19 +630,11 @@ public class SyncServiceHelper {
         Utils.getContext().startService(intent);
     }
 
-    public static void trySyncPlaylistFollow(String id) {
-        trySyncPlaylistFollowState(id, true);
-    }
-
-    public static void trySyncPlaylistUnfollow(String id) {
-        trySyncPlaylistFollowState(id, false);
-    }
-
     /**
      * The followed row changes locally first, and goes back when the server refuses the change
-     * (result false).
+     * (result false). The page that asked gets the server's answer too.
      */
-    private static void trySyncPlaylistFollowState(final String id, final boolean follow) {
+    public static void trySyncPlaylistFollowState(final String id, final boolean follow, final Callback<PlaylistFollow> page) {
         DatabaseHelper.addFollowToDb(id, "playlist", follow);
         PelletixApiHelper.getInstance().setFollowPlaylist(new Callback<PlaylistFollow>() {
             @Override
@@ -650,11 +642,13 @@ public class SyncServiceHelper {
                 if (response.body() != null && !response.body().getResult()) {
                     DatabaseHelper.addFollowToDb(id, "playlist", !follow);
                 }
+                page.onResponse(response, retrofit);
             }
 
             @Override
             public void onFailure(Throwable t) {
                 LogUtils.LOGE(TAG, "[trySyncPlaylistFollowState]", t);
+                page.onFailure(t);
             }
         }, id, !follow);
     }

@@ -1,10 +1,10 @@
 package ro.pelletix.music.ui;
 
-import ro.pelletix.music.sync.api.PelletixApiHelper;
+import ro.pelletix.music.sync.SyncServiceHelper;
 
 /**
- * Sends the follow state the playlist screen now shows to the server. PlaylistFollowCallback then
- * puts the screen right if the server refuses or cannot be reached.
+ * Sends the follow state the playlist screen now shows to the server (and the local row).
+ * PlaylistFollowCallback then puts the screen right if the server refuses or cannot be reached.
  */
 class PlaylistFollowListener implements Runnable
 {
@@ -19,9 +19,8 @@ class PlaylistFollowListener implements Runnable
   @Override
   public void run()
   {
-    // The flag asks for an unfollow, so it is the opposite of the shown state.
-    PelletixApiHelper.getInstance().setFollowPlaylist(new PlaylistFollowCallback(this), fragment.mPlaylistId,
-        !fragment.isPlaylistFollowed);
+    SyncServiceHelper.trySyncPlaylistFollowState(fragment.mPlaylistId, fragment.isPlaylistFollowed,
+        new PlaylistFollowCallback(this));
   }
 
 }

@@ -337,11 +337,7 @@ public class PlaylistFragment extends LazyFragment
 
 				@Override
 				protected Void doInBackground(Void... voids) {
-					if (isPlaylistFollowed) {
-						SyncServiceHelper.trySyncPlaylistFollow(mPlaylistId);
-					} else {
-						SyncServiceHelper.trySyncPlaylistUnfollow(mPlaylistId);
-					}
+					new PlaylistFollowListener(PlaylistFragment.this).run();
 					return null;
 				}
 			};

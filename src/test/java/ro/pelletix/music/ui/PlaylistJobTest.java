@@ -66,6 +66,17 @@ public class PlaylistJobTest {
 		main.findViewById(R.id.fpd_follow_ib).performClick();
 		assertEquals(main.getString(R.string.follow_button), follow.getText().toString());
 		driver.await(() -> !p1.get("followers").toString().contains("mihai") && !DatabaseHelper.isPlaylistFollowed("p1"));
+
+		// a playlist made private meanwhile: the server refuses the follow, and the page shows "Follow" again
+		p1.addProperty("privacy", "private");
+		try {
+			main.findViewById(R.id.fpd_follow_ib).performClick();
+			assertEquals(main.getString(R.string.followed), follow.getText().toString());
+			driver.await(() -> main.getString(R.string.follow_button).equals(follow.getText().toString())
+					&& !DatabaseHelper.isPlaylistFollowed("p1"));
+		} finally {
+			p1.addProperty("privacy", "public");
+		}
 	}
 
 	@Test

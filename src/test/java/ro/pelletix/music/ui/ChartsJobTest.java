@@ -85,8 +85,8 @@ public class ChartsJobTest {
 		MainActivity main = (MainActivity) AppDriver.open(new Intent(AppDriver.app(), MainActivity.class));
 		RecyclerView home = main.findViewById(R.id.fw_rv_content);
 		// the genres the drawer asks for at start
-		mDriver.await(() -> AppDriver.texts(home).contains("Top songs") && DatabaseHelper.getGenreTitleById("jazz") != null);
-		KeywordPlaylistsJobTest.seeAll(mDriver, home, "Top songs");
+		mDriver.await(() -> AppDriver.texts(home).contains(main.getString(R.string.discover_tops_title)) && DatabaseHelper.getGenreTitleById("jazz") != null);
+		KeywordPlaylistsJobTest.seeAll(mDriver, home, main.getString(R.string.discover_tops_title));
 		DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
 		assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
 		mDriver.await(() -> titles(main).equals(List.of("Late Train", "Smoke and Brass")));

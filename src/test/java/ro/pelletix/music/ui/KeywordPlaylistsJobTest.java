@@ -65,8 +65,8 @@ public class KeywordPlaylistsJobTest {
 		main.onBackPressed();
 		mDriver.await(() -> MainShellJobTest.content(main) instanceof WhatsNewFragment);
 		RecyclerView home2 = main.findViewById(R.id.fw_rv_content);
-		mDriver.await(() -> AppDriver.texts(home2).contains("New albums"));
-		seeAll(mDriver, home2, "New albums");
+		mDriver.await(() -> AppDriver.texts(home2).contains(main.getString(R.string.new_albums)));
+		seeAll(mDriver, home2, main.getString(R.string.new_albums));
 		HomeAlbumsFragment albums = (HomeAlbumsFragment) MainShellJobTest.content(main);
 		mDriver.await(() -> AppDriver.texts(albums.getView()).containsAll(
 				List.of("First Light", "Low Voltage", "Blue Hours", "Day One")));

@@ -53,7 +53,8 @@ public class PlaylistJobTest {
 
 		assertEquals("Calm Mornings", ((TextView) main.findViewById(R.id.fpd_entity_title)).getText().toString());
 		assertEquals(Arrays.asList("Late Train", "Marin Trio"), LibraryScreens.rows(list).get(2));
-		driver.await(() -> ((ImageView) main.findViewById(R.id.fpd_top_iv)).getDrawable() != null);
+		// the cover loader hands its results on after a short delay, on the app's clock
+		ro.pelletix.music.zongaplayer.Playing.awaitRunning(driver, () -> ((ImageView) main.findViewById(R.id.fpd_top_iv)).getDrawable() != null);
 		main.findViewById(R.id.fpd_play_b).performClick();
 		assertArrayEquals(new String[]{"s1", "s6", "s8", "s12"}, Quicklist.getInstance().getQueue());
 

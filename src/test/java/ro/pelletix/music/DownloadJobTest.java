@@ -72,6 +72,14 @@ public class DownloadJobTest {
 				true, NetworkInfo.State.CONNECTED));
 	}
 
+	/** No network, as a device tells it: none is active, and its Wi-Fi is there but not connected. */
+	static void noNetwork() {
+		ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+	}
+
 	/** The system's downloads provider, whose state the playlist download looks at. */
 	static void installDownloadsProvider() {
 		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
@@ -252,8 +260,7 @@ public class DownloadJobTest {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					if ("s4".equals(intent.getStringExtra("ro.pelletix.music.extra.songid"))) {
-						ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-						shadowOf(cm).setActiveNetworkInfo(null);
+						noNetwork();
 						context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 					}
 				}

@@ -51,8 +51,7 @@ public class ReceiversJobTest {
 		View banner = main.findViewById(R.id.layout_network);
 		assertEquals(View.GONE, banner.getVisibility());
 
-		ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		DownloadJobTest.noNetwork();
 		connectivityChanged();
 		driver.await(() -> banner.getVisibility() == View.VISIBLE);
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -19,8 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import ro.pelletix.music.ui.LibraryScreens;
 import ro.pelletix.music.ui.PopupDialog;
-import ro.pelletix.music.ui.adapters.DrawerMenuItem;
 import ro.pelletix.music.ui.phone.MainActivity;
 import ro.pelletix.music.util.UserUtils;
 
@@ -37,26 +36,6 @@ public class HintsJobTest {
 		AppDriver.closeActivities();
 	}
 
-	/** Opens My music from the drawer and the playlist's row in it. */
-	private void openPlaylist(MainActivity main, String title) throws Exception {
-		ListView menu = main.findViewById(R.id.menu_lv);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (menu.getAdapter().getItem(i) == DrawerMenuItem.MY_MUSIC) {
-				shadowOf(menu).performItemClick(i);
-			}
-		}
-		driver.await(() -> {
-			ListView list = main.findViewById(R.id.content_playlists_lv);
-			for (int i = 0; list != null && i < list.getChildCount(); i++) {
-				TextView name = list.getChildAt(i).findViewById(R.id.playlist_tv_title);
-				if (name != null && title.equals(name.getText().toString())) {
-					return list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
-				}
-			}
-			return null;
-		});
-	}
-
 	/**
 	 * The first hint the server gives comes up on the user's own playlist page, 7 s after its details come (on the
 	 * app's clock); its action downloads (refused on the free plan), ends the hints and tells the server.
@@ -66,10 +45,10 @@ public class HintsJobTest {
 		DownloadJobTest.network(ConnectivityManager.TYPE_WIFI);
 		MainActivity main = DownloadJobTest.start(driver, "ana", "muzica123");
 		// a first visit fetches the songs; the hint comes on a page whose songs are already stored
-		openPlaylist(main, "Ana's Favourites");
+		LibraryScreens.openOwnPlaylist(driver, main, "Ana's Favourites");
 		driver.await(() -> main.findViewById(R.id.fpd_download_ib) != null && main.findViewById(R.id.fpd_download_ib).isEnabled());
 		main.onBackPressed();
-		openPlaylist(main, "Ana's Favourites");
+		LibraryScreens.openOwnPlaylist(driver, main, "Ana's Favourites");
 		driver.await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			return main.ismCurrentHintVisible() && main.findViewById(R.id.playlist_hint_container).getVisibility() == View.VISIBLE

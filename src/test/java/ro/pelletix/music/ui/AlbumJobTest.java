@@ -26,7 +26,6 @@ import ro.pelletix.music.model.Quicklist;
 import ro.pelletix.music.provider.DatabaseHelper;
 import ro.pelletix.music.ui.adapters.DrawerMenuItem;
 import ro.pelletix.music.ui.phone.MainActivity;
-import ro.pelletix.music.util.NavigationUtils;
 import server.StubServer;
 
 /** Job 11: an album page fills from the server, plays the album from its first track, is favoured and saved as a playlist. */
@@ -42,7 +41,7 @@ public class AlbumJobTest {
 	public void anAlbumShowsItsSongsAndPlaysThemInTrackOrder() throws Exception {
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "ana", "muzica123");
-		ListView list = openAlbum(driver, main, "b1");
+		ListView list = openAlbum(driver, main, "First Light");
 
 		assertEquals("First Light", ((TextView) main.findViewById(R.id.fpd_entity_title)).getText().toString());
 		List<List<String>> rows = LibraryScreens.rows(list);
@@ -57,13 +56,13 @@ public class AlbumJobTest {
 	public void theFavouriteMenuItemMarksTheAlbumHereAndOnTheServerAndShowsItOnReturn() throws Exception {
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
-		openAlbum(driver, main, "b4");
+		openAlbum(driver, main, "Blue Hours");
 		shadowOf(main).clickMenuItem(R.id.menu_album_favorite);
 		driver.await(() -> DatabaseHelper.isEntityInFavorite("b4", "album")
 				&& StubServer.store().users.get("mihai").toString().contains("\"favorites_album\":[\"b4\""));
 
 		main.onBackPressed();
-		openAlbum(driver, main, "b4");
+		openAlbum(driver, main, "Blue Hours");
 		Menu menu = shadowOf(main).getOptionsMenu();
 		assertEquals(main.getString(R.string.rem_from_fav), menu.findItem(R.id.menu_album_favorite).getTitle());
 	}
@@ -72,7 +71,7 @@ public class AlbumJobTest {
 	public void aSimilarAlbumIsFavouredFromItsOwnCardsMenu() throws Exception {
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
-		card(driver, openAlbum(driver, main, "b5"), "Day One").findViewById(R.id.iaa_overflow_ib).performClick();
+		card(driver, openSummerSongs(driver, main), "Day One").findViewById(R.id.iaa_overflow_ib).performClick();
 		LibraryScreens.chooseMenuItem(R.string.add_to_fav);
 		String favourites = driver.await(() -> {
 			String f = StubServer.store().users.get("mihai").get("favorites_album").toString();
@@ -85,7 +84,7 @@ public class AlbumJobTest {
 	public void anAlbumPageIsLeftAtOnceForASimilarAlbumAndForADrawerRow() throws Exception {
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "ana", "muzica123");
-		card(driver, openAlbum(driver, main, "b5"), "Day One").performClick();
+		card(driver, openSummerSongs(driver, main), "Day One").performClick();
 		ListView menu = main.findViewById(R.id.menu_lv);
 		shadowOf(menu).performItemClick(MainShellJobTest.rows(menu).indexOf(DrawerMenuItem.MY_MUSIC));
 		driver.await(() -> MainShellJobTest.content(main) instanceof PlaylistsFragment);
@@ -95,7 +94,7 @@ public class AlbumJobTest {
 	public void theSaveButtonCopiesTheAlbumToAnOwnPlaylistAndOpensIt() throws Exception {
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
-		openAlbum(driver, main, "b6");
+		openAlbum(driver, main, "Day One");
 		LibraryScreens.settle(driver);
 		main.findViewById(R.id.fpd_save_ib).performClick();
 
@@ -115,21 +114,45 @@ public class AlbumJobTest {
 	static View card(AppDriver driver, ListView list, String title) throws Exception {
 		List<String> similar = Arrays.asList("First Light", "Day One", "Paper Boats", "");
 		driver.await(() -> LibraryScreens.rows(list).contains(similar));
-		View row = LibraryScreens.row(list, LibraryScreens.rows(list).indexOf(similar));
-		for (int id : new int[]{R.id.ils_card1_container, R.id.ils_card2_container, R.id.ils_card3_container, R.id.ils_card4_container}) {
-			View card = row.findViewById(id);
-			if (title.equals(((TextView) card.findViewById(R.id.iaa_title_tv)).getText().toString())) {
-				return card;
-			}
-		}
-		throw new AssertionError("no card " + title);
+		return driver.await(() -> similarCard(list, title));
 	}
 
-	static ListView openAlbum(AppDriver driver, MainActivity main, String id) throws Exception {
-		NavigationUtils.goToAlbumPage(main, id, true);
+	/** The card showing the title among an album page's similar albums, or null. */
+	private static View similarCard(ListView list, String title) {
+		List<List<String>> rows = LibraryScreens.rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (!rows.get(i).contains(title)) {
+				continue;
+			}
+			View row = LibraryScreens.row(list, i);
+			for (int id : new int[]{R.id.ils_card1_container, R.id.ils_card2_container, R.id.ils_card3_container, R.id.ils_card4_container}) {
+				View card = row.findViewById(id);
+				if (card != null && title.equals(((TextView) card.findViewById(R.id.iaa_title_tv)).getText().toString())) {
+					return card;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Opens the album by its card on the Discover home and waits for its songs. */
+	static ListView openAlbum(AppDriver driver, MainActivity main, String title) throws Exception {
+		LibraryScreens.homeCard(driver, main, title).performClick();
+		return albumPage(driver, main, title);
+	}
+
+	/** Opens Summer Songs, which the home does not list, by its card among the similar albums of Day One. */
+	static ListView openSummerSongs(AppDriver driver, MainActivity main) throws Exception {
+		ListView dayOne = openAlbum(driver, main, "Day One");
+		driver.await(() -> similarCard(dayOne, "Summer Songs")).performClick();
+		return albumPage(driver, main, "Summer Songs");
+	}
+
+	private static ListView albumPage(AppDriver driver, MainActivity main, String title) throws Exception {
 		return driver.await(() -> {
 			ListView l = main.findViewById(R.id.fpd_contents_lv);
-			return l != null && l.getAdapter().getCount() > 3 ? l : null;
+			TextView shown = main.findViewById(R.id.fpd_entity_title);
+			return l != null && l.getAdapter().getCount() > 3 && shown != null && title.contentEquals(shown.getText()) ? l : null;
 		});
 	}
 }

@@ -20,7 +20,6 @@ import ro.pelletix.music.AppDriver;
 import ro.pelletix.music.R;
 import ro.pelletix.music.model.Quicklist;
 import ro.pelletix.music.ui.phone.MainActivity;
-import ro.pelletix.music.util.NavigationUtils;
 
 /** Job 12: an artist page shows the artist's top songs, albums and similar artists, plays and saves the top songs. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +34,7 @@ public class ArtistJobTest {
 	public void anArtistShowsTopSongsAlbumsAndSimilarArtistsAndPlaysTheTopSongs() throws Exception {
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "ana", "muzica123");
-		ListView list = openArtist(driver, main, "a1");
+		ListView list = openArtist(driver, main, "First Light"); // Luna Vale
 
 		List<List<String>> rows = LibraryScreens.rows(list);
 		assertEquals(Arrays.asList("Morning Walk", "Luna Vale"), rows.get(2));
@@ -50,7 +49,7 @@ public class ArtistJobTest {
 	public void theSaveButtonCopiesTheTopSongsToAnOwnPlaylist() throws Exception {
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
-		openArtist(driver, main, "a3");
+		openArtist(driver, main, "Blue Hours"); // Marin Trio
 		LibraryScreens.settle(driver);
 		main.findViewById(R.id.fpd_save_ib).performClick();
 
@@ -58,9 +57,13 @@ public class ArtistJobTest {
 		assertEquals("[\"s6\",\"s7\"]", saved.get("entries").toString());
 	}
 
-	/** Opens the page and waits until the artist's songs, albums and similar artists have come from the server. */
-	static ListView openArtist(AppDriver driver, MainActivity main, String id) throws Exception {
-		NavigationUtils.goToArtistPage(main, id, true);
+	/**
+	 * Opens the page of the artist of the album with the title on the Discover home, from the album card's menu, and
+	 * waits until the artist's songs, albums and similar artists have come from the server.
+	 */
+	static ListView openArtist(AppDriver driver, MainActivity main, String album) throws Exception {
+		LibraryScreens.homeCard(driver, main, album).findViewById(R.id.irp_ib_overflow).performClick();
+		LibraryScreens.chooseMenuItem(R.string.artist_page);
 		return driver.await(() -> {
 			ListView l = main.findViewById(R.id.fpd_contents_lv);
 			return l != null && LibraryScreens.rows(l).contains(Arrays.asList(main.getString(R.string.section_similar_artists)))

@@ -29,10 +29,11 @@ public class ContextMenuJobTest {
 	public void aSongMenuQueuesTheSongAndOpensItsArtist() throws Exception {
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456", true);
-		AlbumJobTest.openAlbum(driver, main, "b4");
+		AlbumJobTest.openAlbum(driver, main, "Blue Hours");
 		LibraryScreens.settle(driver);
 		main.findViewById(R.id.fpd_play_b).performClick();
-		ListView album = AlbumJobTest.openAlbum(driver, main, "b3");
+		main.onBackPressed();
+		ListView album = AlbumJobTest.openAlbum(driver, main, "Low Voltage");
 		LibraryScreens.settle(driver);
 
 		// Cold Engines is known only from this album page.
@@ -52,7 +53,8 @@ public class ContextMenuJobTest {
 		JsonObject mine = LibraryScreens.addServerPlaylist("mihai", id, "Edit " + id, "s1", "s3", "s11");
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
-		ListView list = PlaylistJobTest.openPlaylist(driver, main, id, 4);
+		LibraryScreens.openOwnPlaylist(driver, main, "Edit " + id);
+		ListView list = PlaylistJobTest.playlistPage(driver, main, 4);
 
 		LibraryScreens.clickInRow(list, 2, R.id.song_btn_overflow);
 		LibraryScreens.chooseMenuItem(R.string.remove_from_pls);

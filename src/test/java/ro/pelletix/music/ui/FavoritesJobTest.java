@@ -33,7 +33,7 @@ public class FavoritesJobTest {
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
 		JsonObject mihai = StubServer.store().users.get("mihai");
-		ListView album = AlbumJobTest.openAlbum(driver, main, "b1");
+		ListView album = AlbumJobTest.openAlbum(driver, main, "First Light");
 		LibraryScreens.settle(driver);
 
 		LibraryScreens.clickInRow(album, 3, R.id.song_btn_overflow);

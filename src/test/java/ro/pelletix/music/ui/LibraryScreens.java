@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -13,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -27,12 +30,13 @@ import java.util.List;
 
 import ro.pelletix.music.AppDriver;
 import ro.pelletix.music.R;
+import ro.pelletix.music.ui.adapters.DrawerMenuItem;
 import ro.pelletix.music.ui.phone.MainActivity;
 import ro.pelletix.music.zongaplayer.service.PlayerService;
 import server.StubServer;
 
 /** Support for the tests of the library screens (album, artist, playlists, favourites, history, context menu). */
-final class LibraryScreens {
+public final class LibraryScreens {
 
 	private LibraryScreens() {
 	}
@@ -53,6 +57,67 @@ final class LibraryScreens {
 			driver.bind(PlayerService.class);
 		}
 		return (MainActivity) AppDriver.open(new Intent(AppDriver.app(), MainActivity.class));
+	}
+
+	/** The card (playlist or album) showing the title on the Discover home, scrolling the home and its strips to it. */
+	static View homeCard(AppDriver driver, MainActivity main, String title) throws Exception {
+		RecyclerView home = driver.await(() -> main.findViewById(R.id.fw_rv_content));
+		View card = driver.await(() -> {
+			View found = KeywordPlaylistsJobTest.find(home, R.id.irp_tv_title, title);
+			if (found == null) {
+				scroll(home);
+			}
+			return found;
+		});
+		while (card.getId() != R.id.irp_card_container) {
+			card = (View) card.getParent();
+		}
+		return card;
+	}
+
+	/** Scrolls a list on by half its size, and its inner lists too, going back to the start at the end. */
+	private static void scroll(RecyclerView list) {
+		boolean across = list.getLayoutManager() instanceof LinearLayoutManager
+				&& ((LinearLayoutManager) list.getLayoutManager()).getOrientation() == LinearLayoutManager.HORIZONTAL;
+		if (across ? list.canScrollHorizontally(1) : list.canScrollVertically(1)) {
+			list.scrollBy(across ? list.getWidth() / 2 : 0, across ? 0 : list.getHeight() / 2);
+		} else {
+			list.scrollToPosition(0);
+		}
+		for (int i = 0; i < list.getChildCount(); i++) {
+			RecyclerView inner = find(list.getChildAt(i), RecyclerView.class, null);
+			if (inner != null) {
+				scroll(inner);
+			}
+		}
+	}
+
+	/** Opens My music by the drawer's row and waits until it lists more than the given number of rows. */
+	public static ListView myMusic(AppDriver driver, MainActivity main, int rows) throws Exception {
+		ListView menu = main.findViewById(R.id.menu_lv);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (menu.getAdapter().getItem(i) == DrawerMenuItem.MY_MUSIC) {
+				shadowOf(menu).performItemClick(i);
+			}
+		}
+		return driver.await(() -> {
+			ListView l = main.findViewById(R.id.content_playlists_lv);
+			return l != null && l.isShown() && l.getAdapter() != null && l.getAdapter().getCount() > rows ? l : null;
+		});
+	}
+
+	/** Opens My music by the drawer's row and the playlist's row in it. */
+	public static void openOwnPlaylist(AppDriver driver, MainActivity main, String title) throws Exception {
+		ListView list = myMusic(driver, main, 0);
+		driver.await(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView name = list.getChildAt(i).findViewById(R.id.playlist_tv_title);
+				if (name != null && title.equals(name.getText().toString())) {
+					return list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+				}
+			}
+			return null;
+		});
 	}
 
 	/** Lets the screen finish what it started (loaders, covers, syncs) before the test goes on. */

@@ -95,13 +95,9 @@ public class MyMusicJobTest {
 		driver.await(() -> !StubServer.store().playlists.containsKey(id) && rowOf(list, "Renamed " + id) < 0);
 	}
 
-	/** Opens My music as the drawer does and waits for at least the given number of playlists. */
+	/** Opens My music by the drawer's row and waits for at least the given number of playlists. */
 	static ListView openMyMusic(AppDriver driver, MainActivity main, int playlists) throws Exception {
-		main.switchContent(new PlaylistsFragment(), false, true, "my_music");
-		ListView list = driver.await(() -> {
-			ListView l = main.findViewById(R.id.content_playlists_lv);
-			return l != null && l.getAdapter() != null && l.getAdapter().getCount() > playlists ? l : null;
-		});
+		ListView list = LibraryScreens.myMusic(driver, main, playlists);
 		LibraryScreens.settle(driver);
 		return list;
 	}

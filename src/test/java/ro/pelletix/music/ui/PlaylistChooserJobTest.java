@@ -32,7 +32,7 @@ public class PlaylistChooserJobTest {
 	public void anAlbumIsSavedIntoANewPlaylistNamedInTheChooser() throws Exception {
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
-		AlbumJobTest.openAlbum(driver, main, "b3");
+		AlbumJobTest.openAlbum(driver, main, "Low Voltage");
 		LibraryScreens.settle(driver);
 		String title = "Voltage " + System.nanoTime();
 
@@ -50,7 +50,7 @@ public class PlaylistChooserJobTest {
 		JsonObject mine = LibraryScreens.addServerPlaylist("mihai", id, "Add to " + id, "s6");
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
-		ListView album = AlbumJobTest.openAlbum(driver, main, "b1");
+		ListView album = AlbumJobTest.openAlbum(driver, main, "First Light");
 		LibraryScreens.settle(driver);
 
 		// Second Light is known only from this album page.
@@ -66,7 +66,7 @@ public class PlaylistChooserJobTest {
 		JsonObject mine = LibraryScreens.addServerPlaylist("mihai", id, "Albums " + id, "s1");
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
-		ListView artist = ArtistJobTest.openArtist(driver, main, "a4");
+		ListView artist = ArtistJobTest.openArtist(driver, main, "Day One"); // Dora Sun
 		int card = LibraryScreens.rows(artist).indexOf(Arrays.asList("Day One"));
 
 		LibraryScreens.clickInRow(artist, card, R.id.iaa_overflow_ib);

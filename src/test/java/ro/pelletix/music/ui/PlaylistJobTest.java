@@ -49,7 +49,8 @@ public class PlaylistJobTest {
 		}
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
-		ListView list = openPlaylist(driver, main, "p1", 5);
+		LibraryScreens.homeCard(driver, main, "Calm Mornings").performClick();
+		ListView list = playlistPage(driver, main, 5);
 
 		assertEquals("Calm Mornings", ((TextView) main.findViewById(R.id.fpd_entity_title)).getText().toString());
 		assertEquals(Arrays.asList("Late Train", "Marin Trio"), LibraryScreens.rows(list).get(2));
@@ -86,7 +87,8 @@ public class PlaylistJobTest {
 		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
 		JsonObject p4 = StubServer.store().playlists.get("p4");
 		String title = "Jazz Nights " + System.nanoTime();
-		ListView list = openPlaylist(driver, main, "p4", 3);
+		LibraryScreens.openOwnPlaylist(driver, main, "Jazz Nights");
+		ListView list = playlistPage(driver, main, 3);
 
 		shadowOf(main).clickMenuItem(R.id.menu_playlist_rename);
 		LibraryScreens.answerDialog(title);
@@ -102,7 +104,9 @@ public class PlaylistJobTest {
 	public void followingTheTopSavesItAsADatedOwnPlaylist() throws Exception {
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "ana", "muzica123");
-		openPlaylist(driver, main, "top", 8);
+		// no row of the app opens the top as a playlist page
+		NavigationUtils.goToPlaylistPage(main, "top", "from_descopera", false);
+		playlistPage(driver, main, 8);
 		main.findViewById(R.id.fpd_follow_ib).performClick();
 
 		String title = "Top " + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -110,9 +114,8 @@ public class PlaylistJobTest {
 		assertEquals(StubServer.store().seed.getAsJsonObject("tops").get("song"), copy.get("entries"));
 	}
 
-	/** Opens the page and waits until it shows rows (the header placeholder and the songs). */
-	static ListView openPlaylist(AppDriver driver, MainActivity main, String id, int rows) throws Exception {
-		NavigationUtils.goToPlaylistPage(main, id, "from_descopera", false);
+	/** Waits until the opened page shows rows (the header placeholder and the songs). */
+	static ListView playlistPage(AppDriver driver, MainActivity main, int rows) throws Exception {
 		ListView list = driver.await(() -> {
 			ListView l = main.findViewById(R.id.fpd_contents_dslv);
 			return l != null && l.getAdapter() != null && l.getAdapter().getCount() == rows ? l : null;

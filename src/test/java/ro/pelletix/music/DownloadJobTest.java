@@ -45,11 +45,10 @@ import ro.pelletix.music.player.TagFromEnum;
 import ro.pelletix.music.provider.DatabaseHelper;
 import ro.pelletix.music.sync.download.extra.DownloadServiceHelper;
 import ro.pelletix.music.sync.user.UserServiceHelper;
-import ro.pelletix.music.ui.DownloadedSongsFragment;
 import ro.pelletix.music.ui.PopupDialog;
 import ro.pelletix.music.ui.phone.MainActivity;
-import ro.pelletix.music.util.NavigationUtils;
 import ro.pelletix.music.util.UserUtils;
+import ro.pelletix.music.zongaplayer.Playing;
 import ro.pelletix.music.zongaplayer.player.UrlCreator;
 
 import server.Store;
@@ -119,7 +118,7 @@ public class DownloadJobTest {
 	public void freePlanIsRefusedTheDownload() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);
 		MainActivity main = start(driver, "ana", "muzica123");
-		NavigationUtils.goToPlaylistPage(main, "p3", null, false);
+		Playing.openOwnPlaylist(driver, main, "Ana's Favourites");
 		driver.await(() -> DatabaseHelper.getSongsCountInPlaylist("p3") == 3);
 		driver.await(() -> main.findViewById(R.id.fpd_download_ib).isEnabled());
 		main.findViewById(R.id.fpd_download_ib).performClick();
@@ -144,7 +143,7 @@ public class DownloadJobTest {
 			network(ConnectivityManager.TYPE_MOBILE);
 			MainActivity main = start(driver, "mihai", "radio456");
 			assertTrue(UserUtils.getOfflinePermission());
-			NavigationUtils.goToPlaylistPage(main, "p4", null, false);
+			Playing.openOwnPlaylist(driver, main, "Jazz Nights");
 			driver.await(() -> DatabaseHelper.getSongsCountInPlaylist("p4") == 2);
 			View download = main.findViewById(R.id.fpd_download_ib);
 			download.performClick();
@@ -159,7 +158,8 @@ public class DownloadJobTest {
 				assertSavedEncryptedAndReadable(driver, song);
 			}
 
-			main.switchContent(new DownloadedSongsFragment(), false, false, "downloaded");
+			Playing.openMyMusic(main);
+			driver.await(() -> main.<View>findViewById(R.id.content_playlists_downloaded)).performClick();
 			ListView list = driver.await(() -> {
 				ListView l = main.findViewById(R.id.list_favorite);
 				return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 2 ? l : null;
@@ -200,7 +200,7 @@ public class DownloadJobTest {
 		try {
 			network(ConnectivityManager.TYPE_WIFI);
 			MainActivity main = start(driver, "mihai", "radio456");
-			NavigationUtils.goToPlaylistPage(main, "p4", null, false);
+			Playing.openOwnPlaylist(driver, main, "Jazz Nights");
 			driver.await(() -> DatabaseHelper.getSongsCountInPlaylist("p4") == 2);
 			synchronized (store) {
 				s6 = store.songs.remove("s6");
@@ -252,7 +252,7 @@ public class DownloadJobTest {
 		try {
 			network(ConnectivityManager.TYPE_WIFI);
 			MainActivity main = start(driver, "mihai", "radio456");
-			NavigationUtils.goToPlaylistPage(main, "p2", null, false);
+			Playing.openHomePlaylist(driver, main, "Road Trip");
 			driver.await(() -> DatabaseHelper.getSongsCountInPlaylist("p2") == 4);
 			driver.await(() -> main.findViewById(R.id.fpd_download_ib).isEnabled());
 			// The Wi-Fi goes as the first song is saved, before the next one starts.

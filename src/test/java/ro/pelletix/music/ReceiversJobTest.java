@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import ro.pelletix.music.provider.DatabaseHelper;
 import ro.pelletix.music.sync.download.extra.DownloadServiceHelper;
 import ro.pelletix.music.ui.phone.MainActivity;
-import ro.pelletix.music.util.NavigationUtils;
+import ro.pelletix.music.zongaplayer.Playing;
 
 import server.StubServer;
 
@@ -70,7 +70,7 @@ public class ReceiversJobTest {
 		try {
 			DownloadJobTest.network(ConnectivityManager.TYPE_MOBILE);
 			MainActivity main = DownloadJobTest.start(driver, "mihai", "radio456");
-			NavigationUtils.goToPlaylistPage(main, "p4", null, false);
+			Playing.openOwnPlaylist(driver, main, "Jazz Nights");
 			driver.await(() -> DatabaseHelper.getSongsCountInPlaylist("p4") == 2);
 			main.findViewById(R.id.fpd_download_ib).performClick();
 			AlertDialog askMobile = ShadowAlertDialog.getLatestAlertDialog();

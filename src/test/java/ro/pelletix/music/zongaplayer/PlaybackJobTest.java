@@ -34,7 +34,6 @@ import ro.pelletix.music.provider.DatabaseHelper;
 import ro.pelletix.music.provider.PelletixContract;
 import ro.pelletix.music.ui.PopupDialog;
 import ro.pelletix.music.ui.phone.MainActivity;
-import ro.pelletix.music.util.NavigationUtils;
 import ro.pelletix.music.util.UserUtils;
 import ro.pelletix.music.util.Utils;
 import ro.pelletix.music.zongaplayer.controller.PlayerController;
@@ -56,7 +55,7 @@ public class PlaybackJobTest {
 	@Test
 	public void anAlbumPlaysAndTheSlidingPlayerControlsIt() throws Exception {
 		main = signedInMain(driver, "ana", "muzica123");
-		playPlaylist(driver, main, "p1");
+		playPlaylist(driver, main, "Calm Mornings");
 		awaitPlaying(driver, "s1");
 		assertEquals("Morning Walk", shownTitle());
 		// The length comes from the song's DASH manifest: 184 s of 36 ms frames.
@@ -87,7 +86,7 @@ public class PlaybackJobTest {
 	@Test
 	public void aSongEndingMovesOnByItselfAndPreviousFromTheLastSongPlaysTheOneShown() throws Exception {
 		main = signedInMain(driver, "ana", "muzica123");
-		playPlaylist(driver, main, "p1"); // s1, s6, s8, s12
+		playPlaylist(driver, main, "Calm Mornings"); // s1, s6, s8, s12
 		awaitPlaying(driver, "s1");
 		main.findViewById(R.id.sp_handle_next).performClick();
 		awaitPlaying(driver, "s6");
@@ -118,7 +117,7 @@ public class PlaybackJobTest {
 	@Test
 	public void aFreeUserGetsAnAdBeforeEveryFourthSong() throws Exception {
 		main = signedInMain(driver, "mihai", "radio456");
-		playPlaylist(driver, main, "p2");
+		playPlaylist(driver, main, "Road Trip");
 		awaitPlaying(driver, "s4");
 		main.findViewById(R.id.sp_handle_next).performClick();
 		awaitPlaying(driver, "s5");
@@ -136,7 +135,7 @@ public class PlaybackJobTest {
 	@Test
 	public void aSongTheServerLacksIsDisabledAndTheUserIsTold() throws Exception {
 		main = signedInMain(driver, "ana", "muzica123");
-		NavigationUtils.goToPlaylistPage(main, "p3", null, false);
+		Playing.openOwnPlaylist(driver, main, "Ana's Favourites");
 		driver.await(() -> DatabaseHelper.getSongById("s11") != null);
 		Store store = StubServer.store();
 		JsonObject song;
@@ -159,7 +158,7 @@ public class PlaybackJobTest {
 	@Test
 	public void aFreeUserStreamsASongEvenWithItsFileOnTheDevice() throws Exception {
 		main = signedInMain(driver, "ana", "muzica123");
-		playPlaylist(driver, main, "p1");
+		playPlaylist(driver, main, "Calm Mornings");
 		awaitPlaying(driver, "s1");
 		File file = new File(AppDriver.app().getFilesDir(), "s8.mp3");
 		assertTrue(file.createNewFile());

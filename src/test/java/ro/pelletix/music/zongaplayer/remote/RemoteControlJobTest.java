@@ -64,7 +64,7 @@ public class RemoteControlJobTest {
 	@Test
 	public void theNotificationShowsTheSongAndItsButtonsControlPlayback() throws Exception {
 		MainActivity main = signedInMain(driver, "ana", "muzica123");
-		playPlaylist(driver, main, "p1");
+		playPlaylist(driver, main, "Calm Mornings");
 		awaitPlaying(driver, "s1");
 		PlayerService service = driver.bind(PlayerService.class);
 		assertEquals(25, shadowOf(service).getLastForegroundNotificationId());
@@ -86,7 +86,7 @@ public class RemoteControlJobTest {
 	@Test
 	public void aHeadsetControlsPlayback() throws Exception {
 		MainActivity main = signedInMain(driver, "ana", "muzica123");
-		playPlaylist(driver, main, "p1");
+		playPlaylist(driver, main, "Calm Mornings");
 		awaitPlaying(driver, "s1");
 		PlayerService service = driver.bind(PlayerService.class);
 		press(service, KeyEvent.KEYCODE_HEADSETHOOK);
@@ -186,7 +186,7 @@ public class RemoteControlJobTest {
 		MainActivity main = signedInMain(driver, "ana", "muzica123");
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(AppDriver.app()));
 		int widget = widgets.createWidget(WidgetProvider.class, R.layout.widget_player_controls);
-		playPlaylist(driver, main, "p1");
+		playPlaylist(driver, main, "Calm Mornings");
 		awaitPlaying(driver, "s1");
 		View shown = awaitRunning(driver, () -> showing(widgets, widget, "Morning Walk"));
 		shown.findViewById(R.id.wpc_ib_next).performClick();

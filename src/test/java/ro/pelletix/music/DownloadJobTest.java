@@ -39,6 +39,7 @@ import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import ro.pelletix.music.ui.LibraryScreens;
 import ro.pelletix.music.model.Quicklist;
 import ro.pelletix.music.player.LocalFileDataSource;
 import ro.pelletix.music.player.TagFromEnum;
@@ -48,7 +49,6 @@ import ro.pelletix.music.sync.user.UserServiceHelper;
 import ro.pelletix.music.ui.PopupDialog;
 import ro.pelletix.music.ui.phone.MainActivity;
 import ro.pelletix.music.util.UserUtils;
-import ro.pelletix.music.zongaplayer.Playing;
 import ro.pelletix.music.zongaplayer.player.UrlCreator;
 
 import server.Store;
@@ -118,7 +118,7 @@ public class DownloadJobTest {
 	public void freePlanIsRefusedTheDownload() throws Exception {
 		network(ConnectivityManager.TYPE_WIFI);
 		MainActivity main = start(driver, "ana", "muzica123");
-		Playing.openOwnPlaylist(driver, main, "Ana's Favourites");
+		LibraryScreens.openOwnPlaylist(driver, main, "Ana's Favourites");
 		driver.await(() -> DatabaseHelper.getSongsCountInPlaylist("p3") == 3);
 		driver.await(() -> main.findViewById(R.id.fpd_download_ib).isEnabled());
 		main.findViewById(R.id.fpd_download_ib).performClick();
@@ -143,7 +143,7 @@ public class DownloadJobTest {
 			network(ConnectivityManager.TYPE_MOBILE);
 			MainActivity main = start(driver, "mihai", "radio456");
 			assertTrue(UserUtils.getOfflinePermission());
-			Playing.openOwnPlaylist(driver, main, "Jazz Nights");
+			LibraryScreens.openOwnPlaylist(driver, main, "Jazz Nights");
 			driver.await(() -> DatabaseHelper.getSongsCountInPlaylist("p4") == 2);
 			View download = main.findViewById(R.id.fpd_download_ib);
 			download.performClick();
@@ -158,7 +158,7 @@ public class DownloadJobTest {
 				assertSavedEncryptedAndReadable(driver, song);
 			}
 
-			Playing.openMyMusic(main);
+			LibraryScreens.myMusic(driver, main, 0);
 			driver.await(() -> main.<View>findViewById(R.id.content_playlists_downloaded)).performClick();
 			ListView list = driver.await(() -> {
 				ListView l = main.findViewById(R.id.list_favorite);
@@ -200,7 +200,7 @@ public class DownloadJobTest {
 		try {
 			network(ConnectivityManager.TYPE_WIFI);
 			MainActivity main = start(driver, "mihai", "radio456");
-			Playing.openOwnPlaylist(driver, main, "Jazz Nights");
+			LibraryScreens.openOwnPlaylist(driver, main, "Jazz Nights");
 			driver.await(() -> DatabaseHelper.getSongsCountInPlaylist("p4") == 2);
 			synchronized (store) {
 				s6 = store.songs.remove("s6");
@@ -252,7 +252,7 @@ public class DownloadJobTest {
 		try {
 			network(ConnectivityManager.TYPE_WIFI);
 			MainActivity main = start(driver, "mihai", "radio456");
-			Playing.openHomePlaylist(driver, main, "Road Trip");
+			LibraryScreens.homeCard(driver, main, "Road Trip").performClick();
 			driver.await(() -> DatabaseHelper.getSongsCountInPlaylist("p2") == 4);
 			driver.await(() -> main.findViewById(R.id.fpd_download_ib).isEnabled());
 			// The Wi-Fi goes as the first song is saved, before the next one starts.

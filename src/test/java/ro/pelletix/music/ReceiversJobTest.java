@@ -22,10 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import ro.pelletix.music.ui.LibraryScreens;
 import ro.pelletix.music.provider.DatabaseHelper;
 import ro.pelletix.music.sync.download.extra.DownloadServiceHelper;
 import ro.pelletix.music.ui.phone.MainActivity;
-import ro.pelletix.music.zongaplayer.Playing;
 
 import server.StubServer;
 
@@ -70,7 +70,7 @@ public class ReceiversJobTest {
 		try {
 			DownloadJobTest.network(ConnectivityManager.TYPE_MOBILE);
 			MainActivity main = DownloadJobTest.start(driver, "mihai", "radio456");
-			Playing.openOwnPlaylist(driver, main, "Jazz Nights");
+			LibraryScreens.openOwnPlaylist(driver, main, "Jazz Nights");
 			driver.await(() -> DatabaseHelper.getSongsCountInPlaylist("p4") == 2);
 			main.findViewById(R.id.fpd_download_ib).performClick();
 			AlertDialog askMobile = ShadowAlertDialog.getLatestAlertDialog();

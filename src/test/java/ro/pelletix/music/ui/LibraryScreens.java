@@ -60,7 +60,7 @@ public final class LibraryScreens {
 	}
 
 	/** The card (playlist or album) showing the title on the Discover home, scrolling the home and its strips to it. */
-	static View homeCard(AppDriver driver, MainActivity main, String title) throws Exception {
+	public static View homeCard(AppDriver driver, MainActivity main, String title) throws Exception {
 		RecyclerView home = driver.await(() -> main.findViewById(R.id.fw_rv_content));
 		View card = driver.await(() -> {
 			View found = KeywordPlaylistsJobTest.find(home, R.id.irp_tv_title, title);

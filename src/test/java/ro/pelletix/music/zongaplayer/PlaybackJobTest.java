@@ -27,6 +27,7 @@ import java.time.Duration;
 
 import ro.pelletix.music.AppDriver;
 import ro.pelletix.music.R;
+import ro.pelletix.music.ui.LibraryScreens;
 import ro.pelletix.music.model.Quicklist;
 import ro.pelletix.music.model.SongPlayDescriptor;
 import ro.pelletix.music.player.TagFromEnum;
@@ -135,7 +136,7 @@ public class PlaybackJobTest {
 	@Test
 	public void aSongTheServerLacksIsDisabledAndTheUserIsTold() throws Exception {
 		main = signedInMain(driver, "ana", "muzica123");
-		Playing.openOwnPlaylist(driver, main, "Ana's Favourites");
+		LibraryScreens.openOwnPlaylist(driver, main, "Ana's Favourites");
 		driver.await(() -> DatabaseHelper.getSongById("s11") != null);
 		Store store = StubServer.store();
 		JsonObject song;

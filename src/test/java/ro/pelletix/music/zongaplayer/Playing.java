@@ -4,17 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import ro.pelletix.music.AppDriver;
 import ro.pelletix.music.R;
-import ro.pelletix.music.ui.adapters.DrawerMenuItem;
+import ro.pelletix.music.ui.LibraryScreens;
 import ro.pelletix.music.ui.phone.MainActivity;
 import ro.pelletix.music.util.UserUtils;
 import ro.pelletix.music.zongaplayer.controller.PlayerController;
@@ -58,60 +55,8 @@ public final class Playing {
 
 	/** Opens a catalogue playlist's page by its card on the Discover home and taps its play button once it lists the songs. */
 	public static void playPlaylist(AppDriver driver, MainActivity main, String title) throws Exception {
-		openHomePlaylist(driver, main, title);
+		LibraryScreens.homeCard(driver, main, title).performClick();
 		playPage(driver, main, R.id.fpd_contents_dslv);
-	}
-
-	/** Taps the drawer's My music row. */
-	public static void openMyMusic(MainActivity main) {
-		ListView menu = main.findViewById(R.id.menu_lv);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (menu.getAdapter().getItem(i) == DrawerMenuItem.MY_MUSIC) {
-				shadowOf(menu).performItemClick(i);
-			}
-		}
-	}
-
-	/** Opens the user's own playlist as the user does: the drawer's My music row, then the playlist's row. */
-	public static void openOwnPlaylist(AppDriver driver, MainActivity main, String title) throws Exception {
-		openMyMusic(main);
-		driver.await(() -> {
-			ListView list = main.findViewById(R.id.content_playlists_lv);
-			for (int i = 0; list != null && i < list.getChildCount(); i++) {
-				TextView name = list.getChildAt(i).findViewById(R.id.playlist_tv_title);
-				if (name != null && title.equals(name.getText().toString())) {
-					return list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
-				}
-			}
-			return null;
-		});
-	}
-
-	/** Opens a catalogue playlist by tapping its card on the Discover home, scrolling the home down to it. */
-	public static void openHomePlaylist(AppDriver driver, MainActivity main, String title) throws Exception {
-		driver.await(() -> {
-			RecyclerView home = main.findViewById(R.id.fw_rv_content);
-			View card = home == null ? null : card(home, title);
-			if (card == null && home != null) {
-				home.scrollBy(0, home.getHeight() / 2);
-			}
-			return card != null && card.performClick();
-		});
-	}
-
-	/** The shown playlist card with the title under the view, or null. */
-	private static View card(View root, String title) {
-		if (root.getId() == R.id.irp_card_container && root.isShown()
-				&& title.contentEquals(((TextView) root.findViewById(R.id.irp_tv_title)).getText())) {
-			return root;
-		}
-		for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-			View found = card(((android.view.ViewGroup) root).getChildAt(i), title);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Waits for the album or playlist page just opened to list its songs, then taps its play button. */

@@ -320,8 +320,8 @@ public class SyncServiceHelper {
         // title get the same id, and the song rows below must use the same derived value.
         builder.withValue("id_playlist", Utils.md5(name));
         builder.withValue("playlists_user_id", UserUtils.loadUser().getUsername());
-        // The count is written as 1 whatever the number of identifiers.
-        builder.withValue("playlists_count_songs", 1);
+        // The count is the number of identifiers.
+        builder.withValue("playlists_count_songs", identifiers.size());
         builder.withValue("playlists_cover_url", "");
         builder.withValue("playlists_time", System.currentTimeMillis());
         builder.withValue("playlists_synced", 0);

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 import ro.pelletix.music.AppDriver;
 import ro.pelletix.music.R;
@@ -29,19 +30,23 @@ public class PlaylistChooserJobTest {
 	}
 
 	@Test
-	public void anAlbumIsSavedIntoANewPlaylistNamedInTheChooser() throws Exception {
+	public void anAlbumIsSavedIntoANewPlaylistNamedInTheChooserAndMyMusicCountsItsSongs() throws Exception {
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
-		AlbumJobTest.openAlbum(driver, main, "Low Voltage");
+		AlbumJobTest.openAlbum(driver, main, "First Light");
 		LibraryScreens.settle(driver);
-		String title = "Voltage " + System.nanoTime();
+		String title = "Light " + System.nanoTime();
 
 		shadowOf(main).clickMenuItem(R.id.menu_album_save_as_playlist);
 		shadowOf(Looper.getMainLooper()).idle();
 		LibraryScreens.chooseInDialog(0);
 		LibraryScreens.answerDialog(title);
 		JsonObject created = driver.await(() -> LibraryScreens.serverPlaylist("mihai", title));
-		assertEquals("[\"s4\",\"s5\"]", created.get("entries").toString());
+		assertEquals("[\"s1\",\"s2\",\"s12\"]", created.get("entries").toString());
+		ListView myMusic = LibraryScreens.myMusic(driver, main, 0);
+		List<String> row = driver.await(() -> LibraryScreens.rows(myMusic).stream()
+				.filter(r -> r.contains(title)).findFirst().orElse(null));
+		assertEquals(Arrays.asList(title, main.getResources().getQuantityString(R.plurals.songs, 3, 3)), row);
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,12 @@ public class PlaybackJobTest {
 
 	private final AppDriver driver = new AppDriver();
 	private MainActivity main;
+
+	/** Releases the player, so that its stream's loading does not hold the shared cache for the next test. */
+	@After
+	public void stopPlayer() {
+		PlayerController.getInstance().stop(true);
+	}
 
 	private String shownTitle() {
 		return ((TextView) main.findViewById(R.id.sp_handle_title)).getText().toString();
@@ -113,6 +120,32 @@ public class PlaybackJobTest {
 		PlayerController.getInstance().seekTo(golden - 2000);
 		awaitPlaying(driver, "s12");
 		assertEquals(second, PlayerController.getInstance().getDuration());
+	}
+
+	@Test
+	public void backOnTheFirstSongTheQueuePlaysEachSongOnceAndEnds() throws Exception {
+		main = signedInMain(driver, "ana", "muzica123");
+		LibraryScreens.openOwnPlaylist(driver, main, "Ana's Favourites"); // s1, s3, s11
+		Playing.playPage(driver, main, R.id.fpd_contents_dslv);
+		awaitPlaying(driver, "s1");
+		main.findViewById(R.id.sp_handle_next).performClick();
+		awaitPlaying(driver, "s3");
+		main.findViewById(R.id.sp_prev).performClick();
+		Dialog ad = driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog
+				&& ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+		ad.findViewById(R.id.btn_close).performClick(); // the free plan's ad, due before this third song
+		awaitPlaying(driver, "s1");
+		for (String next : new String[] {"s3", "s11"}) {
+			PlayerController.getInstance().seekTo(PlayerController.getInstance().getDuration() - 2000);
+			awaitPlaying(driver, next);
+		}
+		// The last song ends and nothing follows it: the bar still shows it, not playing.
+		PlayerController.getInstance().seekTo(PlayerController.getInstance().getDuration() - 2000);
+		awaitRunning(driver, () -> !PlayerController.getInstance().isPreparing() && !(PlayerController.getInstance().isPlaying()
+				&& "s11".equals(PlayerController.getInstance().getCurrentPlayable())));
+		assertFalse(PlayerController.getInstance().isPlaying());
+		assertEquals("s11", PlayerController.getInstance().getCurrentPlayable());
+		assertEquals("Bright Days", shownTitle());
 	}
 
 	@Test

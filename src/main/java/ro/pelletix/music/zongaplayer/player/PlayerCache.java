@@ -296,6 +296,12 @@ public class PlayerCache implements QueueInterface {
         } else {
             mPrev = null;
 
+            // Right after moving back to the first song there is no previous entry to add: the
+            // window [current, next, after next] drops the entry after next, which the next forward
+            // move appends again.
+            if (mIndex == 0 && mDynamicConcatenatingMediaSource.getSize() > 2) {
+                mDynamicConcatenatingMediaSource.removeMediaSource(2);
+            }
         }
 
         mShouldInitPrevSong = false;

@@ -121,6 +121,11 @@ public final class AppDriver {
 		return activity.setup().get();
 	}
 
+	/** The controller of an activity open() opened, to take it away and back as the system does. */
+	public static org.robolectric.android.controller.ActivityController<? extends Activity> controller(Activity activity) {
+		return sOpened.stream().filter(c -> c.get() == activity).findFirst().get();
+	}
+
 	/**
 	 * Destroys the activities opened so far; call it when a test ends (@After). Robolectric keeps those of earlier
 	 * tests alive, and their screens stay registered on the app's static bus, so they would go on reacting to a later

@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.gson.JsonObject;
@@ -244,7 +245,8 @@ public class DownloadJobTest {
 
 	/**
 	 * A playlist download that loses the network after its first song goes on when Wi-Fi comes back
-	 * (CONNECTIVITY_CHANGE): every song ends up saved and readable.
+	 * (CONNECTIVITY_CHANGE) while the app is away: every song ends up saved and readable, and the app back
+	 * shows them all saved, on the playlist's page and in My music.
 	 */
 	@Test
 	public void aDownloadCutOffByTheNetworkFinishesWhenWifiReturns() throws Exception {
@@ -269,11 +271,23 @@ public class DownloadJobTest {
 			driver.await(() -> DatabaseHelper.getSongOfflinePath("s4") != null && DownloadServiceHelper.getSongDownloadHash().isEmpty());
 			assertNull(DatabaseHelper.getSongOfflinePath("s5"));
 
+			// Wi-Fi is switched back on away from the app, which comes back once the songs are saved.
+			AppDriver.controller(main).pause().stop();
 			network(ConnectivityManager.TYPE_WIFI);
 			AppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			for (String song : new String[] {"s4", "s5", "s9", "s3"}) {
 				assertSavedEncryptedAndReadable(driver, song);
 			}
+			driver.await(() -> !DownloadServiceHelper.isDownloadServiceRunning());
+			AppDriver.controller(main).restart().resume();
+			LibraryScreens.settle(driver);
+			// The page and My music's row tell every song saved, as the app words it.
+			TextView state = main.findViewById(R.id.download_tv);
+			assertEquals(main.getString(R.string.downloaded), state.getText().toString());
+			String saved = main.getResources().getQuantityString(R.plurals.songs, 4, 4);
+			ListView mine = LibraryScreens.myMusic(driver, main, 0);
+			driver.await(() -> LibraryScreens.hasRow(LibraryScreens.rows(mine), "Road Trip"));
+			assertTrue(LibraryScreens.rows(mine).toString(), LibraryScreens.hasRow(LibraryScreens.rows(mine), "Road Trip", saved));
 		} finally {
 			StubServer.store().users.get("mihai").addProperty("plan", "free");
 		}

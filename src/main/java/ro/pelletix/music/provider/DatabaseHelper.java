@@ -500,13 +500,14 @@ public final class DatabaseHelper {
 			}
 			JSONObject row = new JSONObject();
 			// A joined table may repeat a column name; a NULL never replaces a value already read.
-			// A NULL id (id_album...) names no row: it is left out, so has(...) reads it as missing.
+			// A NULL id (id_album...) names no row, a NULL full_name no owner: each is left out, so has(...) reads it as missing.
 			for (int i = 0; i < c.getColumnCount(); i++) {
 				String name = c.getColumnName(i);
 				if ("favorites_position".equals(name)) {
 					row.put(name, !c.isNull(i) || (row.has(name) && row.getBoolean(name)));
 				} else if (c.isNull(i)) {
-					if (!row.has(name) && !"entity_identifier".equals(name) && !name.startsWith("id_")) {
+					if (!row.has(name) && !"entity_identifier".equals(name) && !name.startsWith("id_")
+							&& !"full_name".equals(name)) {
 						row.put(name, "");
 					}
 				} else if (c.getType(i) == Cursor.FIELD_TYPE_INTEGER) {

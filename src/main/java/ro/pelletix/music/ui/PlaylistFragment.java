@@ -2056,6 +2056,8 @@ public class PlaylistFragment extends LazyFragment
 					mSortFilterController.setEnabled(true);
 					updateLoadingProgressBarVisibility();
 				}
+				// Read again: songs saved while the page was away sent it no events.
+				mOfflineSongsCount = DatabaseHelper.getOfflineSongs(mPlaylistId);
 				UserUtils.setOfflinePlaylistCount(mPlaylistId, mOfflineSongsCount);
 
 				// songsIds comes from the raw cursor (column 1), so it lists every song regardless

@@ -3,6 +3,7 @@ package ro.pelletix.music.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
@@ -105,6 +106,9 @@ public class AlbumJobTest {
 			return l != null && l.getAdapter().getCount() == 3 ? l : null;
 		});
 		assertEquals(Arrays.asList("Golden Hour", "Dora Sun"), LibraryScreens.rows(page).get(1));
+		// The phone knows no owner's name for the new playlist: its page tells followers and songs, no empty "de".
+		String subtitle = ((TextView) main.findViewById(R.id.fpd_entity_subtitle)).getText().toString();
+		assertTrue(subtitle, subtitle.startsWith(main.getResources().getQuantityString(R.plurals.follows, 0, 0) + " · "));
 		main.onBackPressed();
 		driver.await(() -> main.getString(R.string.saved_as_playlist)
 				.equals(((TextView) main.findViewById(R.id.save_tv)).getText().toString()));

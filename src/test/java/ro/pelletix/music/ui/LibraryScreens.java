@@ -121,13 +121,13 @@ public final class LibraryScreens {
 	}
 
 	/** Lets the screen finish what it started (loaders, covers, syncs) before the test goes on. */
-	static void settle(AppDriver driver) throws Exception {
+	public static void settle(AppDriver driver) throws Exception {
 		long end = System.currentTimeMillis() + 1500;
 		driver.await(() -> System.currentTimeMillis() > end);
 	}
 
 	/** The texts of each row an adapter view's adapter makes, one list per row. */
-	static List<List<String>> rows(AdapterView<?> list) {
+	public static List<List<String>> rows(AdapterView<?> list) {
 		List<List<String>> rows = new ArrayList<>();
 		Adapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -137,7 +137,7 @@ public final class LibraryScreens {
 	}
 
 	/** Whether one of the rows shows all the texts. */
-	static boolean hasRow(List<List<String>> rows, String... texts) {
+	public static boolean hasRow(List<List<String>> rows, String... texts) {
 		for (List<String> row : rows) {
 			if (row.containsAll(Arrays.asList(texts))) {
 				return true;

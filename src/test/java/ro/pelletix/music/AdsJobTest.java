@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 
@@ -26,6 +27,7 @@ import ro.pelletix.music.provider.DatabaseHelper;
 import ro.pelletix.music.ui.PopupDialog;
 import ro.pelletix.music.ui.phone.MainActivity;
 import ro.pelletix.music.util.UserUtils;
+import ro.pelletix.music.zongaplayer.Playing;
 import ro.pelletix.music.zongaplayer.controller.PlayerController;
 import ro.pelletix.music.zongaplayer.service.PlayerService;
 
@@ -66,6 +68,13 @@ public class AdsJobTest {
 		});
 	}
 
+	/** Waits, with the app's clock running, until the ad's countdown shows its close button, and taps it. */
+	private void closeAd() throws Exception {
+		View close = mLastAd.findViewById(R.id.btn_close);
+		Playing.awaitRunning(driver, close::isShown);
+		close.performClick();
+	}
+
 	/** Presses next; returns whether an ad came up instead of the next song, which otherwise plays. */
 	private boolean next() throws Exception {
 		String before = PlayerController.getInstance().getCurrentPlayable();
@@ -88,11 +97,13 @@ public class AdsJobTest {
 		assertFalse(next());
 		assertFalse(next());
 		assertTrue(next());
+		assertTrue(AppDriver.texts(mLastAd.getWindow().getDecorView()).containsAll(Arrays.asList(
+				AppDriver.app().getString(R.string.ad_popup_ads_title), AppDriver.app().getString(R.string.ad_popup_ads))));
 		PlayerController.getInstance().next();
 		driver.await(() -> true);
 		assertEquals("s8", PlayerController.getInstance().getCurrentPlayable());
 
-		mLastAd.findViewById(R.id.btn_close).performClick();
+		closeAd();
 		assertEquals("s6", playingAfter("s8"));
 		assertFalse(next());
 		assertFalse(next());
@@ -118,7 +129,7 @@ public class AdsJobTest {
 			PlayerController.getInstance().pause();
 			PlayerController.getInstance().play();
 			assertTrue(next());
-			mLastAd.findViewById(R.id.btn_close).performClick();
+			closeAd();
 			playingAfter("s3");
 			assertFalse(next());
 		} finally {

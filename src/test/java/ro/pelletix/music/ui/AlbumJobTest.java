@@ -71,7 +71,9 @@ public class AlbumJobTest {
 	public void aSimilarAlbumIsFavouredFromItsOwnCardsMenu() throws Exception {
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
-		card(driver, openSummerSongs(driver, main), "Day One").findViewById(R.id.iaa_overflow_ib).performClick();
+		View dayOne = card(driver, openSummerSongs(driver, main), "Day One");
+		LibraryScreens.checkSimilarCards((View) dayOne.getParent());
+		dayOne.findViewById(R.id.iaa_overflow_ib).performClick();
 		LibraryScreens.chooseMenuItem(R.string.add_to_fav);
 		String favourites = driver.await(() -> {
 			String f = StubServer.store().users.get("mihai").get("favorites_album").toString();
@@ -112,8 +114,7 @@ public class AlbumJobTest {
 
 	/** The card showing the title among an album page's similar albums (those of Summer Songs), once they are shown. */
 	static View card(AppDriver driver, ListView list, String title) throws Exception {
-		List<String> similar = Arrays.asList("First Light", "Day One", "Paper Boats", "");
-		driver.await(() -> LibraryScreens.rows(list).contains(similar));
+		driver.await(() -> LibraryScreens.hasRow(LibraryScreens.rows(list), "First Light", "Day One", "Paper Boats"));
 		return driver.await(() -> similarCard(list, title));
 	}
 

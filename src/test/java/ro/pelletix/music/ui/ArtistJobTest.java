@@ -41,6 +41,8 @@ public class ArtistJobTest {
 		assertEquals(Arrays.asList("Paper Boats", "Luna Vale"), rows.get(3));
 		assertTrue(LibraryScreens.hasRow(rows, "First Light"));
 		assertTrue(LibraryScreens.hasRow(rows, "Dora Sun", "Northern Static"));
+		LibraryScreens.checkSimilarCards(
+				LibraryScreens.row(list, rows.indexOf(Arrays.asList(main.getString(R.string.section_similar_artists))) + 1));
 		main.findViewById(R.id.fpd_play_b).performClick();
 		assertArrayEquals(new String[]{"s1", "s3", "s2", "s12"}, Quicklist.getInstance().getQueue());
 	}

@@ -1,5 +1,7 @@
 package ro.pelletix.music.ui;
 
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -160,6 +162,20 @@ public final class LibraryScreens {
 			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		}
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Checks each shown card of a similar row: it shows its item's title, and its menu button opens a menu. */
+	static void checkSimilarCards(View row) {
+		for (int id : new int[]{R.id.ils_card1_container, R.id.ils_card2_container, R.id.ils_card3_container,
+				R.id.ils_card4_container, R.id.ils_card5_container, R.id.ils_card6_container}) {
+			View card = row.findViewById(id);
+			if (card.getVisibility() == View.VISIBLE) {
+				assertNotEquals("", ((TextView) card.findViewById(R.id.iaa_title_tv)).getText().toString());
+				card.findViewById(R.id.iaa_overflow_ib).performClick();
+				assertTrue(MainActivity.popup.isShowing());
+				MainActivity.popup.dismiss();
+			}
+		}
 	}
 
 	/** The first shown view of the class under root (with an adapter of the class, for grids), or null. */

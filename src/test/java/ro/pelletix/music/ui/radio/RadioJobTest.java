@@ -135,6 +135,7 @@ public class RadioJobTest {
 		driver.await(() -> hub.getString(R.string.billing_service_unavailable).equals(ShadowToast.getTextOfLatestToast()));
 		offers.findViewById(R.id.btn_close).performClick();
 		driver.await(() -> !offers.isShowing());
+		awaitRunning(driver, () -> ad.findViewById(R.id.btn_close).isShown());
 		ad.findViewById(R.id.btn_close).performClick();
 		String third = awaitPlayingOneOf(POP.stream().filter(song -> !song.equals(second)).collect(Collectors.toList()));
 		assertEquals(1, adsShown());

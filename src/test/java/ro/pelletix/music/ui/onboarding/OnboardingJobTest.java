@@ -159,9 +159,7 @@ public class OnboardingJobTest {
 				return top instanceof TapTargetView && ((TapTargetView) top).isVisible() ? (TapTargetView) top : null;
 			});
 			settle(1000); // the overlay's opening animation, on the app's clock
-			int[] at = new int[2];
-			target.getLocationInWindow(at);
-			tap(decor, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f);
+			tap(target);
 			mDriver.await(() -> {
 				settle(200);
 				return overlay.getParent() == null;
@@ -209,7 +207,7 @@ public class OnboardingJobTest {
 	}
 
 	private void like(View likeButton) throws Exception {
-		likeButton.performClick();
+		tap(likeButton);
 		settle(1000);
 	}
 
@@ -237,6 +235,13 @@ public class OnboardingJobTest {
 	private void settle(long ms) throws Exception {
 		mDriver.await(() -> true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** A finger's tap at the middle of a view, through its window: it reaches what is shown there. */
+	private static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		tap((ViewGroup) view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
 	}
 
 	/** A finger's tap on a view at a point of it. */

@@ -320,6 +320,7 @@ public class SyncServiceHelper {
         // title get the same id, and the song rows below must use the same derived value.
         builder.withValue("id_playlist", Utils.md5(name));
         builder.withValue("playlists_user_id", UserUtils.loadUser().getUsername());
+        builder.withValue("full_name", UserUtils.loadUser().getFullName());
         // The count is the number of identifiers.
         builder.withValue("playlists_count_songs", identifiers.size());
         builder.withValue("playlists_cover_url", "");
@@ -460,6 +461,7 @@ public class SyncServiceHelper {
             playlistsContentValues.put("playlists_title", name);
             playlistsContentValues.put("id_playlist", Utils.md5(name));
             playlistsContentValues.put("playlists_user_id", UserUtils.loadUser().getUsername());
+            playlistsContentValues.put("full_name", UserUtils.loadUser().getFullName());
             playlistsContentValues.put("playlists_count_songs", songs);
             playlistsContentValues.put("playlists_cover_url", "");
             playlistsContentValues.put("playlists_time", System.currentTimeMillis());
@@ -507,6 +509,7 @@ public class SyncServiceHelper {
                 playlistsContentValues.put("id_playlist", tempoId);
                 // loadUser() is not checked here, unlike in trySyncPlaylistAdd.
                 playlistsContentValues.put("playlists_user_id", UserUtils.loadUser().getUsername());
+                playlistsContentValues.put("full_name", UserUtils.loadUser().getFullName());
                 playlistsContentValues.put("playlists_count_songs", obj.getInt("playlists_count_songs"));
                 playlistsContentValues.put("playlists_cover_url", obj.getString("playlists_cover_url"));
                 playlistsContentValues.put("playlists_time", System.currentTimeMillis());

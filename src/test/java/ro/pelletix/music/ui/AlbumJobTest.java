@@ -108,9 +108,8 @@ public class AlbumJobTest {
 			return l != null && l.getAdapter().getCount() == 3 ? l : null;
 		});
 		assertEquals(Arrays.asList("Golden Hour", "Dora Sun"), LibraryScreens.rows(page).get(1));
-		// The phone knows no owner's name for the new playlist: its page tells followers and songs, no empty "de".
 		String subtitle = ((TextView) main.findViewById(R.id.fpd_entity_subtitle)).getText().toString();
-		assertTrue(subtitle, subtitle.startsWith(main.getResources().getQuantityString(R.plurals.follows, 0, 0) + " · "));
+		assertTrue(subtitle, subtitle.startsWith(main.getString(R.string.playlist_provider_prefix) + " Mihai Ionescu · "));
 		main.onBackPressed();
 		driver.await(() -> main.getString(R.string.saved_as_playlist)
 				.equals(((TextView) main.findViewById(R.id.save_tv)).getText().toString()));

@@ -112,6 +112,7 @@ public class PlaybackJobTest {
 		main.findViewById(R.id.sp_prev).performClick();
 		Dialog ad = driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog
 				&& ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+		awaitRunning(driver, () -> ad.findViewById(R.id.btn_close).isShown());
 		ad.findViewById(R.id.btn_close).performClick();
 		awaitPlaying(driver, "s8");
 		assertEquals("Golden Hour", shownTitle());
@@ -133,6 +134,7 @@ public class PlaybackJobTest {
 		main.findViewById(R.id.sp_prev).performClick();
 		Dialog ad = driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog
 				&& ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+		awaitRunning(driver, () -> ad.findViewById(R.id.btn_close).isShown());
 		ad.findViewById(R.id.btn_close).performClick(); // the free plan's ad, due before this third song
 		awaitPlaying(driver, "s1");
 		for (String next : new String[] {"s3", "s11"}) {
@@ -162,6 +164,7 @@ public class PlaybackJobTest {
 		Dialog ad = driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog
 				&& ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
 		assertEquals("s9", PlayerController.getInstance().getCurrentPlayable());
+		awaitRunning(driver, () -> ad.findViewById(R.id.btn_close).isShown());
 		ad.findViewById(R.id.btn_close).performClick();
 		awaitPlaying(driver, "s3");
 	}

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ public class LogoutTest {
 
 	private final AppDriver mDriver = new AppDriver();
 	private File mOfflineFile;
+
+	@After
+	public void closeActivities() {
+		AppDriver.closeActivities();
+	}
 
 	/** Ana is logged in with a cached top list, a queue and one song kept for offline use. */
 	private void logInWithData() throws Exception {

@@ -126,6 +126,9 @@ public class SettingsJobTest {
 			mainScreen.restart().resume();
 			driver.await(() -> "Discover".equals(String.valueOf(main.getSupportActionBar().getTitle())));
 			assertTrue(AppDriver.texts(main.findViewById(R.id.menu_lv)).contains("Settings"));
+			// the api sync the launcher started ends in this test, so no answer of it reaches the next one
+			driver.await(() -> java.util.Arrays.stream(ro.pelletix.music.util.ApiSyncFactoryUtil.ApiSyncEnum.values()).allMatch(
+					list -> ro.pelletix.music.provider.DatabaseHelper.getSyncCallTime(list.getDescription(), list.getIdentifier()) != 0));
 		} finally {
 			mainScreen.pause().stop().destroy();
 		}

@@ -56,6 +56,18 @@ public class PlaybackJobTest {
 		PlayerController.getInstance().stop(true);
 	}
 
+	/** The free plan's ad popup, once it shows. */
+	private Dialog awaitAd() throws Exception {
+		return driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog
+				&& ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+	}
+
+	/** Closes the ad as a user does, once its countdown shows the close button. */
+	private void closeAd(Dialog ad) throws Exception {
+		awaitRunning(driver, () -> ad.findViewById(R.id.btn_close).isShown());
+		ad.findViewById(R.id.btn_close).performClick();
+	}
+
 	private String shownTitle() {
 		return ((TextView) main.findViewById(R.id.sp_handle_title)).getText().toString();
 	}
@@ -110,10 +122,7 @@ public class PlaybackJobTest {
 
 		// The free plan's ad comes before this fifth song played; closed, the song shown plays from its own stream.
 		main.findViewById(R.id.sp_prev).performClick();
-		Dialog ad = driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog
-				&& ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
-		awaitRunning(driver, () -> ad.findViewById(R.id.btn_close).isShown());
-		ad.findViewById(R.id.btn_close).performClick();
+		closeAd(awaitAd());
 		awaitPlaying(driver, "s8");
 		assertEquals("Golden Hour", shownTitle());
 		assertEquals(golden, PlayerController.getInstance().getDuration());
@@ -132,10 +141,7 @@ public class PlaybackJobTest {
 		main.findViewById(R.id.sp_handle_next).performClick();
 		awaitPlaying(driver, "s3");
 		main.findViewById(R.id.sp_prev).performClick();
-		Dialog ad = driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog
-				&& ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
-		awaitRunning(driver, () -> ad.findViewById(R.id.btn_close).isShown());
-		ad.findViewById(R.id.btn_close).performClick(); // the free plan's ad, due before this third song
+		closeAd(awaitAd()); // the free plan's ad, due before this third song
 		awaitPlaying(driver, "s1");
 		for (String next : new String[] {"s3", "s11"}) {
 			PlayerController.getInstance().seekTo(PlayerController.getInstance().getDuration() - 2000);
@@ -161,11 +167,9 @@ public class PlaybackJobTest {
 		awaitPlaying(driver, "s9");
 		main.findViewById(R.id.sp_handle_next).performClick();
 
-		Dialog ad = driver.await(() -> ShadowDialog.getLatestDialog() instanceof PopupDialog
-				&& ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+		Dialog ad = awaitAd();
 		assertEquals("s9", PlayerController.getInstance().getCurrentPlayable());
-		awaitRunning(driver, () -> ad.findViewById(R.id.btn_close).isShown());
-		ad.findViewById(R.id.btn_close).performClick();
+		closeAd(ad);
 		awaitPlaying(driver, "s3");
 	}
 

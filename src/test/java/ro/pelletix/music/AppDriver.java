@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -190,6 +194,20 @@ public final class AppDriver {
 			}
 		}
 		return texts;
+	}
+
+	/** A finger's tap at the middle of a view, through its window: it reaches what is shown there. */
+	public static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		tap((ViewGroup) view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+	}
+
+	/** A finger's tap on a view at a point of it. */
+	public static void tap(ViewGroup group, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		group.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		group.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** How long a wait may take: generous, so that a loaded machine passes too; a met condition returns at once. */

@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ro.pelletix.music.AppDriver.tap;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -235,20 +234,6 @@ public class OnboardingJobTest {
 	private void settle(long ms) throws Exception {
 		mDriver.await(() -> true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** A finger's tap at the middle of a view, through its window: it reaches what is shown there. */
-	private static void tap(View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		tap((ViewGroup) view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
-	}
-
-	/** A finger's tap on a view at a point of it. */
-	private static void tap(ViewGroup group, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		group.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		group.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@After

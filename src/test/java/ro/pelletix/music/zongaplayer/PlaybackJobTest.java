@@ -157,6 +157,27 @@ public class PlaybackJobTest {
 	}
 
 	@Test
+	public void nextPastTheLastSongStartsTheQueueAgainAndGoesOnThroughIt() throws Exception {
+		main = signedInMain(driver, "ana", "muzica123");
+		playPlaylist(driver, main, "Calm Mornings");
+		awaitPlaying(driver, "s1");
+		String[][] songs = {{"s6", "Late Train"}, {"s8", "Golden Hour"}, {"s12", "Second Light"}, {"s1", "Morning Walk"},
+				{"s6", "Late Train"}, {"s8", "Golden Hour"}, {"s12", "Second Light"}};
+		for (String[] song : songs) {
+			AppDriver.tap(main.findViewById(R.id.sp_handle_next));
+			// The free plan's ad may come first: closed once its countdown shows the close button.
+			awaitRunning(driver, () -> {
+				Dialog ad = ShadowDialog.getLatestDialog();
+				if (ad instanceof PopupDialog && ad.isShowing() && ad.findViewById(R.id.btn_close).isShown()) {
+					ad.findViewById(R.id.btn_close).performClick();
+				}
+				return PlayerController.getInstance().isPlaying() && song[0].equals(PlayerController.getInstance().getCurrentPlayable());
+			});
+			assertEquals(song[1], shownTitle());
+		}
+	}
+
+	@Test
 	public void aFreeUserGetsAnAdBeforeEveryFourthSong() throws Exception {
 		main = signedInMain(driver, "mihai", "radio456");
 		playPlaylist(driver, main, "Road Trip");

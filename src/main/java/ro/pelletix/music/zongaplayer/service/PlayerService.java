@@ -294,7 +294,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements Player.E
                 }
                 changeCurrentPlayable(mQueue.getSongs().get(0).getId());
                 MusicUtils.notifyChange("ro.pelletix.music.action.metachanged");
-                play(mQueue);
+                play(queue);
             } else if (nextPosition == -2) {
                 mAdsController.skip(new SkipPopupCallback(), mCurrentPlayable);
             } else {

@@ -8,6 +8,7 @@ import static ro.pelletix.music.zongaplayer.Playing.signedInMain;
 
 import android.app.Dialog;
 import android.app.Notification;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -84,18 +85,20 @@ public class RadioJobTest {
 		return null;
 	}
 
-	/** Taps a genre radio. Its row lies below the hub's carousels, out of the screen, so it is taken from the grid's adapter. */
+	/** Taps a genre radio where it shows: its row lies below the hub's carousels, so the grid is scrolled to it first. */
 	private void tapGenre(RadioActivity hub, String title) throws Exception {
 		GridView genres = hub.findViewById(R.id.lv_genres_radio);
-		driver.await(() -> {
+		int position = driver.await(() -> {
 			for (int i = 0; i < genres.getAdapter().getCount(); i++) {
 				View row = genres.getAdapter().getView(i, null, genres);
 				if (row != null && find(row, R.id.genres_radio_item, title) != null) {
-					return find(row, R.id.genres_radio_item, title);
+					return i;
 				}
 			}
 			return null;
-		}).performClick();
+		});
+		genres.setSelection(position);
+		AppDriver.tap(awaitRunning(driver, () -> find(genres, R.id.genres_radio_item, title)));
 	}
 
 	/** Waits until the player plays one of the songs and returns it. */
@@ -144,6 +147,17 @@ public class RadioJobTest {
 		PlayerController.getInstance().seekTo(PlayerController.getInstance().getDuration() - 500);
 		awaitPlayingOneOf(POP.stream().filter(song -> !song.equals(third)).collect(Collectors.toList()));
 		assertEquals(1, adsShown());
+	}
+
+	@Test
+	public void withASongsCoverUnderThePlayerBarTheGenresCanStillBeTapped() throws Exception {
+		RadioActivity hub = openHub("mihai", "radio456");
+		tapGenre(hub, "Rock Radio");
+		awaitPlayingOneOf(ROCK);
+		View bar = hub.findViewById(R.id.player_background_container);
+		awaitRunning(driver, () -> bar.getBackground() instanceof BitmapDrawable); // the blurred cover
+		tapGenre(hub, "Jazz Radio");
+		awaitPlayingOneOf(JAZZ);
 	}
 
 	@Test

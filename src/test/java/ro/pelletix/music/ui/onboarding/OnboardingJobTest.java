@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,7 +47,9 @@ public class OnboardingJobTest {
 
 	private final AppDriver mDriver = new AppDriver();
 
+	/** Native graphics: texts take their real size, as the OK beside the wheel does. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void newUserLikesCardsPicksGenresAndIsTakenToMainScreen() throws Exception {
 		OnboardingActivity onboarding = start();
 		likeSearchedArtistPastTheTutorial(onboarding);
@@ -58,6 +61,13 @@ public class OnboardingJobTest {
 				onboarding.findViewById(R.id.like_unlike_like_button));
 		pickGenre(onboarding, "Rock", "Northern Static");
 		like(onboarding.findViewById(R.id.like_unlike_like_button));
+		// after a pick the wheel's bottom-right genre, beside the OK, can still be picked: the wheel turns it to the top
+		tap(wheelItem(onboarding, "Clasică"));
+		mDriver.await(() -> {
+			settle(200);
+			return wheelItem(onboarding, "Clasică").getTop() < wheelItem(onboarding, "Rock").getTop();
+		});
+		assertTrue(page(onboarding) instanceof GenderSelectionFragment);
 		pickGenre(onboarding, "Jazz", "Marin Trio");
 		like(onboarding.findViewById(R.id.like_unlike_like_button));
 
@@ -189,20 +199,23 @@ public class OnboardingJobTest {
 		});
 	}
 
-	/** Taps the wheel item that shows the genre's name, and waits for the genre's first card. */
+	/** Taps the wheel item that shows the genre's name where it shows, and waits for the genre's first card. */
 	private void pickGenre(OnboardingActivity onboarding, String genre, String firstCard) throws Exception {
-		ViewGroup wheel = onboarding.findViewById(R.id.bottom_wheel_view);
-		View item = null;
-		for (int i = 0; i < wheel.getChildCount(); i++) {
-			if (genre.equals(((TextView) wheel.getChildAt(i).findViewById(R.id.wheel_menu_item_tv)).getText().toString())) {
-				item = wheel.getChildAt(i);
-			}
-		}
-		tap(wheel, (item.getLeft() + item.getRight()) / 2f, (item.getTop() + item.getBottom()) / 2f);
+		tap(wheelItem(onboarding, genre));
 		mDriver.await(() -> {
 			settle(200);
 			return firstCard.equals(text(onboarding, R.id.song_name_text_view));
 		});
+	}
+
+	private static View wheelItem(OnboardingActivity onboarding, String genre) {
+		ViewGroup wheel = onboarding.findViewById(R.id.bottom_wheel_view);
+		for (int i = 0; i < wheel.getChildCount(); i++) {
+			if (genre.equals(((TextView) wheel.getChildAt(i).findViewById(R.id.wheel_menu_item_tv)).getText().toString())) {
+				return wheel.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	private void like(View likeButton) throws Exception {

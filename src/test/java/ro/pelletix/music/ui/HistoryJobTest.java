@@ -19,6 +19,7 @@ import ro.pelletix.music.AppDriver;
 import ro.pelletix.music.R;
 import ro.pelletix.music.model.Quicklist;
 import ro.pelletix.music.ui.phone.MainActivity;
+import ro.pelletix.music.zongaplayer.Playing;
 import server.StubServer;
 
 /** Job 18: the listening history lists the songs the server recorded, newest first, and plays them. */
@@ -52,7 +53,8 @@ public class HistoryJobTest {
 			shown.add(row.get(0));
 		}
 		assertEquals(titles, shown);
-		songs.performItemClick(songs.getChildAt(1), 1, 1);
+		AppDriver.tap(songs.getChildAt(1));
+		Playing.awaitRunning(driver, () -> Quicklist.getInstance().getQueue().length > 0);
 		assertArrayEquals(ids.toArray(), Quicklist.getInstance().getQueue());
 		assertEquals(1, Quicklist.getInstance().getCurrentPosition());
 	}

@@ -27,6 +27,7 @@ import ro.pelletix.music.AppDriver;
 import ro.pelletix.music.R;
 import ro.pelletix.music.model.retrofit.Playlist;
 import ro.pelletix.music.ui.phone.MainActivity;
+import ro.pelletix.music.zongaplayer.Playing;
 import server.StubServer;
 
 /** Job 8: a keyword's playlists and the home albums, opened from the Discover home's "see all". */
@@ -70,6 +71,9 @@ public class KeywordPlaylistsJobTest {
 		HomeAlbumsFragment albums = (HomeAlbumsFragment) MainShellJobTest.content(main);
 		mDriver.await(() -> AppDriver.texts(albums.getView()).containsAll(
 				List.of("First Light", "Low Voltage", "Blue Hours", "Day One")));
+		AppDriver.tap(find(albums.getView(), R.id.grid_tv_title, "Low Voltage"));
+		Playing.awaitRunning(mDriver, () -> MainShellJobTest.content(main) instanceof AlbumFragment);
+		assertEquals("b3", MainShellJobTest.content(main).getArguments().getString("album_id"));
 	}
 
 	/** A keyword with more playlists than a page: scrolling to the end brings the rest, none left out. */

@@ -22,6 +22,7 @@ import ro.pelletix.music.AppDriver;
 import ro.pelletix.music.R;
 import ro.pelletix.music.sync.SyncServiceHelper;
 import ro.pelletix.music.ui.phone.MainActivity;
+import ro.pelletix.music.zongaplayer.Playing;
 import server.StubServer;
 
 /** Job 14: My music lists the own and the followed playlists and manages them from their menus. */
@@ -50,8 +51,8 @@ public class MyMusicJobTest {
 			shown.add(row.get(0));
 		}
 		assertTrue(shown + " vs " + expected, shown.containsAll(expected));
-		list.performItemClick(list.getChildAt(1), 1, 1);
-		driver.await(() -> main.findViewById(R.id.fpd_entity_title) != null
+		AppDriver.tap(list.getChildAt(1));
+		Playing.awaitRunning(driver, () -> main.findViewById(R.id.fpd_entity_title) != null
 				&& shown.get(0).equals(((TextView) main.findViewById(R.id.fpd_entity_title)).getText().toString()));
 	}
 
@@ -67,7 +68,8 @@ public class MyMusicJobTest {
 		ListView list = openMyMusic(driver, main, 0);
 		int row = rowOf(list, "Road Trip");
 
-		LibraryScreens.clickInRow(list, row, R.id.playlist_btn_overflow);
+		AppDriver.tap(LibraryScreens.row(list, row).findViewById(R.id.playlist_btn_overflow));
+		driver.await(() -> true);
 		assertFalse(LibraryScreens.menuItems().contains(main.getString(R.string.remove_pls)));
 		LibraryScreens.chooseMenuItem(R.string.unfollow_pls);
 		driver.await(() -> !p2.get("followers").toString().contains("mihai") && rowOf(list, "Road Trip") < 0);

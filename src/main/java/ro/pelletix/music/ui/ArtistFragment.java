@@ -1712,11 +1712,12 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
 
                             holder.titleTVs.get(j).setText(cursor.getString(2));
                             holder.listeners.get(j).updateArtistId(cursor.getString(1));
+                            final String artistId = cursor.getString(1);
                             final String artistTitle = cursor.getString(2);
                             final boolean isFavorite = cursor.getInt(5) == 1;
                             holder.overflowIBs.get(j).setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
-                                    mPopupMenu.showArtist(view, null, !isFavorite, artistTitle);
+                                    mPopupMenu.showArtist(view, artistId, !isFavorite, artistTitle);
                                 }
                             });
                         }

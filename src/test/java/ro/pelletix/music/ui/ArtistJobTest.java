@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -20,6 +21,7 @@ import ro.pelletix.music.AppDriver;
 import ro.pelletix.music.R;
 import ro.pelletix.music.model.Quicklist;
 import ro.pelletix.music.ui.phone.MainActivity;
+import server.StubServer;
 
 /** Job 12: an artist page shows the artist's top songs, albums and similar artists, plays and saves the top songs. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +43,17 @@ public class ArtistJobTest {
 		assertEquals(Arrays.asList("Paper Boats", "Luna Vale"), rows.get(3));
 		assertTrue(LibraryScreens.hasRow(rows, "First Light"));
 		assertTrue(LibraryScreens.hasRow(rows, "Dora Sun", "Northern Static"));
-		LibraryScreens.checkSimilarCards(
-				LibraryScreens.row(list, rows.indexOf(Arrays.asList(main.getString(R.string.section_similar_artists))) + 1));
+		View similar = LibraryScreens.row(list, rows.indexOf(Arrays.asList(main.getString(R.string.section_similar_artists))) + 1);
+		LibraryScreens.checkSimilarCards(similar);
 		main.findViewById(R.id.fpd_play_b).performClick();
 		assertArrayEquals(new String[]{"s1", "s3", "s2", "s12"}, Quicklist.getInstance().getQueue());
+
+		// a similar artist is favoured from its card's menu
+		LibraryScreens.settle(driver);
+		AppDriver.tap(similar.findViewById(R.id.ils_card1_container).findViewById(R.id.iaa_overflow_ib));
+		driver.await(() -> MainActivity.popup.isShowing());
+		LibraryScreens.chooseMenuItem(R.string.add_to_fav);
+		driver.await(() -> String.valueOf(StubServer.store().users.get("ana").get("favorites_artist")).equals("[\"a2\"]")); // Northern Static
 	}
 
 	@Test

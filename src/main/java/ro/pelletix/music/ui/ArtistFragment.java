@@ -459,9 +459,9 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
                             // so 255 is fully opaque. The float View.setAlpha used in
                             // onScrollChanged works from 0 to 1.
                             mThumbBackgroundIV.setAlpha(255);
-                        } else {
+                        } else if (mThumbIV != null) {
                             // A failed download hides the three images by setting their image
-                            // alpha to 0.
+                            // alpha to 0, unless the page has left and cleared them.
                             mThumbIV.setAlpha(0);
                             mUnavailableIV.setAlpha(0);
                             mThumbBackgroundIV.setAlpha(0);

@@ -13,6 +13,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 import java.util.List;
@@ -54,6 +56,18 @@ public class ArtistJobTest {
 		driver.await(() -> MainActivity.popup.isShowing());
 		LibraryScreens.chooseMenuItem(R.string.add_to_fav);
 		driver.await(() -> String.valueOf(StubServer.store().users.get("ana").get("favorites_artist")).equals("[\"a2\"]")); // Northern Static
+
+		// opened again, and left before its cover has come
+		main.onBackPressed();
+		PausedExecutorService covers = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(covers);
+		LibraryScreens.homeCard(driver, main, "First Light").findViewById(R.id.irp_ib_overflow).performClick();
+		LibraryScreens.chooseMenuItem(R.string.artist_page);
+		main.onBackPressed();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		covers.runAll();
+		LibraryScreens.settle(driver);
+		assertTrue(MainShellJobTest.content(main) instanceof WhatsNewFragment);
 	}
 
 	@Test

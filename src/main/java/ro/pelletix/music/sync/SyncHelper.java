@@ -504,17 +504,20 @@ public class SyncHelper {
     }
 
     public static void appendToPlaylist(String hash, String playlistId,
-                                        ArrayList<String> songIds) {
+                                        ArrayList<String> songIds, boolean newPlaylist) {
         ContentResolver resolver = Utils.getContext().getContentResolver();
 
         LogUtils.LOGI(TAG, "Trying to add song ids: " + songIds + " to playlist id: " + playlistId + "!");
         ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
         JSONObject urlParameters = new JSONObject();
         // The playlist id goes under "name", and the song ids go as a JSON array under
-        // "identifier".
+        // "identifier". newPlaylist and the name as "title" let GenericHandler give a playlist
+        // made on the phone the server's id.
         urlParameters.put("name", playlistId);
         urlParameters.put("class", "song");
         urlParameters.put("identifier", new JSONArray(songIds));
+        urlParameters.put("newPlaylist", newPlaylist);
+        urlParameters.put("title", playlistId);
         JSONObject params = ApiUtils.computeParams(ApiMethod.PLAYLIST_APPEND, urlParameters);
         SimpleJsonHandler handler = new GenericHandler(ApiMethod.PLAYLIST_APPEND, urlParameters);
         batch.addAll(ApiHelper.executeGet(params, handler));

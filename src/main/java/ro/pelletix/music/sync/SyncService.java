@@ -447,7 +447,7 @@ public class SyncService extends Service {
                                         SyncHelper.appendToPlaylist(callFingerprint,
                                                 params.
                                                         getString("name"), params.
-                                                        getStringArrayList("identifier"));
+                                                        getStringArrayList("identifier"), params.getBoolean("newPlaylist"));
                                     }
                                     break;
 

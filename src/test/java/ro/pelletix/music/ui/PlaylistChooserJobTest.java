@@ -50,19 +50,33 @@ public class PlaylistChooserJobTest {
 	}
 
 	@Test
-	public void aSongIsAddedToAnOwnPlaylistFromItsMenu() throws Exception {
-		String id = "p" + System.nanoTime();
-		JsonObject mine = LibraryScreens.addServerPlaylist("mihai", id, "Add to " + id, "s6");
+	public void songsAreAddedFromTheirMenusToANewPlaylistMadeFromASongsMenu() throws Exception {
+		String title = "Songs " + System.nanoTime();
 		AppDriver driver = new AppDriver();
 		MainActivity main = LibraryScreens.home(driver, "mihai", "radio456");
 		ListView album = AlbumJobTest.openAlbum(driver, main, "First Light");
 		LibraryScreens.settle(driver);
 
-		// Second Light is known only from this album page.
-		LibraryScreens.clickInRow(album, 4, R.id.song_btn_overflow);
+		LibraryScreens.clickInRow(album, 3, R.id.song_btn_overflow); // Glass River
 		LibraryScreens.chooseMenuItem(R.string.add_to_pls);
-		LibraryScreens.chooseInDialog("Add to " + id);
-		driver.await(() -> mine.get("entries").toString().equals("[\"s6\",\"s12\"]"));
+		LibraryScreens.chooseInDialog(0);
+		LibraryScreens.answerDialog(title);
+		JsonObject mine = driver.await(() -> LibraryScreens.serverPlaylist("mihai", title));
+		LibraryScreens.settle(driver);
+		// Morning Walk, then Second Light, which is known only from this album page
+		for (int row : new int[]{2, 4}) {
+			int songs = mine.getAsJsonArray("entries").size() + 1;
+			LibraryScreens.clickInRow(album, row, R.id.song_btn_overflow);
+			LibraryScreens.chooseMenuItem(R.string.add_to_pls);
+			LibraryScreens.chooseInDialog(title);
+			driver.await(() -> mine.getAsJsonArray("entries").size() == songs);
+		}
+		assertEquals("[\"s2\",\"s1\",\"s12\"]", mine.get("entries").toString());
+		ListView myMusic = LibraryScreens.myMusic(driver, main, 0);
+		assertEquals(Arrays.asList(title, main.getResources().getQuantityString(R.plurals.songs, 3, 3)),
+				driver.await(() -> LibraryScreens.rows(myMusic).stream().filter(r -> r.contains(title)).findFirst().orElse(null)));
+		LibraryScreens.openOwnPlaylist(driver, main, title);
+		PlaylistJobTest.playlistPage(driver, main, 4);
 	}
 
 	@Test

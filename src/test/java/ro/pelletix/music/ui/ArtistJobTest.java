@@ -40,7 +40,9 @@ public class ArtistJobTest {
 		MainActivity main = LibraryScreens.home(driver, "ana", "muzica123");
 		ListView list = openArtist(driver, main, "First Light"); // Luna Vale
 
-		List<List<String>> rows = LibraryScreens.rows(list);
+		// the top songs may come after the similar artists
+		List<List<String>> rows = driver.await(() -> LibraryScreens.rows(list).contains(Arrays.asList("Paper Boats", "Luna Vale"))
+				? LibraryScreens.rows(list) : null);
 		assertEquals(Arrays.asList("Morning Walk", "Luna Vale"), rows.get(2));
 		assertEquals(Arrays.asList("Paper Boats", "Luna Vale"), rows.get(3));
 		assertTrue(LibraryScreens.hasRow(rows, "First Light"));

@@ -101,6 +101,10 @@ public class RadioPresenter implements RadioContract.Presenter {
             // of this flag.
             dataFetched = true;
         } else {
+            // A later attach brings a new, empty view (BaseFragment attaches once per view), so
+            // the held lists are forgotten and getData hands them to it again.
+            mLiveRadios = mGenreRadios = mMoods = mArtistRadios = mRecentRadios = null;
+            mPersonalRadio = null;
             fetchSmartRadio();
             fetchRecentRadios();
         }

@@ -161,6 +161,21 @@ public class RadioJobTest {
 	}
 
 	@Test
+	public void backFromAMoodPageTheHubListsItsRadiosAgain() throws Exception {
+		RadioActivity hub = openHub("mihai", "radio456");
+		View mood = awaitRunning(driver, () -> find(hub.getWindow().getDecorView(), R.id.mood_view, "Energetic"));
+		int[] at = new int[2];
+		mood.getLocationInWindow(at);
+		((GridView) hub.findViewById(R.id.lv_genres_radio)).scrollListBy(at[1] - mood.getHeight()); // up to it
+		AppDriver.tap(awaitRunning(driver, () -> find(hub.getWindow().getDecorView(), R.id.mood_view, "Energetic")));
+		awaitRunning(driver, () -> find(hub.getWindow().getDecorView(), R.id.mood_radio_view, "Rock Radio"));
+		hub.onBackPressed();
+		awaitRunning(driver, () -> find(hub.getWindow().getDecorView(), R.id.live_radio_view, "Pelletix Live"));
+		tapGenre(hub, "Jazz Radio");
+		awaitPlayingOneOf(JAZZ);
+	}
+
+	@Test
 	public void theLiveRadioPlaysItsStream() throws Exception {
 		RadioActivity hub = openHub("mihai", "radio456");
 		tap(hub, R.id.live_radio_view, "Pelletix Live");

@@ -448,7 +448,7 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
                     @Override
                     protected void onPostExecute(Bitmap bitmap) {
 
-                        if (bitmap != null && getActivity() != null) {
+                        if (bitmap != null && getActivity() != null && mThumbIV != null) {
                             coverUpdated = true;
                             mThumbIV.setImageBitmap(bitmap);
                             mUnavailableIV.setImageBitmap(bitmap);

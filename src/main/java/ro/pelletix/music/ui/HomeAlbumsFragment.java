@@ -139,6 +139,7 @@ public class HomeAlbumsFragment extends LazyFragment implements LoaderManager.Lo
         mAdapter = new AlbumsCursorAdapter(getActivity());
         mGrid.getGridView().setAdapter(mAdapter);
         mGrid.setVerticalFadingEdgeEnabled(false);
+        mGrid.allowLoading(false);
         // The saved flag decides whether the progress bar or the empty image stands in for an
         // empty grid.
         if (!isEmptyImg) {

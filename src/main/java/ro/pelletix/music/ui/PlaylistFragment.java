@@ -1355,7 +1355,7 @@ public class PlaylistFragment extends LazyFragment
 						// placeholder.
 						int cursorPos = mAdapter.mListMapping.get(position, position);
 						Cursor cursor = songsCursor;
-						int cursorPosition = Quicklist.getInstance().getPosition(cursorPos - 1, false);
+						int cursorPosition = cursorPos - 1;
 
 						SongPlayDescriptor song = new SongPlayDescriptor(TagFromEnum.FROM_PLAYLIST,
 								mPlaylistId, cursorPosition);

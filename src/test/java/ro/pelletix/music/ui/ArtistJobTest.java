@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -13,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -70,6 +72,34 @@ public class ArtistJobTest {
 		covers.runAll();
 		LibraryScreens.settle(driver);
 		assertTrue(MainShellJobTest.content(main) instanceof WhatsNewFragment);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the cover for real
+	public void leftForwardBeforeItsCoverTheArtistPageShowsAgainOnBack() throws Exception {
+		AppDriver driver = new AppDriver();
+		MainActivity main = LibraryScreens.home(driver, "ana", "muzica123");
+		ListView luna = openArtist(driver, main, "First Light");
+		PausedExecutorService covers = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(covers);
+		ListView northern = tapFirstSimilarArtist(driver, main, luna); // its cover is held
+		tapFirstSimilarArtist(driver, main, northern);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		covers.runAll();
+		LibraryScreens.settle(driver);
+		main.onBackPressed();
+		driver.await(() -> "Northern Static".equals(((TextView) main.findViewById(R.id.fpd_entity_title)).getText().toString()));
+	}
+
+	/** Taps the first card of an artist page's similar artists and waits for that artist's page to list its own. */
+	private static ListView tapFirstSimilarArtist(AppDriver driver, MainActivity main, ListView list) throws Exception {
+		String similar = main.getString(R.string.section_similar_artists);
+		View row = LibraryScreens.row(list, LibraryScreens.rows(list).indexOf(Arrays.asList(similar)) + 1);
+		AppDriver.tap(row.findViewById(R.id.ils_card1_container));
+		return driver.await(() -> {
+			ListView l = main.findViewById(R.id.fpd_contents_lv);
+			return l != null && l != list && LibraryScreens.rows(l).contains(Arrays.asList(similar)) ? l : null;
+		});
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -71,6 +72,15 @@ public class KeywordPlaylistsJobTest {
 		HomeAlbumsFragment albums = (HomeAlbumsFragment) MainShellJobTest.content(main);
 		mDriver.await(() -> AppDriver.texts(albums.getView()).containsAll(
 				List.of("First Light", "Low Voltage", "Blue Hours", "Day One")));
+		// a finger drags the grid up once more at its end, and lets go
+		View albumsGrid = albums.getView().findViewById(R.id.grid_loadmore);
+		int[] at = new int[2];
+		albumsGrid.getLocationInWindow(at);
+		long now = android.os.SystemClock.uptimeMillis();
+		for (int step = 0; step <= 10; step++) {
+			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			albumsGrid.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, action, at[0] + 100, at[1] + 300 - step * 20, 0));
+		}
 		AppDriver.tap(find(albums.getView(), R.id.grid_tv_title, "Low Voltage"));
 		Playing.awaitRunning(mDriver, () -> MainShellJobTest.content(main) instanceof AlbumFragment);
 		assertEquals("b3", MainShellJobTest.content(main).getArguments().getString("album_id"));

@@ -28,6 +28,7 @@ import ro.pelletix.music.model.Quicklist;
 import ro.pelletix.music.provider.DatabaseHelper;
 import ro.pelletix.music.ui.phone.MainActivity;
 import ro.pelletix.music.util.NavigationUtils;
+import ro.pelletix.music.zongaplayer.Playing;
 import server.StubServer;
 
 /** Job 13: a playlist page plays, follows and unfollows, renames and reorders an own playlist, and copies the top. */
@@ -79,6 +80,33 @@ public class PlaylistJobTest {
 		} finally {
 			p1.addProperty("privacy", "public");
 		}
+	}
+
+	@Test
+	public void aSongsRowTappedFirstAfterLoginPlaysThatSong() throws Exception {
+		AppDriver driver = new AppDriver();
+		MainActivity main = Playing.signedInMain(driver, "ana", "muzica123");
+		ListView playlists = LibraryScreens.myMusic(driver, main, 2); // own and followed
+		tapRow(driver, playlists, driver.await(() -> {
+			for (int i = 0; i < playlists.getAdapter().getCount(); i++) {
+				if (AppDriver.texts(playlists.getAdapter().getView(i, null, playlists)).contains("Ana's Favourites")) {
+					return i;
+				}
+			}
+			return null;
+		}));
+		tapRow(driver, Playing.awaitRunning(driver, () -> { // s1, s3, s11
+			ListView l = main.findViewById(R.id.fpd_contents_dslv);
+			return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 4 ? l : null;
+		}), 3);
+		Playing.awaitPlaying(driver, "s11");
+		assertEquals("Bright Days", ((TextView) main.findViewById(R.id.sp_handle_title)).getText().toString());
+	}
+
+	/** Scrolls the row at the position to the middle of a list (clear of a toolbar over it) and taps it through the window, letting the list's tap timeout pass. */
+	private static void tapRow(AppDriver driver, ListView list, int position) throws Exception {
+		list.setSelectionFromTop(position, list.getHeight() / 2);
+		AppDriver.tap(Playing.awaitRunning(driver, () -> list.isLayoutRequested() ? null : LibraryScreens.row(list, position)));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,27 +87,36 @@ public class PlaylistJobTest {
 	public void aSongsRowTappedFirstAfterLoginPlaysThatSong() throws Exception {
 		AppDriver driver = new AppDriver();
 		MainActivity main = Playing.signedInMain(driver, "ana", "muzica123");
-		ListView playlists = LibraryScreens.myMusic(driver, main, 2); // own and followed
-		tapRow(driver, playlists, driver.await(() -> {
-			for (int i = 0; i < playlists.getAdapter().getCount(); i++) {
-				if (AppDriver.texts(playlists.getAdapter().getView(i, null, playlists)).contains("Ana's Favourites")) {
-					return i;
-				}
-			}
-			return null;
-		}));
+		long own = StubServer.store().playlists.values().stream().filter(playlist -> "ana".equals(playlist.get("username").getAsString())
+				|| playlist.get("followers").toString().contains("\"ana\"")).count();
+		ListView playlists = LibraryScreens.myMusic(driver, main, (int) own);
+		LibraryScreens.settle(driver); // the sync's rows, which may come in another order
+		tapRow(driver, playlists, "Ana's Favourites");
 		tapRow(driver, Playing.awaitRunning(driver, () -> { // s1, s3, s11
 			ListView l = main.findViewById(R.id.fpd_contents_dslv);
 			return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 4 ? l : null;
-		}), 3);
+		}), "Bright Days");
 		Playing.awaitPlaying(driver, "s11");
 		assertEquals("Bright Days", ((TextView) main.findViewById(R.id.sp_handle_title)).getText().toString());
 	}
 
-	/** Scrolls the row at the position to the middle of a list (clear of a toolbar over it) and taps it through the window, letting the list's tap timeout pass. */
-	private static void tapRow(AppDriver driver, ListView list, int position) throws Exception {
-		list.setSelectionFromTop(position, list.getHeight() / 2);
-		AppDriver.tap(Playing.awaitRunning(driver, () -> list.isLayoutRequested() ? null : LibraryScreens.row(list, position)));
+	/**
+	 * Scrolls the row showing the text into the lower part of a list (clear of a toolbar over it) and taps it through
+	 * the window, letting the list's tap timeout pass.
+	 */
+	private static void tapRow(AppDriver driver, ListView list, String text) throws Exception {
+		AppDriver.tap(Playing.awaitRunning(driver, () -> {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (AppDriver.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+					View row = list.isLayoutRequested() ? null : list.getChildAt(i - list.getFirstVisiblePosition());
+					if (row != null && AppDriver.texts(row).contains(text) && row.getTop() >= list.getHeight() / 4 && row.getBottom() <= list.getHeight()) {
+						return row;
+					}
+					list.setSelectionFromTop(i, list.getHeight() / 2);
+				}
+			}
+			return null;
+		}));
 	}
 
 	@Test

@@ -163,11 +163,21 @@ public class RadioJobTest {
 	@Test
 	public void backFromAMoodPageTheHubListsItsRadiosAgain() throws Exception {
 		RadioActivity hub = openHub("mihai", "radio456");
-		View mood = awaitRunning(driver, () -> find(hub.getWindow().getDecorView(), R.id.mood_view, "Energetic"));
-		int[] at = new int[2];
-		mood.getLocationInWindow(at);
-		((GridView) hub.findViewById(R.id.lv_genres_radio)).scrollListBy(at[1] - mood.getHeight()); // up to it
-		AppDriver.tap(awaitRunning(driver, () -> find(hub.getWindow().getDecorView(), R.id.mood_view, "Energetic")));
+		GridView hubList = hub.findViewById(R.id.lv_genres_radio);
+		AppDriver.tap(awaitRunning(driver, () -> { // the grid scrolled until the mood shows whole
+			View mood = find(hubList, R.id.mood_view, "Energetic");
+			int[] at = new int[2];
+			int[] grid = new int[2];
+			hubList.getLocationInWindow(grid);
+			if (mood != null) {
+				mood.getLocationInWindow(at);
+				if (at[1] >= grid[1] && at[1] + mood.getHeight() <= grid[1] + hubList.getHeight()) {
+					return mood;
+				}
+			}
+			hubList.scrollListBy(hubList.getHeight() / 3);
+			return null;
+		}));
 		awaitRunning(driver, () -> find(hub.getWindow().getDecorView(), R.id.mood_radio_view, "Rock Radio"));
 		hub.onBackPressed();
 		awaitRunning(driver, () -> find(hub.getWindow().getDecorView(), R.id.live_radio_view, "Pelletix Live"));

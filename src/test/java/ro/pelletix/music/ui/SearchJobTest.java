@@ -3,6 +3,7 @@ package ro.pelletix.music.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static ro.pelletix.music.zongaplayer.Playing.awaitPlaying;
+import static ro.pelletix.music.zongaplayer.Playing.awaitRunning;
 import static ro.pelletix.music.zongaplayer.Playing.signedInMain;
 
 import android.graphics.drawable.Drawable;
@@ -53,7 +54,7 @@ public class SearchJobTest {
 		// the user waits for the album page to show its cover
 		ImageView header = driver.await(() -> main.findViewById(R.id.fpd_background_top_iv));
 		Drawable placeholder = header.getDrawable();
-		driver.await(() -> header.getDrawable() != placeholder);
+		awaitRunning(driver, () -> header.getDrawable() != placeholder); // the cover loader answers on the app's clock
 		return searchFromToolbar(R.id.search_album);
 	}
 

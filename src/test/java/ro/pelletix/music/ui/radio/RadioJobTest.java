@@ -52,6 +52,7 @@ public class RadioJobTest {
 	/** Signs in and opens the radio hub from the main screen's drawer. */
 	private RadioActivity openHub(String user, String password) throws Exception {
 		MainActivity main = mMain = signedInMain(driver, user, password);
+		driver.await(() -> Quicklist.getInstance().getQueue().length > 0); // the home's first link, put in the player's bar
 		ListView menu = main.findViewById(R.id.menu_lv);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			if (menu.getAdapter().getItem(i) == DrawerMenuItem.RADIO) {

@@ -1352,17 +1352,18 @@ public class PlaylistFragment extends LazyFragment
 					if (oldCursor != null && !oldCursor.isClosed())
 					{
 						// Maps the tapped list row to its cursor row. The -1 below drops the
-						// placeholder.
+						// placeholder. The adapter's rows may be filtered: the song's row in the
+						// whole playlist (songsCursor) starts playback.
 						int cursorPos = mAdapter.mListMapping.get(position, position);
 						Cursor cursor = songsCursor;
-						int cursorPosition = cursorPos - 1;
+						int cursorPosition = MusicUtils.getPosition(cursor, MusicUtils.getSongId(oldCursor, cursorPos - 1));
 
 						SongPlayDescriptor song = new SongPlayDescriptor(TagFromEnum.FROM_PLAYLIST,
 								mPlaylistId, cursorPosition);
 
 						PlayerController.getInstance().openPlaylist(MusicUtils.getSongListForCursor(cursor), song);
 						mAdapter.notifyDataSetChanged();
-						cursor.moveToPosition(cursorPos - 1);
+						cursor.moveToPosition(cursorPosition);
 
 						SongMin selectedSong = new SongMin();
 						selectedSong.setTitle(cursor.getString(2));
@@ -2399,15 +2400,16 @@ public class PlaylistFragment extends LazyFragment
 
 		/**
 		 * The placeholder reserves the header's height plus the status bar and half the sort
-		 * margin, so the first song starts below the header. Its size is set only once, when the
-		 * view is created.
+		 * margin, so the first song starts below the header. Its size is set when the view is
+		 * created, from the header's measured size: on Back the kept rows come before the page's
+		 * first layout, when the header has been measured but has no height yet.
 		 */
 		private View configurePlaceholderView(View convertView) {
 			if (convertView == null) {
 				convertView = new View(getActivity());
 				int playlistSortMargin = (int) getResources().getDimension(R.dimen.playlist_header_sort_margin);
 				convertView.setLayoutParams(new AbsListView.LayoutParams(
-						mHeader.getWidth(), (int) (mHeader.getHeight() + getStatusBarHeight() + playlistSortMargin * 0.5)));
+						mHeader.getMeasuredWidth(), (int) (mHeader.getMeasuredHeight() + getStatusBarHeight() + playlistSortMargin * 0.5)));
 			}
 			return convertView;
 		}

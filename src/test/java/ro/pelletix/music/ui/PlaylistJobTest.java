@@ -2,8 +2,10 @@ package ro.pelletix.music.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -98,6 +100,53 @@ public class PlaylistJobTest {
 		}), "Bright Days");
 		Playing.awaitPlaying(driver, "s11");
 		assertEquals("Bright Days", ((TextView) main.findViewById(R.id.sp_handle_title)).getText().toString());
+	}
+
+	@Test
+	public void backFromASongsArtistThePlaylistsSongsLieBelowItsHeaderAndPlay() throws Exception {
+		AppDriver driver = new AppDriver();
+		MainActivity main = Playing.signedInMain(driver, "mihai", "radio456");
+		tapHomeCard(driver, main, "Calm Mornings");
+		ListView list = playlistPage(driver, main, 5);
+		AppDriver.tap(list.getChildAt(1).findViewById(R.id.song_btn_overflow)); // Morning Walk
+		ListView menu = driver.await(() -> MainActivity.popup != null && MainActivity.popup.isShowing() ? (ListView) MainActivity.popup.getContentView().findViewById(R.id.popup_list) : null);
+		tapRow(driver, menu, main.getString(R.string.artist_page));
+		Playing.awaitRunning(driver, () -> main.findViewById(R.id.fpd_contents_lv));
+		main.onBackPressed();
+		ListView back = playlistPage(driver, main, 5);
+		int[] header = new int[2], first = new int[2];
+		main.findViewById(R.id.search_filter).getLocationInWindow(header);
+		back.getChildAt(1).getLocationInWindow(first);
+		assertTrue(first[1] >= header[1] + main.findViewById(R.id.search_filter).getHeight());
+		AppDriver.tap(Playing.awaitRunning(driver, () -> back.getChildAt(1)));
+		Playing.awaitPlaying(driver, "s1");
+	}
+
+	@Test
+	public void aFilteredPlaylistsOneRowTappedPlaysThatSong() throws Exception {
+		AppDriver driver = new AppDriver();
+		MainActivity main = Playing.signedInMain(driver, "mihai", "radio456");
+		tapHomeCard(driver, main, "Calm Mornings");
+		playlistPage(driver, main, 5);
+		SearchView filter = main.findViewById(R.id.filter_text);
+		filter.setQuery("Golden", false);
+		ListView list = playlistPage(driver, main, 2);
+		tapRow(driver, list, "Golden Hour");
+		Playing.awaitPlaying(driver, "s8");
+		assertEquals("Golden Hour", ((TextView) main.findViewById(R.id.sp_handle_title)).getText().toString());
+		assertArrayEquals(new String[]{"s1", "s6", "s8", "s12"}, Quicklist.getInstance().getQueue());
+	}
+
+	/** Scrolls the Discover home until the card with the title shows in its upper part, and taps it through the window. */
+	private static void tapHomeCard(AppDriver driver, MainActivity main, String title) throws Exception {
+		View card = LibraryScreens.homeCard(driver, main, title);
+		View home = main.findViewById(R.id.fw_rv_content);
+		int[] at = new int[2], top = new int[2];
+		card.getLocationInWindow(at);
+		home.getLocationInWindow(top);
+		home.scrollBy(0, at[1] - top[1] - home.getHeight() / 4);
+		driver.await(() -> !home.isLayoutRequested());
+		AppDriver.tap(card);
 	}
 
 	/**

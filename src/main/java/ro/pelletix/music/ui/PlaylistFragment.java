@@ -1352,11 +1352,18 @@ public class PlaylistFragment extends LazyFragment
 					if (oldCursor != null && !oldCursor.isClosed())
 					{
 						// Maps the tapped list row to its cursor row. The -1 below drops the
-						// placeholder. The adapter's rows may be filtered: the song's row in the
-						// whole playlist (songsCursor) starts playback.
+						// placeholder. The adapter's rows may be filtered: the tapped row's place in
+						// the whole playlist (songsCursor) starts playback, found by the playlist
+						// row's own id (column 19), which tells two copies of one song apart.
 						int cursorPos = mAdapter.mListMapping.get(position, position);
 						Cursor cursor = songsCursor;
-						int cursorPosition = MusicUtils.getPosition(cursor, MusicUtils.getSongId(oldCursor, cursorPos - 1));
+						int cursorPosition = 0;
+						oldCursor.moveToPosition(cursorPos - 1);
+						for (int row = 0; cursor.moveToPosition(row); row++) {
+							if (oldCursor.getString(19).equals(cursor.getString(19))) {
+								cursorPosition = row;
+							}
+						}
 
 						SongPlayDescriptor song = new SongPlayDescriptor(TagFromEnum.FROM_PLAYLIST,
 								mPlaylistId, cursorPosition);

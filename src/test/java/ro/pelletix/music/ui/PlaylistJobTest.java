@@ -137,6 +137,31 @@ public class PlaylistJobTest {
 		assertArrayEquals(new String[]{"s1", "s6", "s8", "s12"}, Quicklist.getInstance().getQueue());
 	}
 
+	@Test
+	public void theSecondCopyOfASongTappedPlaysItsOwnPlaceAndThenTheSongAfterIt() throws Exception {
+		String title = "Twice " + System.nanoTime();
+		LibraryScreens.addServerPlaylist("mihai", "p" + System.nanoTime(), title, "s2", "s8", "s2", "s10");
+		AppDriver driver = new AppDriver();
+		MainActivity main = Playing.signedInMain(driver, "mihai", "radio456");
+		ListView playlists = LibraryScreens.myMusic(driver, main, 0);
+		AppDriver.tap(Playing.awaitRunning(driver, () -> {
+			for (int i = 0; i < playlists.getChildCount(); i++) {
+				if (AppDriver.texts(playlists.getChildAt(i)).contains(title)) {
+					return playlists.getChildAt(i);
+				}
+			}
+			return null;
+		}));
+		Playing.awaitRunning(driver, () -> main.findViewById(R.id.fpd_contents_dslv)); // the tap's click comes on the app's clock
+		ListView page = playlistPage(driver, main, 5);
+		page.setSelectionFromTop(3, page.getHeight() / 2); // the second Glass River, clear of the header over the list
+		AppDriver.tap(Playing.awaitRunning(driver, () -> page.isLayoutRequested() ? null : page.getChildAt(3 - page.getFirstVisiblePosition())));
+		Playing.awaitPlaying(driver, "s2");
+		assertEquals(2, Quicklist.getInstance().getCurrentPosition());
+		AppDriver.tap(main.findViewById(R.id.sp_handle_next));
+		Playing.awaitPlaying(driver, "s10");
+	}
+
 	/** Scrolls the Discover home until the card with the title shows in its upper part, and taps it through the window. */
 	private static void tapHomeCard(AppDriver driver, MainActivity main, String title) throws Exception {
 		View card = LibraryScreens.homeCard(driver, main, title);

@@ -206,7 +206,7 @@ public class PlaybackJobTest {
 		}
 		try {
 			PlayerController.getInstance().openPlaylist(new String[] {"s11"}, new SongPlayDescriptor(TagFromEnum.FROM_PLAYLIST, "p3", 0));
-			String told = driver.await(ShadowToast::getTextOfLatestToast);
+			String told = awaitRunning(driver, ShadowToast::getTextOfLatestToast); // the player reports a failed load on the app's clock
 			assertEquals(Utils.getString(R.string.status_code_error), told);
 			assertEquals(0, DatabaseHelper.getSongById("s11").getInt("enabled"));
 			assertFalse(PlayerController.getInstance().isPlaying());

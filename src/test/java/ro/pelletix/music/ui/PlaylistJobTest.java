@@ -89,11 +89,7 @@ public class PlaylistJobTest {
 	public void aSongsRowTappedFirstAfterLoginPlaysThatSong() throws Exception {
 		AppDriver driver = new AppDriver();
 		MainActivity main = Playing.signedInMain(driver, "ana", "muzica123");
-		long own = StubServer.store().playlists.values().stream().filter(playlist -> "ana".equals(playlist.get("username").getAsString())
-				|| playlist.get("followers").toString().contains("\"ana\"")).count();
-		ListView playlists = LibraryScreens.myMusic(driver, main, (int) own);
-		LibraryScreens.settle(driver); // the sync's rows, which may come in another order
-		tapRow(driver, playlists, "Ana's Favourites");
+		tapRow(driver, syncedMyMusic(driver, main, "ana"), "Ana's Favourites");
 		tapRow(driver, Playing.awaitRunning(driver, () -> { // s1, s3, s11
 			ListView l = main.findViewById(R.id.fpd_contents_dslv);
 			return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 4 ? l : null;
@@ -143,7 +139,7 @@ public class PlaylistJobTest {
 		LibraryScreens.addServerPlaylist("mihai", "p" + System.nanoTime(), title, "s2", "s8", "s2", "s10");
 		AppDriver driver = new AppDriver();
 		MainActivity main = Playing.signedInMain(driver, "mihai", "radio456");
-		ListView playlists = LibraryScreens.myMusic(driver, main, 0);
+		ListView playlists = syncedMyMusic(driver, main, "mihai");
 		AppDriver.tap(Playing.awaitRunning(driver, () -> {
 			for (int i = 0; i < playlists.getChildCount(); i++) {
 				if (AppDriver.texts(playlists.getChildAt(i)).contains(title)) {
@@ -160,6 +156,15 @@ public class PlaylistJobTest {
 		assertEquals(2, Quicklist.getInstance().getCurrentPosition());
 		AppDriver.tap(main.findViewById(R.id.sp_handle_next));
 		Playing.awaitPlaying(driver, "s10");
+	}
+
+	/** Opens My music and lets it settle once it lists each playlist the user owns or follows, as the sync's rows may come in another order. */
+	private static ListView syncedMyMusic(AppDriver driver, MainActivity main, String user) throws Exception {
+		long own = StubServer.store().playlists.values().stream().filter(playlist -> user.equals(playlist.get("username").getAsString())
+				|| playlist.get("followers").toString().contains("\"" + user + "\"")).count();
+		ListView playlists = LibraryScreens.myMusic(driver, main, (int) own);
+		LibraryScreens.settle(driver);
+		return playlists;
 	}
 
 	/** Scrolls the Discover home until the card with the title shows in its upper part, and taps it through the window. */

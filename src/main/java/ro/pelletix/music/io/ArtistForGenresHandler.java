@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.me.JSONArray;
+import org.json.me.JSONException;
 import org.json.me.JSONObject;
 
 import ro.pelletix.music.model.Artist;
@@ -53,33 +54,40 @@ public class ArtistForGenresHandler extends SimpleJsonHandler {
                     for (String genre : mGenres) {
                         currentArray = resultsObject.optJSONArray(genre);
                         data.put(genre, new ArrayList<OnboardingDTO>());
+                        if (currentArray == null) {
+                            continue;
+                        }
 
                         for (int i = 0; i < currentArray.length(); i++) {
-                            currentObject = currentArray.optJSONObject(i);
-                            OnboardingDTO item = new OnboardingDTO();
-                            JSONObject artistObject = currentObject.getJSONObject("artist");
+                            try {
+                                currentObject = currentArray.getJSONObject(i);
+                                OnboardingDTO item = new OnboardingDTO();
+                                JSONObject artistObject = currentObject.getJSONObject("artist");
 
-                            Artist artist = new Artist();
+                                Artist artist = new Artist();
 
-                            artist.setTitle(artistObject.getString("title"));
-                            artist.setCoverUrl(artistObject.getString("cover_url"));
-                            artist.setId(artistObject.getString("identifier"));
+                                artist.setTitle(artistObject.getString("title"));
+                                artist.setCoverUrl(artistObject.getString("cover_url"));
+                                artist.setId(artistObject.getString("identifier"));
 
-                            item.setArtist(artist);
+                                item.setArtist(artist);
 
-                            JSONObject songObject = currentObject.getJSONObject("song");
+                                JSONObject songObject = currentObject.getJSONObject("song");
 
-                            Song song = new Song();
+                                Song song = new Song();
 
-                            song.setId(songObject.getString("identifier"));
-                            song.setTitle(songObject.getString("title"));
-                            song.setCoverUrl(songObject.getString("cover_url"));
-                            song.setMediaURL(songObject.getString("media_url"));
+                                song.setId(songObject.getString("identifier"));
+                                song.setTitle(songObject.getString("title"));
+                                song.setCoverUrl(songObject.getString("cover_url"));
+                                song.setMediaURL(songObject.getString("media_url"));
 
-                            item.setSong(song);
-                            // The list size equals i at this point, so the item is appended in
-                            // response order.
-                            data.get(genre).add(i, item);
+                                item.setSong(song);
+                                // The item is appended in response order; items that fail to
+                                // parse are skipped.
+                                data.get(genre).add(item);
+                            } catch (JSONException e) {
+                                continue;
+                            }
                         }
                     }
                 }

@@ -673,7 +673,7 @@ public class HandlerHelper {
         if (entry.has("time")) {
             try {
                 SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 playlistBuilder.withValue("playlists_time",
                         simpleDateFormat.parse(entry.getString("time")).getTime());
             } catch (ParseException e) {
@@ -735,7 +735,7 @@ public class HandlerHelper {
         if (entry.has("time")) {
             try {
                 SimpleDateFormat simpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 playlistBuilder.withValue("playlists_time",
                         simpleDateFormat.parse(entry.getString("time")).getTime());
             } catch (ParseException e) {

@@ -45,6 +45,7 @@ public class HistoryHandler extends SimpleJsonHandler {
             }
         } catch (JSONException ex) {
             LOGE(TAG, "JSONException ", ex);
+            batch.clear();
         }
 
         return batch;

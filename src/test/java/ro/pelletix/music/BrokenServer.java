@@ -12,6 +12,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -22,12 +24,14 @@ import ro.pelletix.music.util.UserUtils;
 
 /**
  * Test support for error paths: a back end on loopback that fails every request with HTTP 500 and records the
- * JSON-RPC requests it gets. When made with hold, it keeps each request waiting until release(). The app is pointed
- * at it through its branch setting; close() points the app back at the server replacement.
+ * JSON-RPC requests it gets; a method given an answer with answer() gets that body with HTTP 200 instead. When made
+ * with hold, it keeps each request waiting until release(). The app is pointed at it through its branch setting;
+ * close() points the app back at the server replacement.
  */
 public final class BrokenServer implements AutoCloseable {
 
 	public final List<JsonObject> requests = new CopyOnWriteArrayList<>();
+	private final Map<String, String> mAnswers = new ConcurrentHashMap<>();
 	private final CountDownLatch mRelease;
 	private final HttpServer mServer;
 	private final ExecutorService mExecutor = Executors.newCachedThreadPool();
@@ -47,13 +51,27 @@ public final class BrokenServer implements AutoCloseable {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			exchange.sendResponseHeaders(500, -1);
+			String answer = body.isJsonObject() && body.getAsJsonObject().has("method")
+					? mAnswers.get(body.getAsJsonObject().get("method").getAsString()) : null;
+			if (answer != null) {
+				byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, bytes.length);
+				exchange.getResponseBody().write(bytes);
+			} else {
+				exchange.sendResponseHeaders(500, -1);
+			}
 			exchange.close();
 		});
 		mServer.start();
 		String host = loopback.getHostAddress();
 		UserUtils.setBranchName("http://" + (host.contains(":") ? "[" + host + "]" : host) + ":" + mServer.getAddress().getPort() + "/");
 		PelletixApplication.changeBranch();
+	}
+
+	/** From now on answers the JSON-RPC method with HTTP 200 and this body, as it is (it need not be JSON). */
+	public BrokenServer answer(String method, String body) {
+		mAnswers.put(method, body);
+		return this;
 	}
 
 	public void release() {

@@ -41,10 +41,12 @@ public class LoginHandler extends JsonHandler {
             mEvent = parse(obj);
             postEvent(mEvent);
             // Login is tracked only after parse returns without throwing. A body that is not valid
-            // JSON is only logged, and no event is posted.
+            // JSON is logged, and a LoginFailedEvent without id or message is posted.
             AnalyticsUtils.trackActionCompleteEvent("Login", method);
         } catch (final JSONException exc) {
             LOGE(TAG, "JSONException ", exc);
+            mEvent = new LoginFailedEvent(null, null);
+            postEvent(mEvent);
         }
     }
 
@@ -67,14 +69,15 @@ public class LoginHandler extends JsonHandler {
 
             } catch (JSONException e) {
                 // If "error" or its keys are missing too, this JSONException leaves parse, and
-                // onSuccess logs it and posts no event.
+                // onSuccess logs it and posts a LoginFailedEvent without id or message.
                 JSONObject error = response.getJSONObject("error");
                 String id = error.getString("message");
                 LOGI("LoginHandler", "Id: " + id);
                 String msg = error.getString("human");
                 LOGI("LoginHandler", "Id: " + id + " Msg: " + msg);
-                // The "human" text, not the id, is passed through the mapping.
-                return new LoginFailedEvent(id, getErrorMessageHuman(msg));
+                // The id is passed through the mapping; unknown ids fall back to the "human" text.
+                String mapped = getErrorMessageHuman(id);
+                return new LoginFailedEvent(id, id.equals(mapped) ? msg : mapped);
             }
         } else {
             return new LoginFailedEvent(null, null);

@@ -88,6 +88,23 @@ public class LoginFailureTest {
 		assertFalse(UserUtils.isUserLoggedIn());
 	}
 
+	/** The server gives a nonce, then answers the login with a page that is not JSON: the generic error shows and the form is back. */
+	@Test
+	public void loginAnsweredWithoutJsonShowsTheLoginErrorAndTheFormAgain() throws Exception {
+		openLogin();
+		type("ana", "muzica123");
+		try (BrokenServer server = new BrokenServer(false)) {
+			server.answer("Session.generate_nonce", "{\"jsonrpc\":\"2.0\",\"id\":1,\"result\":\"n1\",\"error\":null}")
+					.answer("Session.login", "<html><body>502 Bad Gateway</body></html>");
+			AppDriver.tap(mLogin.findViewById(R.id.login_button));
+			assertEquals(mLogin.getString(R.string.login_error), awaitError());
+			assertEquals(Arrays.asList("Session.generate_nonce", "Session.login"), server.methods("Session."));
+		}
+		assertEquals(View.VISIBLE, mLogin.findViewById(R.id.login_buttons).getVisibility());
+		assertEquals(View.GONE, mLogin.findViewById(R.id.login_progress).getVisibility());
+		assertFalse(UserUtils.isUserLoggedIn());
+	}
+
 	/** The MyVodafone button shows only on a Vodafone network; the server refuses that sign-in and its reason shows. */
 	@Test
 	public void myVodafoneRefusalIsShown() throws Exception {

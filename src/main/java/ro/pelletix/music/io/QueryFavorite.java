@@ -5,7 +5,7 @@ package ro.pelletix.music.io;
  */
 public interface QueryFavorite {
 
-    int    FAVORITES_POSITION             = 0;
+    int    FAVORITES_POSITION             = 1;
 
     String PROJECTION_FAVORITE[]          = { "favorites._id", "favorites_position" };
 }

@@ -2,7 +2,7 @@ package ro.pelletix.music.io;
 
 public interface QueryPlaylists {
 
-    int    PLAYLIST_FOLLOWED_IDENTIFIER = 0;
+    int    PLAYLIST_FOLLOWED_IDENTIFIER = 1;
     /**
      * Indexes 0 to 16 are positions in PROJECTION, in the same order.
      */

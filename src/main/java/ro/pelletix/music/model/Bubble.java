@@ -45,8 +45,8 @@ public class Bubble implements Serializable {
     }
 
     public void update() {
-        keywordCircleView.setX(x - getRadius() / 2);
-        keywordCircleView.setY(y - getRadius() / 2);
+        keywordCircleView.setX(x - getRadius());
+        keywordCircleView.setY(y - getRadius());
         // Besides moving the view, update also makes it visible.
         keywordCircleView.setVisibility(View.VISIBLE);
     }

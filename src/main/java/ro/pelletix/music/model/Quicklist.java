@@ -216,6 +216,8 @@ public class Quicklist {
 		ed.remove(PREF_RADIO);
 		ed.remove(PREF_RADIO_GENRE);
 		ed.remove(PREF_RADIO_SONGID);
+		ed.remove(PREF_PUBLIC_STREAM);
+		ed.remove(PREF_PUBLIC_STREAM_ID);
 		ed.apply();
 	}
 
@@ -404,6 +406,10 @@ public class Quicklist {
 		if (songArray == null || songArray.size() == 0) {
 			return;
 		}
+		mPlaylist = new String[songArray.size()];
+		for (int i = 0; i < mPlaylist.length; i++) {
+			mPlaylist[i] = songArray.get(i).getId();
+		}
 		mPlaylistLen = mPlaylist.length;
 		if (play == null) {
 			mCurrentSongPlayDescriptor = new SongPlayDescriptor(
@@ -496,7 +502,7 @@ public class Quicklist {
 			return 0;
 		}
 
-		for (int i = 0; i < list.length; i++) {
+		for (int i = 0; i < mPlaylistLen; i++) {
 			if (list[i].equals(songId)) {
 				return i;
 			}
@@ -721,7 +727,7 @@ public class Quicklist {
 		// move part of list after insertion point
 		int tailsize = mPlaylistLen - position;
 		for (int i = tailsize; i > 0; i--) {
-			mPlaylist[position + i] = mPlaylist[position + i - addlen];
+			mPlaylist[position + addlen + i - 1] = mPlaylist[position + i - 1];
 		}
 
 		// copy list into playlist
@@ -797,7 +803,9 @@ public class Quicklist {
 			mPlaylist[first + i] = mPlaylist[last + 1 + i];
 		}
 
-		mPlaylist[mPlaylistLen - 1] = null;
+		for (int i = mPlaylistLen - (last - first + 1); i < mPlaylistLen; i++) {
+			mPlaylist[i] = null;
+		}
 
 		mPlaylistLen -= last - first + 1;
 

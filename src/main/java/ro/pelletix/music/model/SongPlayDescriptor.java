@@ -74,5 +74,13 @@ public class SongPlayDescriptor {
         return true;
     }
 
+    /**
+     * Uses only position and source, since a null identifier matches any identifier in equals.
+     */
+    @Override
+    public int hashCode() {
+        return 31 * pos + (from == null ? 0 : from.hashCode());
+    }
+
 
 }

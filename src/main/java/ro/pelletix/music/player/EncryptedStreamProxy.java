@@ -43,7 +43,7 @@ public class EncryptedStreamProxy implements Runnable {
     /**
      * True as long as the proxy is running
      */
-    private boolean mIsRunning = true;
+    private volatile boolean mIsRunning = true;
 
     /**
      * The port on which the socket is opened (0 until init() has been called).
@@ -182,6 +182,12 @@ public class EncryptedStreamProxy implements Runnable {
         }
 
         LogUtils.LOGD(TAG, "Proxy interrupted. Shutting down.");
+
+        try {
+            mSocket.close();
+        } catch (IOException e) {
+            LogUtils.LOGE(TAG, "Error closing server socket", e);
+        }
     }
 
     private InputStream readFile(String path, Socket client) {
@@ -248,6 +254,7 @@ public class EncryptedStreamProxy implements Runnable {
             throws IllegalStateException, IOException {
         // A null stream means the file could not be opened or the request headers failed to parse.
         if (inputStream == null) {
+            client.close();
             return;
         }
 
@@ -283,7 +290,7 @@ public class EncryptedStreamProxy implements Runnable {
 
             // Skip outside byte range
             if (mRange > -1) {
-                inputStream.skip(mRange - 1);
+                inputStream.skip(mRange);
             }
 
             // mIsRunning is checked once per 64 KiB chunk, so stop() ends a transfer after the
@@ -328,10 +335,10 @@ public class EncryptedStreamProxy implements Runnable {
 
         // If there is a range set, only the bytes from the range on are sent
         l.add(new BasicHeader("Content-Length", mRange > -1 ?
-                Long.toString(mSongSize - mRange + 1) : Long.toString(mSongSize)));
+                Long.toString(mSongSize - mRange) : Long.toString(mSongSize)));
 
         if (mRange > -1) {
-            l.add(new BasicHeader("Content-Range", "bytes " + mRange + "-" + mSongSize + "/*"));
+            l.add(new BasicHeader("Content-Range", "bytes " + mRange + "-" + (mSongSize - 1) + "/*"));
         }
 
         return l.toArray(new Header[l.size()]);

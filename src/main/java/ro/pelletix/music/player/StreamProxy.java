@@ -128,7 +128,7 @@ public class StreamProxy implements Runnable
     /**
      * Is running flag
      */
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
     /**
      * Is seek flag
@@ -269,6 +269,9 @@ public class StreamProxy implements Runnable
                 if (request != null)
                 {
                     processRequest(request, client);
+                } else
+                {
+                    client.close();
                 }
             } catch (SocketTimeoutException e)
             {
@@ -280,6 +283,34 @@ public class StreamProxy implements Runnable
         }
 
         LogUtils.LOGI(LOG_TAG, "Proxy interrupted. Shutting down.");
+        try
+        {
+            socket.close();
+        } catch (IOException e)
+        {
+            LogUtils.LOGE(LOG_TAG, "Error closing server", e);
+        }
+    }
+
+    /**
+     * Reads and discards the given number of bytes from the stream
+     * 
+     * @param in the input stream
+     * @param count the number of bytes to discard
+     * @throws IOException if it fails
+     */
+    private void skipFully(InputStream in, long count) throws IOException
+    {
+        byte[] skipBuff = new byte[8192];
+        while (count > 0)
+        {
+            int read = in.read(skipBuff, 0, (int) Math.min(skipBuff.length, count));
+            if (read == -1)
+            {
+                break;
+            }
+            count -= read;
+        }
     }
 
     /**
@@ -380,6 +411,10 @@ public class StreamProxy implements Runnable
 
             if (c == null || c.getCount() == 0)
             {
+                if (c != null)
+                {
+                    c.close();
+                }
                 return null;
             }
             c.moveToFirst();
@@ -537,6 +572,7 @@ public class StreamProxy implements Runnable
                 c = download(url);
                 if (c == null)
                 {
+                    client.close();
                     return;
                 }
                 int status = c.getResponseCode();
@@ -604,8 +640,14 @@ public class StreamProxy implements Runnable
                 if (!isAAC)
                 {
                     cis = new CipherInputStream(data, mCipher);
-                    processHeaders(isSeek, contentLength, mRange, cis, client.getOutputStream());
-                    cis.skip(mRange);
+                    if (mRange > 0)
+                    {
+                        skipFully(cis, mRange);
+                        writeContentHeaders(isSeek, AUDIO_MPEG, contentLength, mRange, client.getOutputStream());
+                    } else
+                    {
+                        processHeaders(isSeek, contentLength, mRange, cis, client.getOutputStream());
+                    }
                     while (isRunning)
                     {
                         int time = cis.read(buff, 0, buff.length);
@@ -622,8 +664,14 @@ public class StreamProxy implements Runnable
                     cis.close();
                 } else
                 {
-                    processHeaders(isSeek, contentLength, mRange, data, client.getOutputStream());
-                    data.skip(mRange);
+                    if (mRange > 0)
+                    {
+                        skipFully(data, mRange);
+                        writeContentHeaders(isSeek, AUDIO_MPEG, contentLength, mRange, client.getOutputStream());
+                    } else
+                    {
+                        processHeaders(isSeek, contentLength, mRange, data, client.getOutputStream());
+                    }
 
                     while (isRunning)
                     {
@@ -660,6 +708,7 @@ public class StreamProxy implements Runnable
                 {
                     c.disconnect();
                 }
+                data.close();
             }
         } catch (Exception e1)
         {
@@ -781,7 +830,7 @@ public class StreamProxy implements Runnable
         if (isSeek)
         {
             headers = String.format(HEADER_PARTIAL_CONTENT, contentType, contentLength - mRange,
-                    mRange, contentLength);
+                    mRange, contentLength - 1);
         } else
         {
             headers = String.format(HEADER_NORMAL, contentType, contentLength);

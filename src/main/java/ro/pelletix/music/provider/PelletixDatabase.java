@@ -314,7 +314,7 @@ public class PelletixDatabase extends SQLiteOpenHelper {
                 + "songs_artist_sort INTEGER DEFAULT 99,"
                 + "songs_key TEXT,"
                 + "songs_unavailable INTEGER DEFAULT 0,"
-                + "enabled INTEGER DEFAULT 0,"
+                + "enabled INTEGER DEFAULT 1,"
                 + "id_genre TEXT " + References.GENRE_ID + ","
                 + "id_artist TEXT " + References.ARTIST_ID + ","
                 + "id_album TEXT " + References.ALBUM_ID + ","

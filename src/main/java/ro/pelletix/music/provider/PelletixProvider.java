@@ -351,6 +351,19 @@ public class PelletixProvider extends ContentProvider {
 				return "vnd.android.cursor.dir/vnd.pelletix.synccalls";
 			case HISTORY_SONGS:
 				return "vnd.android.cursor.dir/vnd.pelletix.historysongs";
+			case ALBUMS_WITH_FAVORITE:
+			case ARTIST_ALBUMS:
+			case ARTIST_WITH_ALBUMS:
+				return "vnd.android.cursor.dir/vnd.pelletix.album";
+			case ARTISTS_WITH_FAVORITE:
+				return "vnd.android.cursor.dir/vnd.pelletix.artist";
+			case SONGS_WITH_FAVORITE:
+			case ARTIST_WITH_SONGS:
+				return "vnd.android.cursor.dir/vnd.pelletix.song";
+			case PLAYLISTS_WITH_FOLLOWED:
+				return "vnd.android.cursor.dir/vnd.pelletix.playlist";
+			case PLAYLISTS_BY_KEYWORD_WITH_FOLLOWED:
+				return "vnd.android.cursor.dir/vnd.pelletix.playlistsbykeyword";
 
 			default:
 				throw new UnsupportedOperationException("Unknown uri: " + uri);
@@ -534,25 +547,25 @@ public class PelletixProvider extends ContentProvider {
 			case RADIOS: {
 				insertOrUpdateById(db, uri, "radios", values, "radios_identifier");
 				getContext().getContentResolver().notifyChange(uri, null, false);
-				retUri = PelletixContract.Genres.buildGenresUri(values.getAsString("radios_identifier"));
+				retUri = uri;
 				break;
 			}
 			case MOODS: {
 				insertOrUpdateById(db, uri, "moods", values, "identifier");
 				getContext().getContentResolver().notifyChange(uri, null, false);
-				retUri = PelletixContract.Genres.buildGenresUri(values.getAsString("identifier"));
+				retUri = uri;
 				break;
 			}
             case RECENT_RADIOS: {
                 insertOrUpdateById(db, uri, "radio_recent", values, "identifier");
                 getContext().getContentResolver().notifyChange(uri, null, false);
-                retUri = PelletixContract.Genres.buildGenresUri(values.getAsString("identifier"));
+                retUri = uri;
                 break;
             }
 			case RADIOS_MOODS: {
                 insertOrUpdateById(db, uri, "radios_mood", values, "identifier");
                 getContext().getContentResolver().notifyChange(uri, null, false);
-                retUri = PelletixContract.Genres.buildGenresUri(values.getAsString("identifier"));
+                retUri = uri;
                 break;
             }
 
@@ -566,7 +579,7 @@ public class PelletixProvider extends ContentProvider {
 			case RADIOS_RECOMMENDED: {
 				insertOrUpdateById(db, uri, "radios_recommended", values, "radios_identifier");
 				getContext().getContentResolver().notifyChange(uri, null, false);
-				retUri = PelletixContract.Genres.buildGenresUri(values.getAsString("radios_identifier"));
+				retUri = uri;
 				break;
 			}
 
@@ -908,7 +921,7 @@ public class PelletixProvider extends ContentProvider {
 						.mapToTable("_id", "songs")
 						.mapToTable("id_song", "songs")
 						.mapToTable("id_artist", "artists")
-						.mapToTable("_id", "album_songs")
+						.mapToTable("_id", "songs")
 						.mapToTable("id_album", "albums");
 			}
 			case SONGS_WITH_ARTIST_AND_ALBUM_AND_FAVORITE: {

@@ -133,14 +133,14 @@ abstract public class PushHelper
                             {
                                 Intent intent = new Intent(context, StartActivity.class);
                                 intent.putExtra("pushid", pushid);
-                                pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             }
                             else
                             {
                                 Intent intent = new Intent(context, LinkFilterActivity.class);
                                 intent.setData(Uri.parse(url));
                                 intent.putExtra("pushid", pushid);
-                                pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             }
 
                             PushHelper.sendNotification(

@@ -107,6 +107,7 @@ public final class ApiHelper {
             Response response = sClient.newCall(addHeaders(new Request.Builder()
                     .url(ApiUtils.getSettingsUrl())).build()).execute();
             if (!response.isSuccessful()) {
+                response.body().close();
                 throw new IOException("HTTP " + response.code() + " " + response.message());
             }
             JSONObject services = new JSONObject(response.body().string())

@@ -865,10 +865,10 @@ public class SyncHelper {
         SimpleJsonHandler handler = new GenericHandler(ApiMethod.SONG_GET, urlParameters);
         batch.addAll(ApiHelper.executeGet(params, handler));
 
-        ApiHelper.parseCall(ApiMethod.ALBUM_GET_ALBUM.getDescription(), sessionHash, batch, false);
+        ApiHelper.parseCall(ApiMethod.SONG_GET.getDescription(), sessionHash, batch, false);
         try {
             resolver.applyBatch("ro.pelletix.music", batch);
-            Utils.sendLoadingBroadcast(ApiMethod.ALBUM_GET_ALBUM.getDescription(), "ro.pelletix.music.action.ended", null);
+            Utils.sendLoadingBroadcast(ApiMethod.SONG_GET.getDescription(), "ro.pelletix.music.action.ended", null);
             // The song is opened in the player only after the batch applies without a caught
             // exception.
             PlayerController.getInstance().openSingle(songId, false);
@@ -1185,6 +1185,7 @@ public class SyncHelper {
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (OperationApplicationException e) {
+                e.printStackTrace();
             }
         } else {
             String error = "SONG MARK sync error - songId= " + identifier + " device_model=" + deviceModel + " device_manufacturer="+deviceManufacturer + " mark_type"+markType + " media_type" + mediaType+ " network_type"+networkType+ " seconds_listened" + seconds;

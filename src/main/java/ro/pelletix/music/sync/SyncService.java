@@ -114,6 +114,7 @@ public class SyncService extends Service {
         }
 
         // make sure the handler is processing the calls.
+        mTimerHandler.removeCallbacks(mStopServiceTask);
         mServiceHandler.sendEmptyMessage(0);
         // If the process dies while the service is started, the system recreates the service and
         // redelivers its intents, so onStartCommand must accept the same call again. Deduplication
@@ -489,7 +490,7 @@ public class SyncService extends Service {
                                                 params.getString("playlist_id"),
                                                 params.getString("temp_playlist_id"));
                                     }
-                                    // falls through
+                                    break;
                                 }
 
                                 case PLAYLIST_SET_PRIVACY:
@@ -593,7 +594,9 @@ public class SyncService extends Service {
 
                                 case RADIO_NEXT:
                                     if (Utils.isOnline()) {
-                                        Looper.prepare();
+                                        if (Looper.myLooper() == null) {
+                                            Looper.prepare();
+                                        }
                                         SyncHelper.syncRadio(callFingerprint,
                                                 params.getString(
                                                         "genre"),
@@ -662,7 +665,7 @@ public class SyncService extends Service {
                                             SyncHelper.syncFriendsFeed(null, null);
                                         }
                                     }
-                                    // falls through
+                                    break;
 
                                 case PUSH_MARK:
                                     if (Utils.isOnline()) {

@@ -247,13 +247,15 @@ public class SyncServiceHelper {
         // adds the full list size even if some songs are already present: 5 existing plus 3
         // appended gives 8.
         int songs_count = DatabaseHelper.getPlaylistSongCount(name) + identifiers.size();
-        // A name longer than 20 characters is looked up as a playlist id. If a row is found, the
-        // title replaces it. From here on that value is the one used for the call ID, the service
-        // params, the local rows, the count update and the event.
+        // A name longer than 20 characters is looked up as a playlist id. If a row is found, its
+        // title is used for the call ID and the service params, as the server finds a playlist
+        // made on the phone by its title. The local rows, the count update and the event keep the
+        // argument as passed.
+        String title = name;
         if (name.length() > 20) {
             JSONObject obj = DatabaseHelper.getPlaylistById(name);
             if (obj != null) {
-                name = obj.getString("playlists_title");
+                title = obj.getString("playlists_title");
             }
         }
 
@@ -261,10 +263,10 @@ public class SyncServiceHelper {
         // identifiers must be non-empty, because get(0) throws IndexOutOfBoundsException on an
         // empty list. Only the first identifier goes into the call ID, so two appends to one
         // playlist that start with the same song share an ID.
-        intent.putExtra("ro.pelletix.music.extra.CALL_ID", Utils.md5(ApiMethod.PLAYLIST_APPEND.getDescription() + name + identifiers.get(0)));
+        intent.putExtra("ro.pelletix.music.extra.CALL_ID", Utils.md5(ApiMethod.PLAYLIST_APPEND.getDescription() + title + identifiers.get(0)));
         intent.putExtra("ro.pelletix.music.extra.CALL_METHOD", ApiMethod.PLAYLIST_APPEND);
         Bundle params = new Bundle();
-        params.putString("name", name);
+        params.putString("name", title);
         params.putStringArrayList("identifier", identifiers);
         intent.putExtra("ro.pelletix.music.extra.CALL_PARAMS", params);
         Utils.getContext().startService(intent);
@@ -301,7 +303,7 @@ public class SyncServiceHelper {
 
         ContentValues cv = new ContentValues();
         cv.put("playlists_count_songs", songs_count);
-        // Matched by id_playlist, using the value after the title replacement above.
+        // Matched by id_playlist, using the argument as passed.
         Utils.getContext().getContentResolver().update(PelletixContract.Playlists.CONTENT_URI, cv, "id_playlist"
                 + " =?", new String[]{name});
         BusProvider.getInstance().post(new PlaylistSongModifiedEvent(name, PlaylistSongModifiedEvent.ModifiedType.ADDED));
@@ -539,11 +541,12 @@ public class SyncServiceHelper {
 
                     }
 
-                    // Batch errors are swallowed here, and the service call below is made
-                    // regardless.
+                    // A failed batch is logged; the service call below still makes the copy on the
+                    // server.
                     try {
                         Utils.getContext().getContentResolver().applyBatch("ro.pelletix.music", operations);
                     } catch (Throwable t) {
+                        LogUtils.LOGE(TAG, "[trySyncPlaylistDuplicate]", t);
                     }
                 }
 

@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import ro.pelletix.music.ui.LibraryScreens;
@@ -50,6 +52,7 @@ import ro.pelletix.music.sync.user.UserServiceHelper;
 import ro.pelletix.music.ui.PopupDialog;
 import ro.pelletix.music.ui.phone.MainActivity;
 import ro.pelletix.music.util.UserUtils;
+import ro.pelletix.music.zongaplayer.Playing;
 import ro.pelletix.music.zongaplayer.player.UrlCreator;
 
 import server.Store;
@@ -252,23 +255,7 @@ public class DownloadJobTest {
 	public void aDownloadCutOffByTheNetworkFinishesWhenWifiReturns() throws Exception {
 		offlinePlan("mihai");
 		try {
-			network(ConnectivityManager.TYPE_WIFI);
-			MainActivity main = start(driver, "mihai", "radio456");
-			LibraryScreens.homeCard(driver, main, "Road Trip").performClick();
-			driver.await(() -> DatabaseHelper.getSongsCountInPlaylist("p2") == 4);
-			driver.await(() -> main.findViewById(R.id.fpd_download_ib).isEnabled());
-			// The Wi-Fi goes as the first song is saved, before the next one starts.
-			AppDriver.app().registerReceiver(new BroadcastReceiver() {
-				@Override
-				public void onReceive(Context context, Intent intent) {
-					if ("s4".equals(intent.getStringExtra("ro.pelletix.music.extra.songid"))) {
-						noNetwork();
-						context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-					}
-				}
-			}, new IntentFilter("ro.pelletix.music.downloadreceiver.action.FINISHED"), Context.RECEIVER_EXPORTED);
-			main.findViewById(R.id.fpd_download_ib).performClick();
-			driver.await(() -> DatabaseHelper.getSongOfflinePath("s4") != null && DownloadServiceHelper.getSongDownloadHash().isEmpty());
+			MainActivity main = roadTripDownloadCutOffAfterItsFirstSong(true);
 			assertNull(DatabaseHelper.getSongOfflinePath("s5"));
 
 			// Wi-Fi is switched back on away from the app, which comes back once the songs are saved.
@@ -291,6 +278,110 @@ public class DownloadJobTest {
 		} finally {
 			StubServer.store().users.get("mihai").addProperty("plan", "free");
 		}
+	}
+
+	/**
+	 * A song downloaded on its own, from the home's top songs, waits behind a playlist's download; stopping the
+	 * playlist's download on its page drops the playlist's waiting songs, and the single song is still saved.
+	 */
+	@Test
+	public void aSongDownloadedOnItsOwnIsStillSavedWhenThePlaylistsDownloadIsStopped() throws Exception {
+		offlinePlan("mihai");
+		try {
+			MainActivity main = roadTripDownloadCutOffAfterItsFirstSong(false);
+			network(ConnectivityManager.TYPE_WIFI); // back before the app is told: those songs go on waiting
+
+			// Golden Hour, from the home's top songs, is downloaded on its own and waits its turn.
+			main.onBackPressed();
+			RecyclerView home = driver.await(() -> main.findViewById(R.id.fw_rv_content));
+			View overflow = driver.await(() -> {
+				ArrayList<View> titles = new ArrayList<>();
+				home.findViewsWithText(titles, "Golden Hour", View.FIND_VIEWS_WITH_TEXT);
+				View row = titles.isEmpty() ? null : titles.get(0);
+				while (row != null && row.getId() != R.id.irp_card_container) {
+					row = (View) row.getParent();
+				}
+				if (home.isLayoutRequested()) {
+					return null;
+				}
+				if (row == null) {
+					home.scrollBy(0, home.getHeight() / 3);
+					return null;
+				}
+				int[] at = new int[2], top = new int[2];
+				row.getLocationInWindow(at);
+				home.getLocationInWindow(top);
+				if (at[1] >= top[1] && at[1] + row.getHeight() <= top[1] + home.getHeight()) {
+					return row.findViewById(R.id.song_btn_overflow);
+				}
+				home.scrollBy(0, at[1] - top[1] - home.getHeight() / 4);
+				return null;
+			});
+			AppDriver.tap(overflow);
+			tapRow(driver.await(() -> MainActivity.popup != null && MainActivity.popup.isShowing()
+					? (ListView) MainActivity.popup.getContentView().findViewById(R.id.popup_list) : null),
+					main.getString(R.string.download_song));
+
+			// The playlist's page offers to stop its download; the single song then comes.
+			LibraryScreens.homeCard(driver, main, "Road Trip").performClick();
+			TextView state = driver.await(() -> main.findViewById(R.id.download_tv));
+			driver.await(() -> main.getString(R.string.downloading_now).contentEquals(state.getText()));
+			AppDriver.tap(main.findViewById(R.id.fpd_download_ib));
+			tapRow(driver.await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+					? ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView() : null),
+					main.getString(R.string.stop_download));
+			assertSavedEncryptedAndReadable(driver, "s8");
+			driver.await(() -> !DownloadServiceHelper.isDownloadServiceRunning());
+			for (String song : new String[] {"s5", "s9", "s3"}) {
+				assertNull(DatabaseHelper.getSongOfflinePath(song));
+			}
+			File directory = new File(DatabaseHelper.getSongOfflinePath("s8")).getParentFile();
+			String[] files = directory.list();
+			Arrays.sort(files);
+			assertEquals(Arrays.asList("s4", "s8"), Arrays.asList(files));
+		} finally {
+			StubServer.store().users.get("mihai").addProperty("plan", "free");
+		}
+	}
+
+	/**
+	 * Mihai, on Wi-Fi, opens Road Trip and downloads it; the Wi-Fi goes as its first song is saved, before the next
+	 * one starts, and the app is told of it when told is true. Returns once that song is saved.
+	 */
+	private MainActivity roadTripDownloadCutOffAfterItsFirstSong(boolean told) throws Exception {
+		network(ConnectivityManager.TYPE_WIFI);
+		MainActivity main = start(driver, "mihai", "radio456");
+		LibraryScreens.homeCard(driver, main, "Road Trip").performClick();
+		driver.await(() -> DatabaseHelper.getSongsCountInPlaylist("p2") == 4);
+		driver.await(() -> main.findViewById(R.id.fpd_download_ib).isEnabled());
+		AppDriver.app().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if ("s4".equals(intent.getStringExtra("ro.pelletix.music.extra.songid"))) {
+					noNetwork();
+					if (told) {
+						context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+					}
+				}
+			}
+		}, new IntentFilter("ro.pelletix.music.downloadreceiver.action.FINISHED"), Context.RECEIVER_EXPORTED);
+		AppDriver.tap(main.findViewById(R.id.fpd_download_ib));
+		driver.await(() -> DatabaseHelper.getSongOfflinePath("s4") != null && DownloadServiceHelper.getSongDownloadHash().isEmpty());
+		return main;
+	}
+
+	/** Taps the row of a list (a menu's or a dialog's) showing the text, letting the app's clock run until it is clicked. */
+	private void tapRow(ListView list, String text) throws Exception {
+		View row = driver.await(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (AppDriver.texts(list.getChildAt(i)).contains(text)) {
+					return list.getChildAt(i);
+				}
+			}
+			return null;
+		});
+		AppDriver.tap(row);
+		Playing.awaitRunning(driver, () -> !row.isPressed());
 	}
 
 	private static byte[] fetch(String url) throws Exception {

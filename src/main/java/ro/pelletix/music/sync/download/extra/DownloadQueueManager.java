@@ -40,8 +40,10 @@ public class DownloadQueueManager {
      * is not added.
      */
     public static void addToDownloadManagerQueue(DownloadInfo downloadInfo) {
-        if (!downloadManagerQueue.contains(downloadInfo)) {
-            downloadManagerQueue.add(downloadInfo);
+        synchronized (downloadManagerQueue) {
+            if (!downloadManagerQueue.contains(downloadInfo)) {
+                downloadManagerQueue.add(downloadInfo);
+            }
         }
     }
 
@@ -69,8 +71,8 @@ public class DownloadQueueManager {
     public static void removePlaylistFromDownloadManagerQueue(String playlistId) {
         List<DownloadInfo> sLstSongs2Remove = new ArrayList<>();
         for (DownloadInfo currentSong : downloadManagerQueue) {
-            // Every scanned entry needs a non-null entityId.
-            if (currentSong.entityId.equals(playlistId)) {
+            // Entries without an entityId never match.
+            if (currentSong.entityId != null && currentSong.entityId.equals(playlistId)) {
                 sLstSongs2Remove.add(currentSong);
             }
         }

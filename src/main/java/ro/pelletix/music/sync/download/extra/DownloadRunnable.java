@@ -63,7 +63,7 @@ public class DownloadRunnable implements Runnable {
      * FINISHED.
      */
     private boolean willRun = true;
-    private boolean isCancelled = false;
+    private volatile boolean isCancelled = false;
     int retryCount;
 
     public DownloadRunnable(Context context, DownloadInfo info) {
@@ -121,6 +121,7 @@ public class DownloadRunnable implements Runnable {
                 while (!response.isSuccessful() && retryCount < 3) {
                     LogUtils.LOGD("intercept", "Request is not successful - " + retryCount);
                     retryCount++;
+                    response.body().close();
                     response = chain.proceed(request);
                 }
 
@@ -150,11 +151,13 @@ public class DownloadRunnable implements Runnable {
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
             if (!wakeLock.isHeld()) {
                 LOGE(TAG, "Acquiring WAKE lock!");
+                wakeLock.acquire();
             }
 
             // Create a WIFI lock for the download.
             mWifiLock = wifiManager.createWifiLock(
                     WifiManager.WIFI_MODE_FULL_HIGH_PERF, this.getClass().getSimpleName());
+            mWifiLock.acquire();
 
             // Runs the download once; any error leaves the loop through an exception
             boolean finished = false;
@@ -265,7 +268,12 @@ public class DownloadRunnable implements Runnable {
 
         setupDestinationFile(mState, info);
         entityStream = connection.getInputStream();
-        transferData(mState, data, entityStream, info);
+        try {
+            transferData(mState, data, entityStream, info);
+        } finally {
+            entityStream.close();
+            connection.disconnect();
+        }
         LOGV(TAG, "Received response for " + info.url);
     }
 
@@ -363,6 +371,7 @@ public class DownloadRunnable implements Runnable {
             if (state.mStream != null) {
                 DownloadUtils.verifySpace(state.mFilename, bytesRead);
             }
+            throw ex;
         } finally {
             closeDestination(state);
         }

@@ -262,12 +262,12 @@ public class DownloadServiceHelper {
     }
 
     public static void cancelDownloads() {
+        DownloadQueueManager.getDownloadManagerQueue().clear();
         if (mCurrentDownloadInfo != null) {
             cancelCurrentDownloadSong(mCurrentDownloadInfo);
             mCurrentDownloadInfo = null;
         }
 
-        DownloadQueueManager.getDownloadManagerQueue().clear();
         // remove all playlists with priority high from queue
         DownloadQueueManager.removeAllHighFromQueue();
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(Utils.getContext());
@@ -393,8 +393,8 @@ public class DownloadServiceHelper {
      */
     public static void enqueueDownloadTask(DownloadInfo downloadInfo, String source) {
         // When other songs are queued and this is not a data plan download, the song only waits
-        // its turn. Otherwise the queue head is started right away, and that head need not be this
-        // song. The analytics event is logged only on that second path.
+        // its turn. Otherwise this song is started right away. The analytics event is logged only
+        // on that second path.
         if (DownloadQueueManager.getDownloadManagerQueue() != null
                 && !DownloadQueueManager.getDownloadManagerQueue().isEmpty() && !downloadInfo.dataPlanDownload) {
             // add to the download manager queue
@@ -402,7 +402,7 @@ public class DownloadServiceHelper {
         } else {
             // add to the download manager queue
             DownloadQueueManager.addToDownloadManagerQueue(downloadInfo);
-            startDownloadSong(DownloadQueueManager.getDownloadManagerQueue().get(0));
+            startDownloadSong(downloadInfo);
             JSONObject song = DatabaseHelper.getSongById(downloadInfo.songId);
             boolean canLogEvent = false;
             JSONObject album = null;

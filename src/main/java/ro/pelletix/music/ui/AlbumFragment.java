@@ -615,6 +615,9 @@ public class AlbumFragment extends LazyFragment implements LoaderManager.LoaderC
         mThumbBackgroundIV = null;
         mThumbIV = null;
         abTitle = null;
+        if (rs != null) {
+            rs.destroy();
+        }
         rs = null;
         Crouton.cancelAllCroutons();
         super.onDestroyView();
@@ -1416,7 +1419,9 @@ public class AlbumFragment extends LazyFragment implements LoaderManager.LoaderC
                             holder.progressBar);
                     // The title is lowercased with spaces turned into hyphens: "Night Songs" gives
                     // "/album/night-songs".
-                    mPopupMenu.setLocation("/album/" + mAlbumTitle.toLowerCase().replace(" ", "-"));
+                    if (mAlbumTitle != null) {
+                        mPopupMenu.setLocation("/album/" + mAlbumTitle.toLowerCase().replace(" ", "-"));
+                    }
                     final boolean z = isFavorite;
                     final boolean z1 = enabled;
                     holder.overflowIB.setOnClickListener(new OnClickListener() {
@@ -1610,6 +1615,7 @@ public class AlbumFragment extends LazyFragment implements LoaderManager.LoaderC
                     songMin.setAlbumId(mSongsCursor.getString(18));
                     songMin.setDuration(mSongsCursor.getInt(4));
                     JSONObject album = DatabaseHelper.getAlbumById(songMin.getAlbumId());
+                    if (album != null && mAlbumTitle != null)
                     FacebookAnalyticsLogs.logSongPlayEvent(songMin.getTitle(), album.getString("albums_title"), songMin
                                     .getArtistTitle(), "", String.valueOf(songMin.getDuration()), "/playlist/" + mAlbumTitle.toLowerCase().replace
                             (" ", "-")

@@ -67,6 +67,7 @@ public class AlbumsCursorAdapter extends CursorAdapter {
             holder.title.setText(payload.getAlbumTitle());
             holder.artist.setText(payload.getArtistTitle());
             setupCover(holder, context, payload.getCoverUrl());
+            holder.unavailable.setVisibility(cursor.getInt(8) != 0 ? View.VISIBLE : View.GONE);
             holder.listener.updateDetails(payload.getArtistId(), payload.getAlbumId(),
                     payload.getFavoriteId(), payload.getAlbumTitle());
         }

@@ -52,6 +52,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -321,10 +322,10 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
             public void onClick(View view) {
                 playAction();
                 FacebookAnalyticsLogs.logArtistListenEvent(mArtistTitle,
-                        String.valueOf(mAdapter.mAlbumsCursor.getCount()),
-                        String.valueOf(mAdapter.mSongsCursor.getCount()),
-                        String.valueOf(mAdapter.mSinglesCursor.getCount()),
-                        String.valueOf(mAdapter.mCompilationsCursor.getCount()));
+                        mAdapter.mAlbumsCursor != null ? String.valueOf(mAdapter.mAlbumsCursor.getCount()) : "0",
+                        mAdapter.mSongsCursor != null ? String.valueOf(mAdapter.mSongsCursor.getCount()) : "0",
+                        mAdapter.mSinglesCursor != null ? String.valueOf(mAdapter.mSinglesCursor.getCount()) : "0",
+                        mAdapter.mCompilationsCursor != null ? String.valueOf(mAdapter.mCompilationsCursor.getCount()) : "0");
             }
         });
 
@@ -349,10 +350,10 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
                 if (songsIds != null && !songsIds.isEmpty() && artistSongsLoaded && mSaveTV.getText().equals(getResources().getString(R.string.save_as_playlist))) {
                     saveArtist(false);
                     FacebookAnalyticsLogs.logArtistSaveAsPlaylistEvent(mArtistTitle,
-                            String.valueOf(mAdapter.mAlbumsCursor.getCount()),
-                            String.valueOf(mAdapter.mSongsCursor.getCount()),
-                            String.valueOf(mAdapter.mSinglesCursor.getCount()),
-                            String.valueOf(mAdapter.mCompilationsCursor.getCount()));
+                            mAdapter.mAlbumsCursor != null ? String.valueOf(mAdapter.mAlbumsCursor.getCount()) : "0",
+                            mAdapter.mSongsCursor != null ? String.valueOf(mAdapter.mSongsCursor.getCount()) : "0",
+                            mAdapter.mSinglesCursor != null ? String.valueOf(mAdapter.mSinglesCursor.getCount()) : "0",
+                            mAdapter.mCompilationsCursor != null ? String.valueOf(mAdapter.mCompilationsCursor.getCount()) : "0");
                 } else if (mSaveTV.getText().equals(getResources().getString(R.string.saved_as_playlist))) {
                     JSONObject playlist = DatabaseHelper.getPlaylistByTitle(getCurrentPlaylistName());
                     if (playlist != null) {
@@ -365,10 +366,10 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
         mDownloadIB.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 FacebookAnalyticsLogs.logArtistDownloadEvent(mArtistTitle,
-                        String.valueOf(mAdapter.mAlbumsCursor.getCount()),
-                        String.valueOf(mAdapter.mSongsCursor.getCount()),
-                        String.valueOf(mAdapter.mSinglesCursor.getCount()),
-                        String.valueOf(mAdapter.mCompilationsCursor.getCount()));
+                        mAdapter.mAlbumsCursor != null ? String.valueOf(mAdapter.mAlbumsCursor.getCount()) : "0",
+                        mAdapter.mSongsCursor != null ? String.valueOf(mAdapter.mSongsCursor.getCount()) : "0",
+                        mAdapter.mSinglesCursor != null ? String.valueOf(mAdapter.mSinglesCursor.getCount()) : "0",
+                        mAdapter.mCompilationsCursor != null ? String.valueOf(mAdapter.mCompilationsCursor.getCount()) : "0");
                 // If the playlist isn't saved yet, it is saved first and the page opens with
                 // download requested. Otherwise the playlist must already exist: the "download"
                 // label starts its download, and any other label only opens it.
@@ -474,8 +475,13 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
                         try {
                             // Decoding runs on the thread pool. decodeStream returns null for data
                             // it can't decode, and onPostExecute treats that as a failure.
-                            Bitmap b = BitmapFactory.decodeStream(new URL(uri[0]).openConnection().getInputStream());
-                            return b;
+                            InputStream in = new URL(uri[0]).openConnection().getInputStream();
+                            try {
+                                Bitmap b = BitmapFactory.decodeStream(in);
+                                return b;
+                            } finally {
+                                in.close();
+                            }
                         } catch (Exception ex) {
                             LogUtils.LOGE("ArtistFragment", "Error getting bitmap: " + ex);
                         } catch (Error err) {
@@ -614,9 +620,9 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
         }
 
         // The button shows downloaded only when the playlist is marked downloaded and its offline
-        // song count equals the artist's current song count. Songs added after the download move
-        // it back to the other states.
-        if (songsIds != null && playlist != null && DatabaseHelper.isPlaylistDownloaded(playlist.getString("id_playlist")) && DatabaseHelper.getOfflineSongs(playlist.getString("id_playlist")) == songsIds.size()) {
+        // song count equals the number of songs a save stores (at most 15). Songs added after the
+        // download move it back to the other states.
+        if (songsIds != null && playlist != null && DatabaseHelper.isPlaylistDownloaded(playlist.getString("id_playlist")) && DatabaseHelper.getOfflineSongs(playlist.getString("id_playlist")) == Math.min(songsIds.size(), 15)) {
 
             // show done text
             updateButtonForComplete();
@@ -792,17 +798,17 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
                 mIsFavorite = !mIsFavorite;
                 if (mIsFavorite) {
                     FacebookAnalyticsLogs.logArtistAddToFavoritesEvent(mArtistTitle,
-                            String.valueOf(mAdapter.mAlbumsCursor.getCount()),
-                            String.valueOf(mAdapter.mSongsCursor.getCount()),
-                            String.valueOf(mAdapter.mSinglesCursor.getCount()),
-                            String.valueOf(mAdapter.mCompilationsCursor.getCount()));
+                            mAdapter.mAlbumsCursor != null ? String.valueOf(mAdapter.mAlbumsCursor.getCount()) : "0",
+                            mAdapter.mSongsCursor != null ? String.valueOf(mAdapter.mSongsCursor.getCount()) : "0",
+                            mAdapter.mSinglesCursor != null ? String.valueOf(mAdapter.mSinglesCursor.getCount()) : "0",
+                            mAdapter.mCompilationsCursor != null ? String.valueOf(mAdapter.mCompilationsCursor.getCount()) : "0");
                     SyncServiceHelper.trySyncFavoriteAdd("artist", mArtistId);
                 } else {
                     FacebookAnalyticsLogs.logArtistRemoveFromFavoritesEvent(mArtistTitle,
-                            String.valueOf(mAdapter.mAlbumsCursor.getCount()),
-                            String.valueOf(mAdapter.mSongsCursor.getCount()),
-                            String.valueOf(mAdapter.mSinglesCursor.getCount()),
-                            String.valueOf(mAdapter.mCompilationsCursor.getCount()));
+                            mAdapter.mAlbumsCursor != null ? String.valueOf(mAdapter.mAlbumsCursor.getCount()) : "0",
+                            mAdapter.mSongsCursor != null ? String.valueOf(mAdapter.mSongsCursor.getCount()) : "0",
+                            mAdapter.mSinglesCursor != null ? String.valueOf(mAdapter.mSinglesCursor.getCount()) : "0",
+                            mAdapter.mCompilationsCursor != null ? String.valueOf(mAdapter.mCompilationsCursor.getCount()) : "0");
                     SyncServiceHelper.trySyncFavoriteRemove("artist", mArtistId);
                 }
                 getActivity().invalidateOptionsMenu();
@@ -810,10 +816,10 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
 
             case R.id.menu_artist_share:
                 FacebookAnalyticsLogs.logArtistShareEvent(mArtistTitle,
-                        String.valueOf(mAdapter.mAlbumsCursor.getCount()),
+                        mAdapter.mAlbumsCursor != null ? String.valueOf(mAdapter.mAlbumsCursor.getCount()) : "0",
                         mAdapter.mSongsCursor != null ? String.valueOf(mAdapter.mSongsCursor.getCount()) : "0",
-                        String.valueOf(mAdapter.mSinglesCursor.getCount()),
-                        String.valueOf(mAdapter.mCompilationsCursor.getCount()));
+                        mAdapter.mSinglesCursor != null ? String.valueOf(mAdapter.mSinglesCursor.getCount()) : "0",
+                        mAdapter.mCompilationsCursor != null ? String.valueOf(mAdapter.mCompilationsCursor.getCount()) : "0");
                 ShareUtils.shareArtist(getActivity(), mArtistId, mArtistTitle);
                 break;
         }
@@ -1380,9 +1386,11 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
                     final String songTitle = mSongsCursor.getString(2);
                     final String artistTitle = mSongsCursor.getString(16);
                     final String albumId = mSongsCursor.getString(18);
-                    // This overwrites the title read in onCreate with this song's artist column.
-                    // getCurrentPlaylistName and the analytics calls read the new value.
-                    mArtistTitle = mSongsCursor.getString(16);
+                    // When onCreate found no title, this song's artist column fills it in.
+                    // getCurrentPlaylistName and the analytics calls read that value.
+                    if (mArtistTitle == null) {
+                        mArtistTitle = mSongsCursor.getString(16);
+                    }
                     DownloadInfo info = new DownloadInfo();
                     info.songId = mSongsCursor.getString(1);
                     // The download URL is column 5 with ".hi" appended.
@@ -2094,11 +2102,16 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
         }
 
         /**
-         * Reruns every loader so synced summary data reaches the list. The artist object used here
-         * is the one read in onCreate.
+         * Reruns every loader so synced summary data reaches the list. The artist object is read
+         * again here so synced data reaches the header.
          */
         public void onLoadEnded() {
             if (getActivity() != null) {
+                JSONObject freshArtist = DatabaseHelper.getArtistById(mArtistId);
+                if (freshArtist != null) {
+                    artist = freshArtist;
+                    mArtistTitle = artist.getString("artists_title");
+                }
                 updateInterface();
                 mPreloaderPB.setVisibility(View.GONE);
                 if (artist != null && artist.has("last_album_on_pelletix") && artist.getString("last_album_on_pelletix") != null) {

@@ -67,6 +67,7 @@ public class ArtistsCursorAdapter extends CursorAdapter {
             ArtistPayload payload = getAlbumPayload(cursor, context);
             holder.title.setText(payload.getArtistTitle());
             holder.noAlbums.setText(payload.getNoAlbums());
+            holder.unavailable.setVisibility(cursor.getInt(6) != 0 ? View.VISIBLE : View.GONE);
 
             setupCover(holder, context, payload.getCoverUrl());
 

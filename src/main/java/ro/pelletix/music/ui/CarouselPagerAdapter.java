@@ -57,7 +57,7 @@ public class CarouselPagerAdapter extends FragmentPagerAdapter {
     public void changeCursor(Cursor cursor) {
         // A null or closed cursor is ignored and the current one is kept.
         if (cursor != null && !cursor.isClosed()) {
-            if (mCursor != null && !mCursor.isClosed()) {
+            if (mCursor != null && mCursor != cursor && !mCursor.isClosed()) {
                 mCursor.close();
             }
             mCursor = cursor;

@@ -67,6 +67,7 @@ public class ContentListFragment extends LazyFragment implements LoaderManager.L
     static final String GENRE_REFRESH = "ro.pelletix.music.action.REFRESH_GENRE";
 
     private static final String SAVED_OFFSET = "offset";
+    private static final String SAVED_LOAD_ENDED = "load_ended";
     private static final int LOADER_ID = 0;
 
     private LoadMoreGridView mGrid;
@@ -75,6 +76,7 @@ public class ContentListFragment extends LazyFragment implements LoaderManager.L
     private CursorAdapter mAdapter;
     private Cursor mCursor;
     private int mOffset = 0;
+    private boolean mLoadEnded = false;
 
     private LoadingReceiver mLoadingReceiver;
     private BroadcastReceiver mRefreshReceiver;
@@ -135,6 +137,7 @@ public class ContentListFragment extends LazyFragment implements LoaderManager.L
             sync(0);
         } else {
             mOffset = savedInstanceState.getInt(SAVED_OFFSET);
+            mLoadEnded = savedInstanceState.getBoolean(SAVED_LOAD_ENDED);
         }
     }
 
@@ -142,6 +145,7 @@ public class ContentListFragment extends LazyFragment implements LoaderManager.L
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(SAVED_OFFSET, mOffset);
+        outState.putBoolean(SAVED_LOAD_ENDED, mLoadEnded);
     }
 
     @Override
@@ -169,7 +173,10 @@ public class ContentListFragment extends LazyFragment implements LoaderManager.L
         mEmptyText.setText(R.string.content_empty);
         // Favorites send no end-of-sync broadcast, so their empty text shows at once; the other
         // pages spin until their sync reports back.
-        mGrid.getGridView().setEmptyView(getLoadingMethod() == null ? mEmptyText : mEmpty);
+        if (mLoadEnded) {
+            mEmpty.setVisibility(View.GONE);
+        }
+        mGrid.getGridView().setEmptyView(getLoadingMethod() == null || mLoadEnded ? mEmptyText : mEmpty);
         mGrid.allowLoading(isPaged());
         mGrid.setOnLoadMoreListener(new LoadMoreBase.OnLoadMoreListener() {
             @Override
@@ -491,6 +498,7 @@ public class ContentListFragment extends LazyFragment implements LoaderManager.L
         }
 
         private void showEmptyText() {
+            mLoadEnded = true;
             if (mGrid != null) {
                 mGrid.finishLoading();
                 mEmpty.setVisibility(View.GONE);

@@ -254,7 +254,10 @@ public class DownloadingSongsFragment extends LazyFragment implements IRefreshab
                 int queueSize = 0;
 
                 for (Map.Entry<Long, DownloadInfo> entry : DownloadServiceHelper.getSongDownloadHash().entrySet()) {
-                    downloadingSongsList.add(DatabaseHelper.getSongById(entry.getValue().songId));
+                    JSONObject activeSong = DatabaseHelper.getSongById(entry.getValue().songId);
+                    if (activeSong != null) {
+                        downloadingSongsList.add(activeSong);
+                    }
 
                 }
                 // Also add the songs still waiting in the download queue
@@ -465,10 +468,10 @@ public class DownloadingSongsFragment extends LazyFragment implements IRefreshab
                 holder.titleTV.setText(songTitle);
                 holder.subtitleTV.setText(subtitle);
 
-                final SongPlayDescriptor songPlayDescriptor = new SongPlayDescriptor(TagFromEnum.FROM_TOP, null, position);
+                final SongPlayDescriptor songPlayDescriptor = new SongPlayDescriptor(TagFromEnum.FROM_DOWNLOADING, null, position);
 
                 // Highlights the row only when it is the current track and either the descriptor
-                // matches (FROM_TOP plus this position) or UserUtils.isLokal() is true.
+                // matches (FROM_DOWNLOADING plus this position) or UserUtils.isLokal() is true.
                 if (Quicklist.getInstance().getCurrentTrack() != null && Quicklist.getInstance().getCurrentTrack().equals(songId) && songPlayDescriptor != null
                         && (Quicklist.getInstance().getCurrentSongPlayDescriptor().equals(songPlayDescriptor) || UserUtils.isLokal())
                         && Quicklist.getInstance().getCurrentTrack().equals(songId)) {

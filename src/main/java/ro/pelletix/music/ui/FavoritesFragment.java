@@ -169,8 +169,10 @@ public class FavoritesFragment extends LazyFragment implements ABTitleUpdateInte
         // Reset so the next attach hides the title again. The title is shown again and the shared
         // spinner hidden, because both outlive this fragment.
         mActionBarInitialized = false;
-        ((MainActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
-        spinner.setVisibility(View.GONE);
+        if (((MainActivity) getActivity()).getSupportActionBar() != null)
+            ((MainActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+        if (spinner != null)
+            spinner.setVisibility(View.GONE);
     }
 
     /**

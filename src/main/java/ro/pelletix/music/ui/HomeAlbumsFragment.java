@@ -256,6 +256,11 @@ public class HomeAlbumsFragment extends LazyFragment implements LoaderManager.Lo
         // handed to the adapter.
         if (!cursor.isClosed()) {
             mAdapter.changeCursor(cursor);
+            if (cursor.getCount() == 0 && !isEmptyImg) {
+                isEmptyImg = true;
+                mEmpty.setVisibility(View.GONE);
+                mGrid.getGridView().setEmptyView(mEmptyImg);
+            }
         }
         // Restore the grid's state
         restoreGrid();

@@ -123,9 +123,9 @@ public class MenuFragment extends BaseFragment implements IRefreshable {
         mSelectedElement = DISCOVER;
         mOptionsLV = (ListView) view.findViewById(R.id.menu_lv);
         mAdapter = new DrawerMenuAdapter(getContext());
+        setupChangePlanFooter();
         mOptionsLV.setAdapter(mAdapter);
         mOptionsLV.setOnItemClickListener(mMenuClickListener);
-        setupChangePlanFooter();
         mOptionsLV.setDivider(null);
         mOptionsLV.setDividerHeight(0);
         mPaddingPlaceholder = view.findViewById(R.id.menu_placeholder);
@@ -189,7 +189,9 @@ public class MenuFragment extends BaseFragment implements IRefreshable {
         if (getActivity() != null) {
             mAdapter.notifyDataSetInvalidated();
             mOptionsLV.setAdapter(mAdapter);
-            mOptionsLV.setItemChecked(mAdapter.getItemPosition(mSelectedElement), true);
+            if (mSelectedElement != NO_ITEM) {
+                mOptionsLV.setItemChecked(mAdapter.getItemPosition(mSelectedElement), true);
+            }
         }
     }
 
@@ -488,7 +490,7 @@ public class MenuFragment extends BaseFragment implements IRefreshable {
 
             // In offline mode other rows are dimmed: grey text and 0.6 icon alpha, and 0.4 for
             // FEEDBACK, which otherwise uses white text.
-            boolean removeColour = UserUtils.isOfflineMode() && !mMenuItems.get(pos).equals(getSelectedItem()) && pos != SETTINGS.ordinal() && pos != MY_MUSIC.ordinal();
+            boolean removeColour = UserUtils.isOfflineMode() && !mMenuItems.get(pos).equals(getSelectedItem()) && !SETTINGS.equals(mMenuItems.get(pos)) && !MY_MUSIC.equals(mMenuItems.get(pos));
             holder.title.setTextColor(removeColour ? getResources().getColorStateList(R.color.menu_text_disabled_color) : getResources().getColorStateList(R.color.menu_text_normal_color));
             holder.icon.setAlpha(removeColour ? 0.6f : 1);
             if (FEEDBACK.equals(mMenuItems.get(pos))) {

@@ -271,8 +271,6 @@ public class PlaylistFragment extends LazyFragment
 			if (!isPlaylistFollowed) {
 				followPlaylist();
 
-				FacebookAnalyticsLogs.logPlaylistFollowEvent(mPlaylistTitle, String.valueOf(mPlaylistSongsCount), String.valueOf(mPlaylistFollowersCount));
-
 			} else {
 				// Unfollowing asks first only when some offline song of this playlist is not also
 				// downloaded for another playlist (more than one playlist id per song). Those
@@ -1420,14 +1418,12 @@ public class PlaylistFragment extends LazyFragment
 	public void onDestroyView() {
 		super.onDestroyView();
 		disableMaterialDesign();
+        if (rs != null) {
+            rs.destroy();
+        }
         rs = null;
         rootView = null;
 		mAdapter.updateSongsCursor(null);
-		mDownloadCL = null;
-		mDeleteFilesCL = null;
-		mCancelDownloadCL = null;
-		mFollowCL = null;
-		mPartialOptionsCL = null;
 		mPlaylistReceiver = null;
 		mThumbIV.setImageBitmap(null);
 		mThumbBackgroundIV.setImageBitmap(null);
@@ -1600,13 +1596,14 @@ public class PlaylistFragment extends LazyFragment
 			if (((MainActivity) getActivity()).getmCurrentHint() != null &&
 					!((MainActivity) getActivity()).getmCurrentHint().getId().equals("-1")) {
 
+				final MainActivity activity = (MainActivity) getActivity();
 				HintsSetActionRequest req = HintsSetActionRequest.newRequest(((MainActivity) getActivity()).getmCurrentHint().getId(),
 						viewMode ? "view" : "close",
 						new Response.Listener<org.json.JSONObject>() {
 
 							@Override
 							public void onResponse(org.json.JSONObject jsonObject) {
-								((MainActivity) getActivity()).setmCurrentHint(null);
+								activity.setmCurrentHint(null);
 
 							}
 						},
@@ -1614,7 +1611,7 @@ public class PlaylistFragment extends LazyFragment
 
 							@Override
 							public void onErrorResponse(VolleyError volleyError) {
-								((MainActivity) getActivity()).setmCurrentHint(null);
+								activity.setmCurrentHint(null);
 
 							}
 						}
@@ -2190,9 +2187,11 @@ public class PlaylistFragment extends LazyFragment
 						ArrayList<String> tmpCoverList = new ArrayList<>();
 
 						if (cursorToWork != null && !cursorToWork.isClosed())
+							synchronized (cursorToWork) {
 							for(int i = 0; i<cursorToWork.getCount(); i++) {
 								cursorToWork.moveToPosition(i);
 								tmpCoverList.add(cursorToWork.getString(3));
+							}
 							}
 						return tmpCoverList;
 					}
@@ -2558,7 +2557,7 @@ public class PlaylistFragment extends LazyFragment
 					if (UserUtils.isOfflineMode()) {
 						holder.overflowIB.setVisibility(View.GONE);
 					} else {
-						mPopupMenu.setLocation("/artist/" + mPlaylistTitle.toLowerCase().replace(" ", "_"));
+						mPopupMenu.setLocation("/playlist/" + mPlaylistTitle.toLowerCase().replace(" ", "_"));
 						holder.overflowIB.setOnClickListener(new OnClickListener() {
 
 							@Override
@@ -2583,7 +2582,9 @@ public class PlaylistFragment extends LazyFragment
 		@Override
 		public void notifyDataSetChanged() {
 			if (mSongsCursor != null && !mSongsCursor.isClosed())
-				mSongsCursor.moveToFirst();
+				synchronized (mSongsCursor) {
+					mSongsCursor.moveToFirst();
+				}
 			super.notifyDataSetChanged();
 		}
 	}

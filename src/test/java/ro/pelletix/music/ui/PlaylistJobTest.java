@@ -102,20 +102,27 @@ public class PlaylistJobTest {
 	public void backFromASongsArtistThePlaylistsSongsLieBelowItsHeaderAndPlay() throws Exception {
 		AppDriver driver = new AppDriver();
 		MainActivity main = Playing.signedInMain(driver, "mihai", "radio456");
-		tapHomeCard(driver, main, "Calm Mornings");
-		ListView list = playlistPage(driver, main, 5);
-		AppDriver.tap(list.getChildAt(1).findViewById(R.id.song_btn_overflow)); // Morning Walk
-		ListView menu = driver.await(() -> MainActivity.popup != null && MainActivity.popup.isShowing() ? (ListView) MainActivity.popup.getContentView().findViewById(R.id.popup_list) : null);
-		tapRow(driver, menu, main.getString(R.string.artist_page));
-		Playing.awaitRunning(driver, () -> main.findViewById(R.id.fpd_contents_lv));
-		main.onBackPressed();
-		ListView back = playlistPage(driver, main, 5);
+		ListView back = backOnCalmMorningsFromMorningWalksArtist(driver, main);
 		int[] header = new int[2], first = new int[2];
 		main.findViewById(R.id.search_filter).getLocationInWindow(header);
 		back.getChildAt(1).getLocationInWindow(first);
 		assertTrue(first[1] >= header[1] + main.findViewById(R.id.search_filter).getHeight());
 		AppDriver.tap(Playing.awaitRunning(driver, () -> back.getChildAt(1)));
 		Playing.awaitPlaying(driver, "s1");
+	}
+
+	@Test
+	public void backFromASongsArtistThePlaylistsFollowButtonStillFollows() throws Exception {
+		AppDriver.pointAtServer();
+		JsonObject p1 = StubServer.store().playlists.get("p1");
+		synchronized (StubServer.store()) {
+			p1.getAsJsonArray("followers").remove(new JsonPrimitive("mihai"));
+		}
+		AppDriver driver = new AppDriver();
+		MainActivity main = Playing.signedInMain(driver, "mihai", "radio456");
+		backOnCalmMorningsFromMorningWalksArtist(driver, main);
+		AppDriver.tap(main.findViewById(R.id.fpd_follow_ib));
+		driver.await(() -> p1.get("followers").toString().contains("mihai"));
 	}
 
 	@Test
@@ -168,6 +175,18 @@ public class PlaylistJobTest {
 	}
 
 	/** Scrolls the Discover home until the card with the title shows in its upper part, and taps it through the window. */
+	/** Opens Calm Mornings from the home, then Morning Walk's artist page from its row's menu, and goes Back to the playlist. */
+	private static ListView backOnCalmMorningsFromMorningWalksArtist(AppDriver driver, MainActivity main) throws Exception {
+		tapHomeCard(driver, main, "Calm Mornings");
+		ListView list = playlistPage(driver, main, 5);
+		AppDriver.tap(list.getChildAt(1).findViewById(R.id.song_btn_overflow)); // Morning Walk
+		ListView menu = driver.await(() -> MainActivity.popup != null && MainActivity.popup.isShowing() ? (ListView) MainActivity.popup.getContentView().findViewById(R.id.popup_list) : null);
+		tapRow(driver, menu, main.getString(R.string.artist_page));
+		Playing.awaitRunning(driver, () -> main.findViewById(R.id.fpd_contents_lv));
+		main.onBackPressed();
+		return playlistPage(driver, main, 5);
+	}
+
 	private static void tapHomeCard(AppDriver driver, MainActivity main, String title) throws Exception {
 		View card = LibraryScreens.homeCard(driver, main, title);
 		View home = main.findViewById(R.id.fw_rv_content);

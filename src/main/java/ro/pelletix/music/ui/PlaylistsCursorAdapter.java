@@ -187,7 +187,9 @@ public class PlaylistsCursorAdapter extends CursorAdapter {
                 holder.offline.setAlpha(0.5f);
 
                 if (!isFromPlaylistsChooser) {
+                    holder.offline.setBackgroundResource(R.drawable.pelletix_iconsic_dwn_progress_black);
                 }
+                DownloadUtils.stopAnimation(holder.offline);
 
             } else if (noSongs == playlistSize && noSongs != 0 && DatabaseHelper.isPlaylistDownloaded(playlistId)) {
                 // All songs are offline and the database marks the playlist downloaded, so it
@@ -195,12 +197,15 @@ public class PlaylistsCursorAdapter extends CursorAdapter {
                 holder.offline.setVisibility(View.VISIBLE);
                 holder.offline.setBackgroundResource(R.drawable.pelletix_iconsic_dwn_done_green);
                 holder.offline.setAlpha(1.0f);
+                DownloadUtils.stopAnimation(holder.offline);
 
             } else if (playlistSize < noSongs && noSongs != 0 && playlistSize > 0 && DatabaseHelper.isPlaylistDownloaded(playlistId)) {
                 // Some, but not all, songs are offline on a downloaded playlist, so the icon is
                 // shown at half opacity.
                 holder.offline.setVisibility(View.VISIBLE);
+                holder.offline.setBackgroundResource(R.drawable.pelletix_iconsic_dwn_progress_black);
                 holder.offline.setAlpha(0.5f);
+                DownloadUtils.stopAnimation(holder.offline);
 
             } else {
                 holder.offline.setVisibility(View.GONE);

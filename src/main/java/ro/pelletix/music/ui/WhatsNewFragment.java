@@ -122,6 +122,11 @@ public class WhatsNewFragment extends LazyFragment implements LoaderManager.Load
      */
     public String mKeywordId = null;
 
+    /**
+     * Keyword whose cached playlists were last found empty, or null.
+     */
+    private String mEmptyPlaylistCacheKeyword = null;
+
     @Subscribe
     public void onDownloadSongUpdated(final SongProgressEvent event) {
         if (mAdapter != null) {
@@ -464,8 +469,8 @@ public class WhatsNewFragment extends LazyFragment implements LoaderManager.Load
             public void onFailure(Throwable t) {
                 LogUtils.LOGE(TAG, "Error when retrieving playlists for keywordId: " + mKeywordId, t);
                 // After a network failure, falls back to whatever is cached for the keyword, but
-                // only while the fragment is on screen.
-                if (getActivity() != null && isAdded() && isResumed()) {
+                // only while the fragment is on screen and that cache was not just found empty.
+                if (getActivity() != null && isAdded() && isResumed() && !keywordIdInstance.equals(mEmptyPlaylistCacheKeyword)) {
                     getLoaderManager().restartLoader(LOADER_PLAYLIST_KEYWORD, null, WhatsNewFragment.this);
                 }
             }
@@ -670,7 +675,7 @@ public class WhatsNewFragment extends LazyFragment implements LoaderManager.Load
                 }
                 if (radioList.size() > 0) {
                     // A "smart_radio" entry is the only radio that is ever ranked before another
-                    // one. Every other pair compares as 1.
+                    // one. Every other pair compares as equal.
                     Collections.sort(radioList, new Comparator() {
                         @Override
                         public int compare(Object r1, Object r2) {
@@ -679,20 +684,24 @@ public class WhatsNewFragment extends LazyFragment implements LoaderManager.Load
                             if(radio1.getIdentifier().equals("smart_radio") && !radio2.getIdentifier().equals("smart_radio")){
                                 return -1;
                             }
-                            return 1;
+                            if(radio2.getIdentifier().equals("smart_radio") && !radio1.getIdentifier().equals("smart_radio")){
+                                return 1;
+                            }
+                            return 0;
                         }
                     });
                 }
 
-                // This list is copied out of the cursor, so the cursor is closed here. The pager,
-                // song and album cursors are handed to the adapter instead and are left open.
-                cursor.close();
+                // This list is copied out of the cursor, so the cursor is rewound here for a later
+                // redelivery. The loader owns it, as it does the pager, song and album cursors.
+                cursor.moveToPosition(-1);
                 mAdapter.updateRadios(radioList);
                 break;
             case LOADER_PLAYLIST_KEYWORD:
                 List<Playlist> playlists = new ArrayList<>();
 
                 if (cursor.getCount() > 0) {
+                    mEmptyPlaylistCacheKeyword = null;
                     while (cursor.moveToNext()) {
                         Playlist playlist = new Playlist();
                         // Indexes follow QueryPlaylistsByKeyword.PROJECTION. Availability requires
@@ -716,11 +725,12 @@ public class WhatsNewFragment extends LazyFragment implements LoaderManager.Load
                     // Nothing is cached for this keyword, so the list is fetched from the network.
                     // A non-empty reply is saved under the keyword and pushed straight to the
                     // adapter.
+                    mEmptyPlaylistCacheKeyword = mKeywordId == null ? "" : mKeywordId;
                     loadPlaylistsForKeyword(false);
                     LogUtils.LOGE("LOADER_PLAYLISTS",  String.valueOf(cursor.getCount()));
                 }
 
-                cursor.close();
+                cursor.moveToPosition(-1);
                 break;
         }
     }

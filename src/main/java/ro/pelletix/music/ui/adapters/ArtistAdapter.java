@@ -259,7 +259,12 @@ public class ArtistAdapter extends RecyclerView.Adapter {
     switch (type) {
       case TYPE_SEARCH:
 
-        mInflater.inflate(R.layout.item_recycler_keywords_container, viewGroup, false);
+        holder = new TagsHolder(mInflater.inflate(R.layout.item_recycler_keywords_container, viewGroup, false));
+        break;
+
+      case TYPE_HEADER_BUTTON:
+        View viewHeader = mInflater.inflate(R.layout.grid, viewGroup, false);
+        holder = new ButtonHeaderHolder(viewHeader);
         break;
 
       case TYPE_RECYCLER_SONGS:
@@ -267,8 +272,7 @@ public class ArtistAdapter extends RecyclerView.Adapter {
         break;
 
       case TYPE_RECYCLER_ALBUMS:
-        View viewAlbumsRecycler = mInflater.inflate(R.layout.grid, viewGroup, false);
-        holder = new ButtonHeaderHolder(viewAlbumsRecycler);
+        holder = initRecyclerAlbums(viewGroup);
         break;
 
       case TYPE_RECYCLER_GRID:
@@ -380,10 +384,10 @@ public class ArtistAdapter extends RecyclerView.Adapter {
         break;
 
       case TYPE_RECYCLER_ALBUMS:
+        configureAlbumsRecycler((RecyclerHolder) viewHolder);
         break;
 
       case TYPE_RECYCLER_GRID:
-        configureAlbumsRecycler((RecyclerHolder) viewHolder);
         break;
       case TYPE_RECYCLER_SIMILARS:
         break;
@@ -402,6 +406,7 @@ public class ArtistAdapter extends RecyclerView.Adapter {
     // Hidden by default and shown again only for TITLE_LAST_ALBUM. A recycled holder must not keep
     // a visible play button.
     holder.playIB.setVisibility(View.GONE);
+    holder.actionBtn.setOnClickListener(null);
 
     switch (ListItems.values()[position]) {
       case TITLE_LAST_ALBUM:
@@ -532,6 +537,7 @@ public class ArtistAdapter extends RecyclerView.Adapter {
 
       case TITLE_LAST_ALBUM:
       case TITLE_TOP_SONGS:
+      case TITLE_ALBUMS:
       case TITLE_SINGLES:
       case TITLE_COMPILATIONS:
       case TITLE_SIMILARS:

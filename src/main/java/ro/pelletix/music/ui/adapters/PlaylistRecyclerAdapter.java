@@ -114,7 +114,11 @@ public class PlaylistRecyclerAdapter extends RecyclerView.Adapter<PlaylistRecycl
         @OnClick(R.id.irp_ib_overflow)
         void onOverflowClicked() {
             // Looks up the playlist by the holder's position at click time.
-            Playlist playlist = mPlaylists.get(getPosition());
+            int position = getAdapterPosition();
+            if (mPlaylists == null || position == RecyclerView.NO_POSITION || position >= mPlaylists.size()) {
+                return;
+            }
+            Playlist playlist = mPlaylists.get(position);
             PopupMenuWindow popup = new PopupMenuWindow(mContext);
             popup.showPlaylist(titleTV, playlist.getIdentifier(), true,
                     DatabaseHelper.isPlaylistFollowed(playlist.getIdentifier()), null, playlist.getTitle());

@@ -114,10 +114,14 @@ public class SearchPlaylistRecyclerAdapter extends RecyclerView.Adapter<SearchPl
 
         @OnClick(R.id.irp_card_container)
         void onItemClicked() {
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // History is saved before navigating, using the search string supplied with the
             // current list.
             saveHistory();
-            Playlist clickedPlaylist = mPlaylists.get(getPosition());
+            Playlist clickedPlaylist = mPlaylists.get(position);
 
             NavigationUtils.goToPlaylistPage(mContext,
                     clickedPlaylist.getId(),

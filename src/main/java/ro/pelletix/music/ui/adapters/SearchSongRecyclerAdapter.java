@@ -216,6 +216,9 @@ public class SearchSongRecyclerAdapter extends RecyclerView.Adapter<SearchSongRe
                 public void onClick(View v) {
 
 
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Taps on songs without an id are ignored.
                     if (mSongs.get(getPosition()).getId() != null) {
 

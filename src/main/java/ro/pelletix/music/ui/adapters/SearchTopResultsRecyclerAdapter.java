@@ -136,6 +136,7 @@ public class SearchTopResultsRecyclerAdapter extends RecyclerView.Adapter<Search
             //Pass to the Cover Image view the cover url
             topResultHolder.downloadContainer.setVisibility(View.VISIBLE);
             String imageUrl = ((Song) mTopResult).getCoverUrl();
+            final Object boundResult = mTopResult;
 
             // The cover is fetched off the main thread. A failure or null result shows the blank
             // song drawable, and exceptions are logged only in debug builds.
@@ -156,6 +157,9 @@ public class SearchTopResultsRecyclerAdapter extends RecyclerView.Adapter<Search
 
                 @Override
                 protected void onPostExecute(final Bitmap image) {
+                    if (mTopResult != boundResult) {
+                        return;
+                    }
                     if (image == null) {
                         topResultHolder.thumnailNIV.setImageResource(R.drawable.blank_song);
                     } else {

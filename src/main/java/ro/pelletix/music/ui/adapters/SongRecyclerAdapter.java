@@ -81,33 +81,23 @@ public class SongRecyclerAdapter extends RecyclerView.Adapter<SongRecyclerAdapte
     }
 
     /**
-     * Fills coverList on a background task with column 3 of every row. Skipped for a null or
-     * closed cursor, or when the count already equals the list size, so a new cursor with the same
-     * row count keeps the previous covers.
+     * Fills coverList on the calling thread with column 3 of every row. Skipped for a null or
+     * closed cursor.
      */
     private void getCovers(final Cursor mSongsCursor) {
 
-        if( mSongsCursor != null && !mSongsCursor.isClosed() && mSongsCursor.getCount()!= coverList.size()){
-            new AsyncTask<String, Void, String>() {
-                @Override
-                protected String doInBackground(String... strings) {
-                    // Cleared first so the list ends with one entry per cursor row, in row order,
-                    // which is how onBindViewHolder indexes it.
-                    coverList.clear();
+        if( mSongsCursor != null && !mSongsCursor.isClosed()){
+            // Cleared first so the list ends with one entry per cursor row, in row order,
+            // which is how onBindViewHolder indexes it.
+            coverList.clear();
 
-                        for (int i = 0; i< mSongsCursor.getCount(); i++) {
+            for (int i = 0; i< mSongsCursor.getCount(); i++) {
 
-                            mSongsCursor.moveToPosition(i);
+                mSongsCursor.moveToPosition(i);
 
-                                coverList.add(mSongsCursor.getString(3) );
+                coverList.add(mSongsCursor.getString(3) );
 
-                            }
-
-
-                    return null;
-                }
-
-            }.execute();
+            }
         }
 
     }
@@ -302,7 +292,7 @@ public class SongRecyclerAdapter extends RecyclerView.Adapter<SongRecyclerAdapte
                 public void onClick(View view) {
                     String songId = MusicUtils.getSongId(mSongsCursor, getAdapterPosition());
                     //Generate a playdescriptor
-                    SongPlayDescriptor songPlayDescriptor = new SongPlayDescriptor(TagFromEnum.FROM_WHATSNEW, null, getAdapterPosition());
+                    SongPlayDescriptor songPlayDescriptor = new SongPlayDescriptor(tagFromEnum, null, getAdapterPosition());
 
                     //Play the actual song
                     PlayerController.getInstance().openPlaylist(MusicUtils.getSongListForCursor(mSongsCursor), songPlayDescriptor);

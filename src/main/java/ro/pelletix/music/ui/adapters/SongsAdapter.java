@@ -189,7 +189,7 @@ public class SongsAdapter extends PagingBaseAdapter<SongMin> {
         // The file name is "title - artist", e.g. "Song" and "Band" give "Song - Band".
         info.filename = songTitle+" - "+artistTitle;
         info.coverUrl = current.getCoverUrl();
-        info.entityFrom = TagFromEnum.FROM_RECOMMENDED;
+        info.entityFrom = tagFromEnum;
         info.isSongBySong = true;
         info.offlinePath = current.getOfflinePath();
         DownloadUtils.updateDownloadUi(isAvailabledOffline, holder.downloadContainer, info, holder.downloadMarkIV,

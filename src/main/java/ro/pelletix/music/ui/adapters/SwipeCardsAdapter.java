@@ -94,11 +94,14 @@ public class SwipeCardsAdapter extends BaseAdapter {
         }
 
         String url = "";
+        boolean hasPlayButton = false;
 
         // The play button is wired only for cards that have a song. The cover comes from the
         // artist.
-        if (mData.get(position).getSong() != null && mData.get(position).getArtist().getCoverUrl() != null) {
+        if (mData.get(position).getSong() != null && mData.get(position).getArtist() != null
+                && mData.get(position).getArtist().getCoverUrl() != null) {
             url = mData.get(position).getArtist().getCoverUrl();
+            hasPlayButton = true;
             holder.mPlayIndicator.setVisibility(View.VISIBLE);
 
             holder.mPlayIndicator.setVisibility(View.VISIBLE);
@@ -139,8 +142,11 @@ public class SwipeCardsAdapter extends BaseAdapter {
         ImageUtils.loadPicassoWithRoundedCornersTransformation(holder.mCenterImageView,
                 url, R.drawable.transparent_place_holder, sizeInDp, sizeInDp, cornerSizeInDP);
 
-        // Every bound card shows the current shared state.
+        // Every bound card shows the current shared state; cards without a play button keep it hidden.
         setupStateIcon(holder, mCurrentState);
+        if (!hasPlayButton) {
+            holder.mPlayIndicator.setVisibility(View.GONE);
+        }
 
         return convertView;
     }
@@ -154,10 +160,11 @@ public class SwipeCardsAdapter extends BaseAdapter {
     }
 
     /**
-     * Reapplies the current state to the last tapped card; does nothing if no card was tapped.
+     * Reapplies the current state to the last tapped card and rebinds the visible cards.
      */
     public void resume() {
         setupStateIcon(mLastHolder, mCurrentState);
+        notifyDataSetChanged();
     }
 
     /**
@@ -166,16 +173,19 @@ public class SwipeCardsAdapter extends BaseAdapter {
     public void startBuffering(int position) {
         mCurrentState = STATE_BUFFERING;
         setupStateIcon(mLastHolder, mCurrentState);
+        notifyDataSetChanged();
     }
 
     public void startPlaying(int position) {
         mCurrentState = STATE_PLAYING;
         setupStateIcon(mLastHolder, mCurrentState);
+        notifyDataSetChanged();
     }
 
     public void stopPlaying(int position) {
         mCurrentState = STATE_PAUSED;
         setupStateIcon(mLastHolder, mCurrentState);
+        notifyDataSetChanged();
     }
 
     /**
@@ -188,7 +198,7 @@ public class SwipeCardsAdapter extends BaseAdapter {
 
     /**
      * A null holder does nothing. Buffering keeps the current drawable and adds the spinning
-     * indicator. Each call rebinds all visible cards through notifyDataSetChanged.
+     * indicator. The state methods rebind all visible cards through notifyDataSetChanged.
      */
     private void setupStateIcon(ViewHolder holder, int state) {
         if (holder != null) {
@@ -211,7 +221,6 @@ public class SwipeCardsAdapter extends BaseAdapter {
                     holder.mPlayIndicator.setImageDrawable(Utils.getResources().getDrawable(R.drawable.button_play_big));
                     break;
             }
-            notifyDataSetChanged();
         }
     }
 

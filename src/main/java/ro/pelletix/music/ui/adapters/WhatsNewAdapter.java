@@ -483,10 +483,11 @@ public class WhatsNewAdapter extends RecyclerView.Adapter {
         // mTitles has entries only for the TITLE_* ordinals, so this method must only be bound at
         // header positions.
         holder.titleTV.setText(mTitles.get(position).get(KEY_TITLE));
-        // Holders are reused across header rows, so the background and the play button are reset
-        // on every bind. Only TITLE_SONGS shows the play button again.
+        // Holders are reused across header rows, so the background, the action button and the
+        // play button are reset on every bind. Only TITLE_SONGS shows the play button again.
         holder.container.setBackgroundResource(android.R.color.transparent);
         holder.playIB.setVisibility(View.GONE);
+        holder.actionBtn.setVisibility(View.VISIBLE);
 
         switch (ListItems.values()[position]) {
             case TITLE_SONGS: {
@@ -514,7 +515,7 @@ public class WhatsNewAdapter extends RecyclerView.Adapter {
                                     MusicUtils.getSongListForCursor(mSongsCursor), songPlayDescriptor);
                             // Flags the songs list to scroll, then rebinds it so the change shows.
                             mScrollSongs = true;
-                            mSongAdapter.notifyDataSetChanged();
+                            if (mSongAdapter != null) mSongAdapter.notifyDataSetChanged();
                             LogUtils.LOGE("RECYCLEVIEW songs", "in playB");
                         }
                     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import ro.pelletix.music.R;
 import ro.pelletix.music.domain.PresenterFactory;
@@ -101,7 +102,7 @@ public class OnboardingFinishedFragment extends BaseFragment<OnboardingFinishCon
      * second item receive index 1
      * third item receive index 2
      */
-    private ArrayList<Boolean> mLoadedItem = new ArrayList<>();
+    private ArrayList<Boolean> mLoadedItem = new ArrayList<>(Arrays.asList(false, false, false));
 
     /**
      * The list is stored as a Serializable under "KEY". initializeView and onPresenterPrepared
@@ -199,7 +200,7 @@ public class OnboardingFinishedFragment extends BaseFragment<OnboardingFinishCon
                 // SRC_IN keeps the spinner's shape but paints it in the radio colour.
                 mLoadingViewFirst.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.current_playing_radio_color), android.graphics.PorterDuff.Mode.SRC_IN);
                 ImageUtils.loadPicassoWithRoundedCornersTransformation(mBottomArtistFirst, url, R.drawable.transparent_place_holder, 100, 100, cornerSizeInDP);
-                mLoadedItem.add(0, true);
+                mLoadedItem.set(0, true);
             }
             if (results.size() > 1) {
                 OnboardingDTO mData1 = results.get(1);
@@ -210,7 +211,7 @@ public class OnboardingFinishedFragment extends BaseFragment<OnboardingFinishCon
                     mLoadingViewSecond.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.current_playing_radio_color), android.graphics.PorterDuff.Mode.SRC_IN);
                     mLoadingViewSecondBackground.setVisibility(View.VISIBLE);
                     ImageUtils.loadPicassoWithRoundedCornersTransformation(mBottomArtistSecond, url, R.drawable.transparent_place_holder, 100, 100, cornerSizeInDP);
-                    mLoadedItem.add(1, true);
+                    mLoadedItem.set(1, true);
                 }
                 if (results.size()>2) {
                     OnboardingDTO mData2 = results.get(2);
@@ -221,7 +222,7 @@ public class OnboardingFinishedFragment extends BaseFragment<OnboardingFinishCon
                         mLoadingViewThird.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.current_playing_radio_color), android.graphics.PorterDuff.Mode.SRC_IN);
                         mLoadingViewThirdBackground.setVisibility(View.VISIBLE);
                         ImageUtils.loadPicassoWithRoundedCornersTransformation(mBottomArtistThird, url, R.drawable.transparent_place_holder, 100, 100, cornerSizeInDP);
-                        mLoadedItem.add(2, true);
+                        mLoadedItem.set(2, true);
                     }
                 }
 

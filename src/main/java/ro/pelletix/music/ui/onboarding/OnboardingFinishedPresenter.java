@@ -117,6 +117,7 @@ public class OnboardingFinishedPresenter implements OnboardingFinishContract.Pre
     public void stopPlaying() {
         PlayerController.getInstance().pause();
         mView.stopPlaying();
+        isSmartRadioLoading = false;
     }
 
     @Override

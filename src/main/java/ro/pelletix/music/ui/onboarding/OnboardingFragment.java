@@ -172,6 +172,14 @@ public class OnboardingFragment extends BaseFragment<OnboardingContract.Presente
     }
 
     @Override
+    public void onDestroyView() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected String getToolbarTitle() {
         return null;
     }

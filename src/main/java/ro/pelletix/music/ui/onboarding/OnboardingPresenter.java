@@ -34,6 +34,10 @@ public class OnboardingPresenter implements OnboardingContract.Presenter {
      */
     private boolean mForceStopSearch;
     /**
+     * Incremented by each new searchFor. Only the response of the latest search is delivered.
+     */
+    private int mSearchGeneration;
+    /**
      * Accepted-item count at which onboarding finishes. Once the list has this many items, accept
      * calls onFinished.
      */
@@ -279,7 +283,7 @@ public class OnboardingPresenter implements OnboardingContract.Presenter {
 
     /**
      * A null or blank term resets the suggestions instead of searching. A new search clears the
-     * stop flag, so results from earlier searches that are still pending are delivered again.
+     * stop flag, and results from earlier searches that are still pending are dropped.
      */
     @Override
     public void searchFor(final String searchTerm) {
@@ -290,13 +294,14 @@ public class OnboardingPresenter implements OnboardingContract.Presenter {
         } else {
             // start searching skip the search immediately for search results already received
             mForceStopSearch = false;
+            final int searchId = ++mSearchGeneration;
 
             mHandler.execute(mSearchUseCase, new SearchUseCase.RequestValues(searchTerm),
                     new UseCase.UseCaseCallback<SearchUseCase.ResponseValue>() {
                         @Override
                         public void onSuccess(SearchUseCase.ResponseValue response) {
 
-                            if (!mForceStopSearch) {
+                            if (!mForceStopSearch && searchId == mSearchGeneration) {
                                 //extract results strings
                                 ArrayList<String> resultsString = generateResultsStrings(response.getResults());
 

@@ -26,18 +26,20 @@ public class SearchUseCase extends UseCase<SearchUseCase.RequestValues, SearchUs
    */
   @Override
   protected void executeUseCase(final SearchUseCase.RequestValues requestValues) {
+    // Held for this search: a newer search replaces the use case's callback before this one ends.
+    final UseCaseCallback<ResponseValue> callback = getUseCaseCallback();
 
     mSearchRepository.searchFor(requestValues.getSearchTerms(), new Repository.LoadItemsCallback<OnboardingDTO>() {
       @Override
       public void onItemsLoaded(List<OnboardingDTO> items) {
 
         // The raw cast relies on the repository passing an ArrayList, which parseResponse returns.
-        getUseCaseCallback().onSuccess(new ResponseValue((ArrayList) items));
+        callback.onSuccess(new ResponseValue((ArrayList) items));
       }
 
       @Override
       public void onDataNotAvailable() {
-        getUseCaseCallback().onError();
+        callback.onError();
       }
     });
   }

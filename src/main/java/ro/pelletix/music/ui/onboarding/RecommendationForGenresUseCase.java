@@ -32,6 +32,9 @@ public class RecommendationForGenresUseCase extends UseCase<RecommendationForGen
     }
 
     private void registerReceivers() {
+        if (mBroadcastReceiver != null) {
+            unregisterReceiver();
+        }
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

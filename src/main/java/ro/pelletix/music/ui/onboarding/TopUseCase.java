@@ -40,7 +40,7 @@ public class TopUseCase extends UseCase<TopUseCase.RequestValues, TopUseCase.Res
 
                 ArrayList<String> optionsNames = new ArrayList<String>();
 
-                // A null or empty body calls neither onSuccess nor onError.
+                // A null or empty body reports an error.
                 if (response != null && !"".equals(response)) {
                     try {
 
@@ -74,6 +74,8 @@ public class TopUseCase extends UseCase<TopUseCase.RequestValues, TopUseCase.Res
                         Log.e(TAG, e.getMessage());
                         getUseCaseCallback().onError();
                     }
+                } else {
+                    getUseCaseCallback().onError();
                 }
 
                 // No content provider operations are produced. The labels reach the caller only

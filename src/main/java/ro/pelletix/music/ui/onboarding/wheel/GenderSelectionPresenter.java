@@ -306,6 +306,11 @@ public class GenderSelectionPresenter implements GenderSelectionContract.Present
 
             @Override
             public void onError() {
+                LogUtils.LOGD(TAG, "onError: ");
+                // Step back to the previous page so the next empty stack asks for this page again
+                if (mOffset == offset) {
+                    mOffset = offset == 5 ? 0 : offset - 10;
+                }
             }
         });
     }

@@ -42,7 +42,8 @@ public class GenresRadioAdapter extends BaseAdapter {
 
     private int mCurrentlyPlayingPosition      = DEFAULT_POSITION;
     /**
-     * When false, a bind of the tracked row leaves its icons as they already are.
+     * When false, a bind of the tracked row into the view that already shows it leaves its icons
+     * as they are.
      * onRadioStateUpdated clears it once a playing row is latched.
      */
     private boolean mUpdateSelectedItem        = true;
@@ -139,6 +140,9 @@ public class GenresRadioAdapter extends BaseAdapter {
      * RADIO INTERACTION
      */
     private void onRadioStateUpdated(final View view, final String radioId, final int position) {
+        final ViewHolder boundHolder = (ViewHolder) view.getTag();
+        final boolean redraw = mUpdateSelectedItem || boundHolder.mBoundPosition != position;
+        boundHolder.mBoundPosition = position;
 
         // With no current radio genre, every row is drawn idle.
         if (Quicklist.getInstance().getRadioGenre() != null && !Quicklist.getInstance().getRadioGenre().isEmpty()) {
@@ -147,11 +151,11 @@ public class GenresRadioAdapter extends BaseAdapter {
             if (mCurrentlyPlayingPosition == position || mCurrentlyPlayingPosition == DEFAULT_POSITION) {
                 // The match is a case-insensitive substring test, e.g. id "Rock_Classic" contains
                 // genre "rock".
-                final boolean isCurrentRadioPlaying = mUpdateSelectedItem &&
+                final boolean isCurrentRadioPlaying = redraw &&
                         (radioId.toLowerCase().contains(Quicklist.getInstance().getRadioGenre().toLowerCase())) &&
                         PlayerController.getInstance().isPlaying();
 
-                if (mUpdateSelectedItem) {
+                if (redraw) {
                     if (isCurrentRadioPlaying) {
                         setupStateIcon(view, 3);
                         // The first playing match latches its position and stops further updates,
@@ -304,6 +308,7 @@ public class GenresRadioAdapter extends BaseAdapter {
         ImageView mDefaultIcon;
         ImageView mPauseIndicator;
         ImageView mBufferingIndicator;
+        int mBoundPosition = -1;
     }
 
 }

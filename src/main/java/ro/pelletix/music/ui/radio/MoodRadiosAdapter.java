@@ -148,6 +148,7 @@ public class MoodRadiosAdapter extends RecyclerView.Adapter<MoodRadiosAdapter.Ra
                     // the buffering state set on tap survives a rebind.
                     if (PlayerController.getInstance().isPaused()) {
                         setupStateIcon(holder, 2);
+                        mIsRadioLoading = false;
                     }
                 }
             } else {

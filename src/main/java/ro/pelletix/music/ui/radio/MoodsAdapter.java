@@ -111,7 +111,7 @@ public class MoodsAdapter extends RecyclerView.Adapter<MoodsAdapter.RadioMoodVie
 
         @OnClick(R.id.mood_view)
         public void onMoodClicked() {
-            if (mListener != null && mMoodsList != null) {
+            if (mListener != null && mMoodsList != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // The position is read at click time, so the id sent belongs to the item now shown
                 // in this row.
                 Radio selectedRadio = mMoodsList.get(getAdapterPosition());

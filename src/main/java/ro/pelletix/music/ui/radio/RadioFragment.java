@@ -355,9 +355,6 @@ public class RadioFragment extends BaseFragment<RadioContract.Presenter, RadioCo
 
     @Override
     public void setGenreRadiosViewVisibility(int visibility) {
-        if (genresRadioGridView != null) {
-            genresRadioGridView.setVisibility(visibility);
-        }
         if (genreRadioHeaderTextView != null) {
             genreRadioHeaderTextView.setVisibility(visibility);
         }

@@ -15,6 +15,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import ro.pelletix.music.AppDriver;
@@ -242,5 +246,35 @@ public class RadioJobTest {
 		PlayerController.getInstance().next();
 		awaitPlayingOneOf(Collections.singletonList(ROCK.get(1 - ROCK.indexOf(first))));
 		assertEquals(1, UserUtils.getRadioSkipsPerformed());
+	}
+
+	@Test
+	public void withNoGenreRadiosTheHubStillShowsThePersonalAndLiveRadios() throws Exception {
+		AppDriver.pointAtServer();
+		Map<String, JsonObject> radios = StubServer.store().radios;
+		Map<String, JsonObject> seeded;
+		synchronized (StubServer.store()) {
+			seeded = new LinkedHashMap<>(radios);
+			radios.values().removeIf(radio -> "radionext".equals(radio.get("class").getAsString()));
+		}
+		try {
+			RadioActivity hub = openHub("mihai", "radio456");
+			View screen = hub.getWindow().getDecorView();
+			// The genres' section is hidden once the server twice gave none.
+			View genresHeader = driver.await(() -> hub.findViewById(R.id.tv_radio_genres_header));
+			View live = awaitRunning(driver, () -> genresHeader.getVisibility() == View.GONE
+					? find(screen, R.id.live_radio_view, "Pelletix Live") : null);
+			View personal = awaitRunning(driver, () -> find(screen, R.id.personal_radio_view, "Your Radio"));
+			assertTrue(live.isShown());
+			assertTrue(personal.isShown());
+		} finally {
+			// The queue the home put in the player's bar would stay on the app's bus into the next test, and
+			// clearing it on that test's plan change would bind the player before the test does.
+			Quicklist.clearInstance();
+			synchronized (StubServer.store()) {
+				radios.clear();
+				radios.putAll(seeded);
+			}
+		}
 	}
 }

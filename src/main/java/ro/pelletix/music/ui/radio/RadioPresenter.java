@@ -603,7 +603,7 @@ public class RadioPresenter implements RadioContract.Presenter {
                             // The personal radio is replaced when none is held yet or its cover
                             // changed. A change only in the title, with the same cover, is not
                             // shown.
-                            if (shouldLoadData  || mPersonalRadio == null || (personalRadio != null && !mPersonalRadio.getCover().equals(personalRadio.getCover()))) {
+                            if (shouldLoadData  || mPersonalRadio == null || (personalRadio != null && (mPersonalRadio.getCover() == null ? personalRadio.getCover() != null : !mPersonalRadio.getCover().equals(personalRadio.getCover())))) {
                                 mPersonalRadio = response.getPersonalRadio();
                                 // Title and cover are pushed separately, so a null one leaves the
                                 // previous value on screen.

@@ -197,7 +197,8 @@ public class RadiosAdapter extends RecyclerView.Adapter<RadiosAdapter.RadioViewH
                 if (mCurrentPos == -1) {
                     mCurrentPos = position;
                 }
-            } else if (PlayerController.getInstance().isPaused()) {
+            } else if (PlayerController.getInstance().isPaused()
+                    || PlayerController.getInstance().isPlaying()) {
                 setupStateIcon(holder, 2);
             }
         } else {
@@ -358,10 +359,11 @@ public class RadiosAdapter extends RecyclerView.Adapter<RadiosAdapter.RadioViewH
         }
 
         private boolean isNextRadioPlaying() {
-            // A tap still waiting for playback (mIsRadioLoading) counts as playing.
+            // A tap still waiting for playback (mIsRadioLoading) counts as playing unless the
+            // player is paused.
             return (PlayerController.getInstance().isPlaying()
                     || PlayerController.getInstance().isPreparing()
-                    || mIsRadioLoading)
+                    || (mIsRadioLoading && !PlayerController.getInstance().isPaused()))
                     && Quicklist.getInstance().getRadioGenre() != null
                     && !Quicklist.getInstance().getRadioGenre().isEmpty();
         }

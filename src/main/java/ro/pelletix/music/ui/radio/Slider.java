@@ -121,6 +121,7 @@ public class Slider {
             mThumbTask.cancel(true);
         }
         mUnbinder.unbind();
+        mRenderScript.destroy();
         mRenderScript = null;
     }
 

@@ -51,6 +51,9 @@ public class TabbedDetailsFragment extends LazyFragment implements ActionBar.Tab
      */
     private int mCurrentPosition = 0;
 
+    /** Set after the first view creation, so the RESTORED_TAB_POS argument is applied only once. */
+    private boolean mRestoredTabApplied = false;
+
     private ActionBar actionBar;
     @Override
     public void onDetach() {
@@ -108,9 +111,10 @@ public class TabbedDetailsFragment extends LazyFragment implements ActionBar.Tab
         // getInt returns 0 for a missing key, so an absent argument and an explicit tab 0 both
         // leave the current position alone.
         int tmpTabPos = getArguments().getInt(RESTORED_TAB_POS);
-        if ((tmpTabPos != 0) && (savedInstanceState == null)) {
+        if ((tmpTabPos != 0) && (savedInstanceState == null) && !mRestoredTabApplied) {
             mCurrentPosition = tmpTabPos;
         }
+        mRestoredTabApplied = true;
         // Only types 4 and 5 build an adapter. Any other value leaves mPagerAdapter as it was,
         // which is null on first creation.
         switch (getArguments().getInt("fragment_type")) {

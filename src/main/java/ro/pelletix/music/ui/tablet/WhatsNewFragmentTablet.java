@@ -212,6 +212,7 @@ public class WhatsNewFragmentTablet extends LazyFragment implements LoaderManage
         if (mContentViewPager != null) {
             // This state is applied in restoreStates once the next banner cursor arrives.
             mContentViewPagerState = mContentViewPager.onSaveInstanceState();
+            mSelectedTab = mContentViewPager.getCurrentItem();
         }
         if (mBannerViewPager != null) {
             mBannerViewPager.enableAutoPaging(false);

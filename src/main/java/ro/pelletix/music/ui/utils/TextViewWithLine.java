@@ -29,7 +29,7 @@ public class TextViewWithLine extends TextView {
     protected void onDraw(Canvas canvas) {
         // The left line ends 13 units before the text and the right line starts 13 units after it.
         // With width 300, text 100 and unscaled units, the lines run 0–87 and 213–300.
-        float currentTextWidth = mPaint.measureText(getText().toString());
+        float currentTextWidth = getPaint().measureText(getText().toString());
         float halfAvailableTextWidth = (getWidth() - currentTextWidth)/2f;
         float lineStart = halfAvailableTextWidth -  UIUtils.computeDimension(13);
         // The lines sit 2 units below the vertical centre.

@@ -95,6 +95,7 @@ public class BetterViewPager extends ViewPager{
 	            	 stopPaging();
 	             }
 	             break;
+	         case MotionEvent.ACTION_CANCEL:
 	         case MotionEvent.ACTION_UP:
 	        	 if(started){
 	        		 startPaging();

@@ -144,7 +144,7 @@ public class GettingStartedKeywordCircleView  extends RelativeLayout{
     }
 
     private int convertSpToPx(int spDimension){
-       return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spDimension, getResources().getDisplayMetrics());
+       return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spDimension, getResources().getDisplayMetrics());
     }
 
     public int convertDPToPx(int dp){
@@ -152,10 +152,10 @@ public class GettingStartedKeywordCircleView  extends RelativeLayout{
     }
 
     /**
-     * Half the measured width plus the stroke width converted from dp.
+     * Half the measured width plus the stroke width.
      */
     public int getRadius(){
-        return actualWidth/2+convertDPToPx(STROKE_WIDTH);
+        return actualWidth/2+STROKE_WIDTH;
     }
 
 

@@ -92,11 +92,13 @@ public class PlaylistsSectionCursorAdapter extends CursorAdapter {
      * minus one is outside the cursor.
      */
     public String getSongId(int position) {
-        // The first row is the placeholder
-        if (mSongsCursor.moveToPosition(position - 1)) {
-            return mSongsCursor.getString(1);
-        } else {
-            return null;
+        synchronized (mSongsCursor) {
+            // The first row is the placeholder
+            if (mSongsCursor.moveToPosition(position - 1)) {
+                return mSongsCursor.getString(1);
+            } else {
+                return null;
+            }
         }
     }
 
@@ -105,32 +107,46 @@ public class PlaylistsSectionCursorAdapter extends CursorAdapter {
      */
     public void notifyDataSetChanged() {
         if (mSongsCursor != null && !mSongsCursor.isClosed()) {
-            mSongsCursor.moveToFirst();
+            synchronized (mSongsCursor) {
+                mSongsCursor.moveToFirst();
+            }
         }
         super.notifyDataSetChanged();
     }
 
     /**
-     * Reloads cover URLs only when the cursor row count differs from the cached list size. A new
-     * cursor with the same count keeps the old covers.
+     * Reloads cover URLs for the current cursor.
      */
     private void getCovers() {
-        if (mSongsCursor != null && !mSongsCursor.isClosed() && mSongsCursor.getCount() != coverList.size()) {
-            new AsyncTask<String, Void, Void>() {
+        if (mSongsCursor != null && !mSongsCursor.isClosed()) {
+            final Cursor cursor = mSongsCursor;
+            new AsyncTask<String, Void, List<String>>() {
                 @Override
-                protected Void doInBackground(String... params) {
-                    coverList.clear();
-                    // Covers are collected only if the first row has a non-empty artwork URL.
-                    // Otherwise the list stays empty and every row shows the blank cover.
-                    if (mSongsCursor.moveToFirst() && !mSongsCursor.isNull(Constants.INDEX_PLAYLIST_ARTWORK_URL) && !mSongsCursor.getString(Constants.INDEX_PLAYLIST_ARTWORK_URL).equals("")) {
-                        do {
-                            coverList.add(ImageUtils.getPlaylistArtworkUrl2X(mSongsCursor.getString(Constants.INDEX_PLAYLIST_ARTWORK_URL)));
-                        } while (mSongsCursor.moveToNext());
-                        if (mSongsCursor != null && !mSongsCursor.isClosed()) {
-                            mSongsCursor.moveToPosition(0);
+                protected List<String> doInBackground(String... params) {
+                    List<String> covers = new ArrayList<String>();
+                    synchronized (cursor) {
+                        if (cursor.isClosed()) {
+                            return covers;
+                        }
+                        // Covers are collected only if the first row has a non-empty artwork URL.
+                        // Otherwise the list stays empty and every row shows the blank cover.
+                        if (cursor.moveToFirst() && !cursor.isNull(Constants.INDEX_PLAYLIST_ARTWORK_URL) && !cursor.getString(Constants.INDEX_PLAYLIST_ARTWORK_URL).equals("")) {
+                            do {
+                                covers.add(ImageUtils.getPlaylistArtworkUrl2X(cursor.getString(Constants.INDEX_PLAYLIST_ARTWORK_URL)));
+                            } while (cursor.moveToNext());
+                            cursor.moveToPosition(0);
                         }
                     }
-                    return null;
+                    return covers;
+                }
+
+                @Override
+                protected void onPostExecute(List<String> covers) {
+                    if (cursor == mSongsCursor) {
+                        coverList.clear();
+                        coverList.addAll(covers);
+                        notifyDataSetChanged();
+                    }
                 }
             }.execute();
         }
@@ -148,7 +164,9 @@ public class PlaylistsSectionCursorAdapter extends CursorAdapter {
                 // The adapter owns its cursor, so the previous one is closed before being
                 // replaced.
                 if (mSongsCursor != null && !mSongsCursor.isClosed()) {
-                    mSongsCursor.close();
+                    synchronized (mSongsCursor) {
+                        mSongsCursor.close();
+                    }
                 }
                 mSongsCursor = cursor;
                 // Cover loading starts before the row list is rebuilt.

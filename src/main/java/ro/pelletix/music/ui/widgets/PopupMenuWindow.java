@@ -350,10 +350,10 @@ public class PopupMenuWindow extends PopupWindow
     {
         mMenuItems.clear();
         mActionsMap.clear();
+		mArtistName = null;
 		JSONObject artistObj = DatabaseHelper.getArtistById(arId);
 		if (artistObj != null) {
-			// Only assigned when the artist is found. Otherwise mArtistName keeps its value from
-			// an earlier call.
+			// Only assigned when the artist is found. Otherwise mArtistName stays null.
 			mArtistName = artistObj.getString("artists_title");
 		}
 		mAlbumTitle = albumTitle;
@@ -668,8 +668,10 @@ public class PopupMenuWindow extends PopupWindow
                 }
         		if (mClass.equals("artist")) {
         			JSONObject artist_obj = DatabaseHelper.getArtistById(mId);
+        			if (artist_obj != null) {
     				String arName = artist_obj.getString("artists_title");
     				FacebookAnalyticsLogs.logArtistRemoveFromFavoritesEvent(arName, "", "", "", "");
+        			}
         		}
         		if (mClass.equals("album")) {
                     JSONObject album_obj = DatabaseHelper.getAlbumById(mId);
@@ -764,11 +766,13 @@ public class PopupMenuWindow extends PopupWindow
         public void run() {
         	if (isAddToQuick) {
             	JSONObject song_obj = DatabaseHelper.getSongById(mId);
-                // Analytics are logged only when the song has an album id. The queue change below
+                // Analytics are logged only when the song's album is found. The queue change below
                 // happens either way.
                 if (song_obj != null && song_obj.has("id_album")) {
     	            JSONObject album_obj = DatabaseHelper.getAlbumById(song_obj.getString("id_album"));
+    	            if (album_obj != null) {
 	            	FacebookAnalyticsLogs.logSongAddToQuicklistEvent(song_obj.getString("songs_title"), album_obj.getString("albums_title"), album_obj.getString("artists_title"), "", "", "");
+    	            }
                 } 
 	            // Adds the song to the end of the player queue.
 	            PlayerController.getInstance().addLast(mId);
@@ -832,7 +836,9 @@ public class PopupMenuWindow extends PopupWindow
             		JSONObject song_obj = DatabaseHelper.getSongById(songId);
 		            if (song_obj != null) {
 		            	JSONObject album_obj = DatabaseHelper.getAlbumById(song_obj.getString("id_album"));
+		            	if (album_obj != null) {
 		            	FacebookAnalyticsLogs.logSongRemoveFromPlaylistEvent(song_obj.getString("songs_title"), album_obj.getString("albums_title"), album_obj.getString("artists_title"), "", "", "");
+		            	}
 		            	
 		                SyncServiceHelper.trySyncPlaylistRemoveSong(playlistId, pSongId);
 		                
@@ -896,7 +902,7 @@ public class PopupMenuWindow extends PopupWindow
                 playlistChooserArgs.putString("album_id", mAlbumId);
 				// mAlbumTitle and mArtistName are fields of the popup and are read when the action
 				// runs, not when it is built. They hold whatever the last showAlbum call left in
-				// them. An artist that was not found keeps the previous artist name.
+				// them. An artist that was not found leaves the artist name null.
 				playlistChooserArgs.putString("album_title", mAlbumTitle);
 				playlistChooserArgs.putString("artist_name", mArtistName);
                 playlistChooserArgs.putBoolean("album_sync_needed", true);
@@ -1363,7 +1369,7 @@ public class PopupMenuWindow extends PopupWindow
                                     startDownload();
                                     
                                 	JSONObject playlist_obj = DatabaseHelper.getPlaylistById(mPlaylistId);
-                                	FacebookAnalyticsLogs.logPlaylistUnfollowEvent(playlist_obj.getString("playlists_title"),
+                                	FacebookAnalyticsLogs.logPlaylistDownloadEvent(playlist_obj.getString("playlists_title"),
                                 			String.valueOf(playlist_obj.getInt("playlists_count_songs")),
                                 			String.valueOf(playlist_obj.getInt("count_followers")));
                                 }

@@ -258,7 +258,7 @@ public abstract class SortAndFilterController {
      * @return True if the filter text view has focus
      */
     public boolean isFocused() {
-    return filterText.isFocused();
+    return isFocused;
     }
 
     /**

@@ -214,7 +214,7 @@ public class SuggestionsAdapter extends SearchAdapter
             holder.title.setText(Utils.getContext().getString(R.string.section_songs));
         } else if(current.getString("class").equals("artist")) {
             holder.title.setText(Utils.getContext().getString(R.string.section_artists));
-        } else if(current.getString("class").equals("album")) {
+        } else {
             holder.title.setText(Utils.getContext().getString(R.string.section_albums));
         }
 

@@ -39,16 +39,16 @@ public class TopAlignedImageView extends ImageView {
     protected boolean setFrame(int l, int t, int r, int b) {
         if (getDrawable() != null) {
             Matrix matrix = getImageMatrix();
-            // Scales uniformly so the drawable's width fills r: an intrinsic width of 500 with r
-            // of 1000 gives 2.0. With top alignment the top edge stays fixed and any overflow is
-            // cut at the bottom.
-            final float scaleFactor = (float) r / (float) getDrawable().getIntrinsicWidth();
+            // Scales uniformly so the drawable's width fills the view width: an intrinsic width of
+            // 500 with a view width of 1000 gives 2.0. With top alignment the top edge stays fixed
+            // and any overflow is cut at the bottom.
+            final float scaleFactor = (float) (r - l) / (float) getDrawable().getIntrinsicWidth();
             matrix.setScale(scaleFactor, scaleFactor, 0, 0);
             
             if (mAlignmentType == ALIGNMENT_CENTER) {
                 // Centers vertically: a 400px intrinsic height scaled by 2.0 is 800, so in a 600px
                 // view it shifts up 100.
-                float deltaHeight = (getDrawable().getIntrinsicHeight() * scaleFactor - getHeight()) / 2;
+                float deltaHeight = (getDrawable().getIntrinsicHeight() * scaleFactor - (b - t)) / 2;
                 matrix.postTranslate(0, -deltaHeight);
             }
 

@@ -55,7 +55,7 @@ public class LoadMoreGridView extends LoadMoreBase<GridView> {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                                 downY = event.getY();
-                                lastY = downY;
+                                lastY = 0;
                                 break;
                             case MotionEvent.ACTION_MOVE:
 

@@ -2,6 +2,7 @@ package ro.pelletix.music.ui.widgets.extra;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,7 +44,7 @@ public class LoadMoreListView extends LoadMoreBase<ListView> {
 		a.recycle();
 		// Gives the list the platform's standard list id so lookups by android.R.id.list find it.
 		mList.setId(android.R.id.list);
-		mList.setCacheColorHint(android.R.color.transparent);
+		mList.setCacheColorHint(Color.TRANSPARENT);
 		mList.setScrollingCacheEnabled(false);
 		mList.setClipToPadding(false);
 		mList.setClipChildren(false);
@@ -93,7 +94,7 @@ public class LoadMoreListView extends LoadMoreBase<ListView> {
 
 					case MotionEvent.ACTION_DOWN:
 						downY = event.getY();
-						lastY = downY;
+						lastY = 0;
 						break;
 
 					}
@@ -123,7 +124,7 @@ public class LoadMoreListView extends LoadMoreBase<ListView> {
 					.setHeight((int) getResources().getDimension(
 							R.dimen.list_top_margin));
 			mTransparentHeaderView.setWidth(LayoutParams.MATCH_PARENT);
-			mTransparentHeaderView.setBackgroundColor(android.R.color.transparent);
+			mTransparentHeaderView.setBackgroundColor(Color.TRANSPARENT);
 
 			mHeaderLayout.addView(mTransparentHeaderView);
 			// Goes through super because the override below redirects headers. The list_top_margin

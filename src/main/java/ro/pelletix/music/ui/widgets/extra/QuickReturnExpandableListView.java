@@ -25,6 +25,7 @@ public class QuickReturnExpandableListView extends ExpandableListView implements
 	private int mPrePreviousItemCount;
 	private int mHeight;
 	private boolean scrollIsComputed = false;
+	private int[] mPreviousGroupChild;
 
 	public QuickReturnExpandableListView(Context context) {
 		super(context);
@@ -54,6 +55,8 @@ public class QuickReturnExpandableListView extends ExpandableListView implements
 				child += groupChild[i];
 			}
 		}
+		boolean groupLayoutChanged = !Arrays.equals(groupChild, mPreviousGroupChild);
+		mPreviousGroupChild = groupChild;
 		// Counts flat rows. For example, 3 groups with one expanded group of 4 children gives 7.
 		mItemCount = group + child;
 		if (mItemOffsetY != null) {
@@ -71,8 +74,8 @@ public class QuickReturnExpandableListView extends ExpandableListView implements
 				start = mPreviousItemCount;
 			}
 		}
-		// Any change in the row count forces a full re-measure from row 0.
-		if (mPreviousItemCount != mItemCount)
+		// Any change in the row count or in the expanded groups forces a full re-measure from row 0.
+		if (mPreviousItemCount != mItemCount || groupLayoutChanged)
 			start = 0;
 		if (start == 0)
 			mHeight = 0;

@@ -33,7 +33,9 @@ public class QuickReturnHelper {
 		this.mQuickReturnView = quickreturn;
 		this.mPlaceHolder = placeholder;
 		this.mListView = list;
-		this.mQuickReturnView.setBackgroundColor(Color.BLUE);
+		if (this.mQuickReturnView.getBackground() == null) {
+			this.mQuickReturnView.setBackgroundColor(Color.BLUE);
+		}
 		this.mQuickReturnView.setVisibility(View.INVISIBLE);
 		((AbsListView) mListView)
 				.getViewTreeObserver()

@@ -463,8 +463,7 @@ public class ImageUtils {
 					RequestCreator requestCreator = Picasso
 							.with(getContext())
 							.load(url
-									+ (tmpHeight != 0 && url.endsWith("/") ? tmpHeight : ""))
-							.placeholder(defaultImageResId);
+									+ (tmpHeight != 0 && url.endsWith("/") ? tmpHeight : ""));
 					requestCreator.transform(rounded);
 					requestCreator.resize(imageWidth, imageHeight);
 					if (defaultImageResId != 0) {
@@ -507,7 +506,7 @@ public class ImageUtils {
 			imageView.setImageDrawable(drawable);
 		} else {
 			if (imageWidth == 0 || imageHeight == 0) {
-				if (isOfflineMode() && url.startsWith("http") && imageView != null) {
+				if (isOfflineMode() && url.startsWith("http") && imageView != null && defaultImageResId != 0) {
 					imageView.setImageDrawable(mResources.getDrawable(defaultImageResId));
 				} else if (url.startsWith("http") && !isOfflineMode()) {
 					PicassoClientInstance.getInstance().getClient();
@@ -740,13 +739,13 @@ public class ImageUtils {
 
 			int i = 1;
 
-			// Reduce the sample size step by step until the memory estimate
+			// Raise the sample size step by step until the memory estimate
 			// fits into the free memory.
 			do {
-				// Each pass takes the smaller rounded ratio and divides it by a growing i. For
-				// 2000x1000 with 500x500 requested the ratios are 4 and 2, giving 2, then 1, then
-				// 0. At 0 the estimate is 0, so the loop always ends. BitmapFactory treats any
-				// sample size below 1 as 1.
+				// Each pass takes the smaller rounded ratio (at least 1) and multiplies it by a
+				// growing i. For 2000x1000 with 500x500 requested the ratios are 4 and 2, giving
+				// 2, then 4, then 6. The estimate shrinks as the sample size grows, so the loop
+				// always ends.
 				final int halfHeight = Math.round((float) height
 						/ (float) reqHeight);
 				final int halfWidth = Math.round((float) width
@@ -756,10 +755,10 @@ public class ImageUtils {
 				} else {
 					inSampleSize = halfWidth;
 				}
-				inSampleSize = inSampleSize / i;
+				inSampleSize = Math.max(1, inSampleSize) * i;
 				i++;
 
-				podvojenaSatur = height * width * inSampleSize * inSampleSize
+				podvojenaSatur = (long) height * width / ((long) inSampleSize * inSampleSize)
 						* 16;
 			} while (podvojenaSatur > freeMemory);
 		}

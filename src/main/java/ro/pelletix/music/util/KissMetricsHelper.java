@@ -297,7 +297,7 @@ public abstract class KissMetricsHelper {
     public static void markFilter(String loc) {
         HashMap<String, String> properties = new HashMap<>();
 
-        properties.put("Actions Sort Android Location", loc);
+        properties.put("Actions Filter Android Location", loc);
 
         KISSmetricsAPI.sharedAPI().record("Action filter andriod", properties);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -82,7 +83,7 @@ public class ShareUtils {
                 // On any link error a long link is built locally so sharing still goes ahead. Its
                 // id, kind and play values mirror the metadata set above.
                 if (error != null) {
-                    url = "http://links.musicapp.example/a/key_live_PLACEHOLDER?$play=1&$desktop_url=http://www.musicapp.example/song/"+songId+"?+play=1&id=" + songId +"&kind=song&play=1";
+                    url = "http://links.musicapp.example/a/key_live_PLACEHOLDER?$play=1&$desktop_url=" + Uri.encode("http://www.musicapp.example/song/" + songId + "?play=1") + "&id=" + songId +"&kind=song&play=1";
                 }
                 Log.i("MyApp", "got my Branch link to share: " + url);
 
@@ -145,9 +146,9 @@ public class ShareUtils {
                 // that has one, such as the main thread. 5000 ms is the auto-dismiss delay.
                 new Handler().postDelayed(progressRunnable, 5000);
             }else {
-                // Leaves pdInstance set, so the next open reuses this dialog instead of creating
-                // one.
+                // Clears pdInstance, so the next open creates a new dialog on its own context.
                 pdInstance.dismiss();
+                pdInstance = null;
             }
         }
     }
@@ -204,7 +205,7 @@ public class ShareUtils {
                     if (error != null) {
                         // The error link is only built after the request failed, so it is never
                         // shortened.
-                        url = "http://links.musicapp.example/a/key_live_PLACEHOLDER?$play=0&$desktop_url=http://www.musicapp.example/album/"+albumId+"?+play=0&id=" + albumId +"&kind=album&play=0";
+                        url = "http://links.musicapp.example/a/key_live_PLACEHOLDER?$play=0&$desktop_url=" + Uri.encode("http://www.musicapp.example/album/" + albumId + "?play=0") + "&id=" + albumId +"&kind=album&play=0";
                     }
                     Log.i("MyApp", "got my Branch link to share: " + url);
 
@@ -270,7 +271,7 @@ public class ShareUtils {
             public void onLinkCreate(String url, BranchError error) {
 
                 if (error != null) {
-                    url = "http://links.musicapp.example/a/key_live_PLACEHOLDER?$play=0&$desktop_url=http://www.musicapp.example/artist/"+artistId+"?+play=0&id=" + artistId +"&kind=artist&play=0";
+                    url = "http://links.musicapp.example/a/key_live_PLACEHOLDER?$play=0&$desktop_url=" + Uri.encode("http://www.musicapp.example/artist/" + artistId + "?play=0") + "&id=" + artistId +"&kind=artist&play=0";
                 }
                 Log.i("MyApp", "got my Branch link to share: " + url);
 
@@ -344,7 +345,7 @@ public class ShareUtils {
                 if (error != null) {
                     // As with the other types, this replaces the failed short link so the share
                     // intent is still sent.
-                    url = "http://links.musicapp.example/a/key_live_PLACEHOLDER?$play=0&$desktop_url=http://www.musicapp.example/playlist/"+playlistId+"?+play=0&id=" + playlistId +"&kind=playlist&play=0";
+                    url = "http://links.musicapp.example/a/key_live_PLACEHOLDER?$play=0&$desktop_url=" + Uri.encode("http://www.musicapp.example/playlist/" + playlistId + "?play=0") + "&id=" + playlistId +"&kind=playlist&play=0";
                 }
                 Log.i("MyApp", "got my Branch link to share: " + url);
 

@@ -67,13 +67,18 @@ public class TimeTracker {
         }
 
         if (timeoutTimer == null) {
-            timeoutTimer = new Timer();
+            final Timer timer = new Timer();
+            timeoutTimer = timer;
             timeoutTimer.schedule(new TimerTask() {
                 // Runs on the Timer's own thread, not the caller's.
                 @Override
                 public void run() {
-                    timeoutTimer.cancel();
-                    timeoutTimer = null;
+                    timer.cancel();
+                    synchronized (TimeTracker.class) {
+                        if (timeoutTimer == timer) {
+                            timeoutTimer = null;
+                        }
+                    }
 
                     // A round trip still at 0 means startTrack has not run since startPlay, so
                     // playback is treated as not started.

@@ -622,7 +622,7 @@ public class UserUtils {
         SharedPreferences sp = Utils.getContext().getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // Stored in seconds, not milliseconds.
-        editor.putLong(PLAYLIST_UPDATE_TIMESTAMP, Math.round(System.currentTimeMillis() / 1000L));
+        editor.putLong(PLAYLIST_UPDATE_TIMESTAMP, System.currentTimeMillis() / 1000L);
         editor.apply();
     }
 

@@ -137,11 +137,13 @@ public class Utils {
                     if (playlist != null) {
                         return playlist.getString("playlists_title");
                     }
+                    return "";
                 case FROM_ALBUM:
                     JSONObject album = DatabaseHelper.getAlbumById(spd.getIdentifier());
                     if (album != null) {
                         return album.getString("albums_title");
                     }
+                    return "";
                 case FROM_ARTIST:
                     JSONObject artist = DatabaseHelper.getArtistById(spd.getIdentifier());
                     if (artist != null) {
@@ -239,7 +241,7 @@ public class Utils {
     }
 
     public static boolean hasLollipop() {
-        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH;
+        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean hasMashmalows() {

@@ -77,7 +77,7 @@ public class PlayerController {
             return;
 
         if (songPlayDescriptor.getPosition() >= playlist.length ||
-                songPlayDescriptor.getPosition() < 0) {
+                songPlayDescriptor.getPosition() < -1) {
             return;
         }
 

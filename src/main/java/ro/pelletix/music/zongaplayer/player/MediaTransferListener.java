@@ -21,6 +21,8 @@ public class MediaTransferListener implements TransferListener<DataSource> {
 
     private final MainThreadBus mainThreadBus;
 
+    private boolean errorPosted;
+
     public MediaTransferListener(MainThreadBus mainThreadBus) {
         this.mainThreadBus = mainThreadBus;
     }
@@ -36,6 +38,7 @@ public class MediaTransferListener implements TransferListener<DataSource> {
     @Override
     public void onTransferStart(DataSource source, DataSpec dataSpec) {
         LogUtils.LOGD("Transfer", "Transfer started");
+        errorPosted = false;
         try {
             if (((PelletixHttpDataSource)source).getHttpConnection() != null) {
 
@@ -43,8 +46,9 @@ public class MediaTransferListener implements TransferListener<DataSource> {
                 int code = ((PelletixHttpDataSource)source).getHttpConnection().getResponseCode();
                 String message = ((PelletixHttpDataSource)source).getHttpConnection().getResponseMessage();
 
-                // Any status other than 200, including 206, posts the code and message.
-                if (code != HttpURLConnection.HTTP_OK) {
+                // Any status other than 200 or 206 posts the code and message.
+                if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+                    errorPosted = true;
                     mainThreadBus.post(new PlayerBusEvent(code, message));
                 }
 
@@ -70,9 +74,11 @@ public class MediaTransferListener implements TransferListener<DataSource> {
                 int code = ((PelletixHttpDataSource)source).getHttpConnection().getResponseCode();
                 String message = ((PelletixHttpDataSource)source).getHttpConnection().getResponseMessage();
 
-                if (code != HttpURLConnection.HTTP_OK) {
-                    // This check repeats on every chunk, so a non-200 response posts one event per
-                    // callback.
+                if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL
+                        && !errorPosted) {
+                    errorPosted = true;
+                    // This check repeats on every chunk, but an error response posts only one
+                    // event per transfer.
                     mainThreadBus.post(new PlayerBusEvent(code, message));
                 }
 

@@ -42,7 +42,7 @@ public abstract class PelletixBaseTrackSelection implements TrackSelection {
 
         ConnectivityManager connManager = (ConnectivityManager)Utils.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // High bitrate formats are only offered over wifi.
+        // High bitrate formats are only offered over wifi, unless no other format is available.
         for (int i=0; i < tracks.length; i++) {
             Format format =  group.getFormat(tracks[i]);
             if (format.bitrate >= 150000) {
@@ -52,6 +52,17 @@ public abstract class PelletixBaseTrackSelection implements TrackSelection {
             }
             tmpFormat[availableFormats] = group.getFormat(tracks[i]);
             availableFormats++;
+        }
+
+        if (availableFormats == 0) {
+            Format lowest = group.getFormat(tracks[0]);
+            for (int i = 1; i < tracks.length; i++) {
+                Format format = group.getFormat(tracks[i]);
+                if (format.bitrate < lowest.bitrate) {
+                    lowest = format;
+                }
+            }
+            tmpFormat[availableFormats++] = lowest;
         }
 
         formats = new Format[availableFormats];

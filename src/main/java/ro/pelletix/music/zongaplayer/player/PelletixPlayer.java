@@ -111,6 +111,9 @@ public class PelletixPlayer implements AudioManager.OnAudioFocusChangeListener {
    */
   public void play(MediaSource dataSource) {
     init();
+    if (mPlayer == null) {
+      return;
+    }
     mPlayer.prepare(dataSource);
     requestAudioFocusAndPlay();
     acquireWifiLock();
@@ -208,6 +211,9 @@ public class PelletixPlayer implements AudioManager.OnAudioFocusChangeListener {
 
   public void seekTo(long positionMs, int windowIndex) {
     init();
+    if (mPlayer == null) {
+      return;
+    }
     try {
       mPlayer.seekTo(windowIndex, positionMs);
     } catch (IllegalSeekPositionException exc) {
@@ -220,11 +226,17 @@ public class PelletixPlayer implements AudioManager.OnAudioFocusChangeListener {
 
   public void seekTo(long positionMs) {
     init();
+    if (mPlayer == null) {
+      return;
+    }
     mPlayer.seekTo(positionMs);
   }
 
   public void prepare(MediaSource mediaSource) {
     init();
+    if (mPlayer == null) {
+      return;
+    }
     mPlayer.prepare(mediaSource);
     requestAudioFocusAndPlay();
     acquireWifiLock();
@@ -232,6 +244,9 @@ public class PelletixPlayer implements AudioManager.OnAudioFocusChangeListener {
 
   public void doToggleShuffle() {
     init();
+    if (mPlayer == null) {
+      return;
+    }
     mPlayer.setShuffleModeEnabled(!mPlayer.getShuffleModeEnabled());
   }
 
@@ -319,6 +334,9 @@ public class PelletixPlayer implements AudioManager.OnAudioFocusChangeListener {
   private void onAudioFocusGranted() {
     mPlaybackNowAuthorized = true;
     setPlayWhenReady(true);
+    if (mVolumeEffectsController != null) {
+      mVolumeEffectsController.fadeIn();
+    }
   }
 
   private void onAudioFocusDelayed() {
@@ -554,7 +572,7 @@ public class PelletixPlayer implements AudioManager.OnAudioFocusChangeListener {
   }
 
   public boolean getShuffleModeEnabled() {
-    return mPlayer.getShuffleModeEnabled();
+    return mPlayer != null && mPlayer.getShuffleModeEnabled();
   }
 
   /**

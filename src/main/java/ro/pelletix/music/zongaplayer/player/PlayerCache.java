@@ -215,11 +215,13 @@ public class PlayerCache implements QueueInterface {
         if (song != null) {
         url = song.getNewStreamingUrl();
 
-            // A song without a URL leaves mNext as it was. mShouldInitNextSong is cleared either
+            // A song without a URL clears mNext. mShouldInitNextSong is cleared either
             // way.
             if (url != null) {
                 MediaSource mediaSource = new MediaSourceFactoryVisitor(mContext).getMediaSource(Uri.parse(url));
                 mNext = new PlayerItem(mediaSource, song);
+            } else {
+                mNext = null;
             }
         } else {
             mNext = null;
@@ -347,8 +349,10 @@ public class PlayerCache implements QueueInterface {
             SongMin current = mQueue.peekCurrentSong();
             if (current != null) {
             String currentUrl = current.getNewStreamingUrl();
-                MediaSource source = visitor.getMediaSource(Uri.parse(currentUrl));
-                mDynamicConcatenatingMediaSource.addMediaSource(source);
+                if (currentUrl != null) {
+                    MediaSource source = visitor.getMediaSource(Uri.parse(currentUrl));
+                    mDynamicConcatenatingMediaSource.addMediaSource(source);
+                }
 
             }
         }
@@ -460,10 +464,10 @@ public class PlayerCache implements QueueInterface {
     }
 
     public int getIndex() {
-        // Returns 0 with no neighbours and 1 with no previous item. Otherwise returns mIndex, or 1
+        // Returns 0 with no neighbours or no previous item. Otherwise returns mIndex, or 1
         // when mIndex is not below the source size.
         return mNext == null && mPrev == null ? 0 :
-                mPrev == null ? 1 : mDynamicConcatenatingMediaSource.getSize() > mIndex ? mIndex : 1;
+                mPrev == null ? 0 : mDynamicConcatenatingMediaSource.getSize() > mIndex ? mIndex : 1;
     }
 
     /**

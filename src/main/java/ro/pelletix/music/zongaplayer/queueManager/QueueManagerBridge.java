@@ -30,7 +30,7 @@ public class QueueManagerBridge implements QueueInterface {
         // repeat mode 2 means repeat all
         mRepeatAll = mQuicklist.getRepeatMode() == 2;
         // The seed equals the queue size, so queues of equal length always shuffle in the same
-        // order. Later enqueues or removals do not resize it.
+        // order. Later enqueues do not resize it.
         mShuffleOrder = new ShuffleOrder.DefaultShuffleOrder(mQuicklist.getSize(), mQuicklist.getSize());
         // mCurrentIndex is the cursor into the shuffle order. The other constructors leave it at
         // 0.
@@ -85,9 +85,9 @@ public class QueueManagerBridge implements QueueInterface {
             mQuicklist.openNextRadio(inShuffleMode);
         } else {
 
-            // Resets the cursor once it reaches the order's length, e.g. length 4 and cursor 4
-            // become 0.
-            if (mCurrentIndex == mShuffleOrder.getLength()) mCurrentIndex = 0;
+            // Wraps the cursor at the order's last slot, e.g. length 4 and cursor 3 become -1, so
+            // the lookup uses 0.
+            if (mCurrentIndex + 1 >= mShuffleOrder.getLength()) mCurrentIndex = -1;
             int nextIndex;
             // shuffle mode 1 means shuffle on
             if (mQuicklist.getShuffleMode() == 1)
@@ -112,16 +112,19 @@ public class QueueManagerBridge implements QueueInterface {
      * Gets the track which is played before the current one
      *
      * @param inShuffleMode passed on to the quicklist when choosing the previous position
-     * @return The previous played track or {@code null} at the start of the queue.
+     * @return The previous played track or {@code null} at the start of the queue without repeat-all.
      */
     @Override
     public SongMin getPrevSong(boolean inShuffleMode) {
         SongMin songMin = null;
-        // At the start of the queue the position wraps to the last index, even without repeat-all,
-        // and null is returned.
-        if (mQuicklist.getPrevPosition(false) == -1)
-            mQuicklist.setCurrentItem(Quicklist.getInstance().getSize() - 1);
-        else {
+        // At the start of the queue the position wraps to the last index only with repeat-all;
+        // otherwise it stays and null is returned.
+        if (mQuicklist.getPrevPosition(false) == -1) {
+            if (mRepeatAll) {
+                mQuicklist.setCurrentItem(Quicklist.getInstance().getSize() - 1);
+                songMin = peekCurrentSong();
+            }
+        } else {
             int nextIndex = mQuicklist.getPrevPosition(inShuffleMode);
             mQuicklist.setCurrentItem(nextIndex);
             songMin = peekCurrentSong();
@@ -260,6 +263,8 @@ public class QueueManagerBridge implements QueueInterface {
     @Override
     public void removeTrack(String trackId) {
         mQuicklist.removeTrack(trackId);
+        mShuffleOrder = new ShuffleOrder.DefaultShuffleOrder(mQuicklist.getSize(), mQuicklist.getSize());
+        if (mCurrentIndex >= mShuffleOrder.getLength()) mCurrentIndex = 0;
     }
 
     /**

@@ -60,6 +60,8 @@ public class PlayerRemoteViewsController {
     private ImageLoader.ImageContainer mCurrentRequest;
     private String mCurrentlyDisplayedSongId;
     private NotificationCompat.Builder mNotificationBuilder;
+    private Target mNotificationTarget;
+    private Notification mNotification;
     private PlayerService mPlayerService;
     private WidgetReceiver mWidgetReceiver = new WidgetReceiver();
     /**
@@ -194,6 +196,7 @@ public class PlayerRemoteViewsController {
         // artwork.
         if (mCurrentRequest != null) {
             mCurrentRequest.cancelRequest();
+            mCurrentRequest = null;
         }
 
         Point size = UIUtils.getScreenSize();
@@ -381,6 +384,10 @@ public class PlayerRemoteViewsController {
                                 mNotificationRemoteViewBig.setImageViewBitmap(R.id.npc_image_iv, bitmap);
 
                         }
+                        if (bitmap != null && this == mNotificationTarget && mNotification != null
+                                && !mClosedFromNotification) {
+                            mPlayerService.startForeground(NOTIFICATION_ID, mNotification);
+                        }
                     }
 
                     @Override
@@ -392,9 +399,7 @@ public class PlayerRemoteViewsController {
                     }
                 };
 
-                if (coverUrl != null && target != null) {
-                    ImageUtils.loadPicasso(null, coverUrl, R.drawable.blank_song, 200, target);
-                }
+                mNotificationTarget = target;
                 Notification notif = mNotificationBuilder.build();
 
                 // bigContentView exists only from Jelly Bean on.
@@ -411,11 +416,16 @@ public class PlayerRemoteViewsController {
                 // The fixed id means each update replaces the same notification rather than adding
                 // one.
                 mPlayerService.startForeground(NOTIFICATION_ID, notif);
+                mNotification = notif;
+                if (coverUrl != null && target != null) {
+                    ImageUtils.loadPicasso(null, coverUrl, R.drawable.blank_song, 200, target);
+                }
             } else {
 
                 // With no current song, the service leaves foreground and removes the
                 // notification.
                 mPlayerService.stopForeground(true);
+                mNotification = null;
             }
         }
     }

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import ro.pelletix.music.model.Quicklist;
 import ro.pelletix.music.zongaplayer.controller.PlayerController;
 
 /**
@@ -33,6 +34,8 @@ public class RemoteControlService extends Service {
             }else if(!playCon.isPlaying() && !playCon.isPreparing() && !playCon.isPaused()){
                 if(playCon.getCurrentTrackPosition() == 0){
                     playCon.next();
+                } else {
+                    playCon.openPosition(Quicklist.getInstance().getCurrentPosition(), true);
                 }
             }
             else {

@@ -45,10 +45,14 @@ public class WidgetProvider extends AppWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
 
-        // Fires when the first instance is placed. WidgetService is started here on every API
-        // level.
-        Intent intent = new Intent(context, WidgetService.class);
-        context.startService(intent);
+        // Fires when the first instance is placed. As in onUpdate, API 26 and later hand the work
+        // to the job service.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            JobIntentService.enqueueWork(context, WidgetJobService.class, WidgetJobService.JOB_ID, new Intent());
+        } else {
+            Intent intent = new Intent(context, WidgetService.class);
+            context.startService(intent);
+        }
     }
 
     @Override

@@ -11,6 +11,8 @@ import static ro.pelletix.music.zongaplayer.Playing.signedInMain;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +104,16 @@ public class PlaybackJobTest {
 
 		PlayerController.getInstance().addLast("s9");
 		assertEquals("s9", Quicklist.getInstance().getTrack(4));
+	}
+
+	@Test
+	public void onAPhoneWithoutWifiAPlaylistPlays() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		main = signedInMain(driver, "ana", "muzica123");
+		playPlaylist(driver, main, "Calm Mornings");
+		awaitPlaying(driver, "s1");
+		assertEquals("Morning Walk", shownTitle());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.media.MediaBrowserCompat;
@@ -84,6 +85,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements Player.E
 
     private TimerTask mTimerTask;
     private Timer mTimer;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private boolean mSongWasMarked;
 
@@ -239,8 +241,13 @@ public class PlayerService extends MediaBrowserServiceCompat implements Player.E
             mPlayer.releaseResources();
         }
 
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+
         if (mSession != null) {
             mSession.setActive(false);
+            mSession.release();
         }
 
         stopForeground(true);
@@ -971,7 +978,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements Player.E
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connManager != null) {
             NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mWifi.isConnected()) {
+            if (mWifi != null && mWifi.isConnected()) {
                 initialBitrate = 800000;
             }
         }
@@ -984,24 +991,32 @@ public class PlayerService extends MediaBrowserServiceCompat implements Player.E
     }
 
     private void startTrackingSong() {
+        if (mTimerTask != null) {
+            mTimerTask.cancel();
+        }
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                // Marks a play once 30000 ms (30 s) have passed. getPosition returns -1 unless
-                // playing or paused, so a stopped track is never marked.
-                if (getPosition() >= 30000 && !mSongWasMarked && getCurrentPlayable() != null) {
-                    TimeTracker.notify30(getCurrentPlayable());
-                    UserUtils.setUserPlayedFirstSongFlag();
-                    mSongWasMarked = true;
-                    cancel();
-                }
-                if (mSongWasMarked) {
-                    cancel();
-                }
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Marks a play once 30000 ms (30 s) have passed. getPosition returns -1 unless
+                        // playing or paused, so a stopped track is never marked.
+                        if (getPosition() >= 30000 && !mSongWasMarked && getCurrentPlayable() != null) {
+                            TimeTracker.notify30(getCurrentPlayable());
+                            UserUtils.setUserPlayedFirstSongFlag();
+                            mSongWasMarked = true;
+                            cancel();
+                        }
+                        if (mSongWasMarked) {
+                            cancel();
+                        }
+                    }
+                });
             }
         };
 
-        // Polls every 1000 ms starting at once, on the Timer's own thread, not the main thread.
+        // Polls every 1000 ms starting at once. The Timer's own thread posts each check to the main thread.
         mTimer.schedule(mTimerTask, 0, 1000);
         TimeTracker.startTrack();
     }

@@ -119,6 +119,9 @@ public class SearchAlbumRecyclerAdapter extends RecyclerView.Adapter<SearchAlbum
 
         @OnClick(R.id.irp_card_container)
         void onItemClicked() {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // History is written before leaving for the album page. The position is read at click
             // time, not bind time.
             saveHistory();
@@ -158,6 +161,9 @@ public class SearchAlbumRecyclerAdapter extends RecyclerView.Adapter<SearchAlbum
 
         @OnClick(R.id.irp_ib_overflow)
         void onOverflowClicked() {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             PopupMenuWindow popupMenuWindow = new PopupMenuWindow(mContext);
             // The fourth argument is true when the album is not yet a favourite.
             popupMenuWindow.showAlbum(titleTV, mAlbums.get(getPosition()).getId(),

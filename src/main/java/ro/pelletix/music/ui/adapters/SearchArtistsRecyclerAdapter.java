@@ -120,6 +120,9 @@ public class SearchArtistsRecyclerAdapter extends RecyclerView.Adapter<SearchArt
 
         @OnClick(R.id.irp_card_container)
         void onItemClicked() {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // ignore clicks that follow the previous one within 300 ms
             if (System.currentTimeMillis() - lastTimeClicked > 300) {
                 lastTimeClicked = System.currentTimeMillis();
@@ -158,6 +161,9 @@ public class SearchArtistsRecyclerAdapter extends RecyclerView.Adapter<SearchArt
 
         @OnClick(R.id.irp_ib_overflow)
         void onOverflowClicked() {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             PopupMenuWindow popupMenuWindow = new PopupMenuWindow(mContext);
             // The third argument is true when the artist is not yet a favourite.
             popupMenuWindow.showArtist(titleTV, mArtists.get(getPosition()).getId(), !DatabaseHelper.isEntityInFavorite(mArtists.get(getPosition()).getId(), "artist"), mArtists.get(getPosition()).getTitle());

@@ -160,6 +160,9 @@ public class SearchPlaylistRecyclerAdapter extends RecyclerView.Adapter<SearchPl
 
         @OnClick(R.id.irp_ib_overflow)
         void onOverflowClicked() {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             Playlist currentPlaylist = mPlaylists.get(getPosition());
             PopupMenuWindow popupMenu = new PopupMenuWindow(((SearchPlaylistRecyclerAdapter.this.mContext)));
             // Follow state is read from the local database when the menu is opened, not when the

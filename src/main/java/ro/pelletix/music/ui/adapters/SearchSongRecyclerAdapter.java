@@ -254,6 +254,9 @@ public class SearchSongRecyclerAdapter extends RecyclerView.Adapter<SearchSongRe
 
         @OnClick(R.id.song_btn_overflow)
         void onOverflowClicked() {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             PopupMenuWindow popupMenu = new PopupMenuWindow(mContext);
             Song song = mSongs.get(getPosition());
 

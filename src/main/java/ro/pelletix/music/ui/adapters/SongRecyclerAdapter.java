@@ -290,6 +290,9 @@ public class SongRecyclerAdapter extends RecyclerView.Adapter<SongRecyclerAdapte
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     String songId = MusicUtils.getSongId(mSongsCursor, getAdapterPosition());
                     //Generate a playdescriptor
                     SongPlayDescriptor songPlayDescriptor = new SongPlayDescriptor(tagFromEnum, null, getAdapterPosition());

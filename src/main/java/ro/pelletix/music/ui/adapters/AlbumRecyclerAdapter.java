@@ -64,6 +64,7 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<AlbumRecyclerAdap
                 albumHolder.thumbSIV, mAlbumsCursor.getString(3),
                 R.drawable.blank_album,
                 (int) mContext.getResources().getDimension(R.dimen.item_recycler_playlist_width));
+        albumHolder.unavailableIV.setVisibility(mAlbumsCursor.getInt(8) != 0 ? View.VISIBLE : View.GONE);
 
         // The id is kept on the holder so an item click navigates without reading the cursor
         // again.

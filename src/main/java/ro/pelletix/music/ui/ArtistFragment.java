@@ -2028,6 +2028,9 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
         mThumbBackgroundIV = null;
         mThumbIV = null;
         abTitle = null;
+        if (rs != null) {
+            rs.destroy();
+        }
         rs = null;
 
         Crouton.cancelAllCroutons();

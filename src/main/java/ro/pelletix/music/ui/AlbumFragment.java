@@ -1071,7 +1071,7 @@ public class AlbumFragment extends LazyFragment implements LoaderManager.LoaderC
             // is closed, if still open, before the new one replaces it.
             if (data != null) {
                 synchronized (this) {
-                    if (mSongsCursor != null && !mSongsCursor.isClosed()) {
+                    if (mSongsCursor != null && mSongsCursor != data && !mSongsCursor.isClosed()) {
                         mSongsCursor.close();
                     }
                     mSongsCursor = data;
@@ -1090,7 +1090,7 @@ public class AlbumFragment extends LazyFragment implements LoaderManager.LoaderC
             // the swap.
             if (data != null) {
                 synchronized (this) {
-                    if (mSimilarsCursor != null && !mSimilarsCursor.isClosed()) {
+                    if (mSimilarsCursor != null && mSimilarsCursor != data && !mSimilarsCursor.isClosed()) {
                         mSimilarsCursor.close();
                     }
                     mSimilarsCursor = data;

@@ -1038,7 +1038,7 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
         public void updateAlbumsCursor(Cursor albumsCursor) {
             if (albumsCursor != null) {
                 synchronized (this) {
-                    if (mAlbumsCursor != null && !mAlbumsCursor.isClosed()) {
+                    if (mAlbumsCursor != null && mAlbumsCursor != albumsCursor && !mAlbumsCursor.isClosed()) {
                         mAlbumsCursor.close();
                     }
                     mAlbumsCursor = albumsCursor;
@@ -1050,7 +1050,7 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
         public void updateSinglesCursor(Cursor singlesCursor) {
             if (singlesCursor != null) {
                 synchronized (this) {
-                    if (mSinglesCursor != null && !mSinglesCursor.isClosed()) {
+                    if (mSinglesCursor != null && mSinglesCursor != singlesCursor && !mSinglesCursor.isClosed()) {
                         mSinglesCursor.close();
                     }
                     mSinglesCursor = singlesCursor;
@@ -1062,7 +1062,7 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
         public void updateLastAlbumCursor(Cursor cursor) {
             if (cursor != null) {
                 synchronized (this) {
-                    if (mLastAlbumCursor != null && !mLastAlbumCursor.isClosed()) {
+                    if (mLastAlbumCursor != null && mLastAlbumCursor != cursor && !mLastAlbumCursor.isClosed()) {
                         mLastAlbumCursor.close();
                     }
                     mLastAlbumCursor = cursor;
@@ -1074,7 +1074,7 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
         public void updateCompilationsCursor(Cursor cursor) {
             if (cursor != null) {
                 synchronized (this) {
-                    if (mCompilationsCursor != null && !mCompilationsCursor.isClosed()) {
+                    if (mCompilationsCursor != null && mCompilationsCursor != cursor && !mCompilationsCursor.isClosed()) {
                         mCompilationsCursor.close();
                     }
                     mCompilationsCursor = cursor;
@@ -1087,7 +1087,7 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
 
             if (songsCursor != null) {
                 synchronized (this) {
-                    if (mSongsCursor != null && !mSongsCursor.isClosed()) {
+                    if (mSongsCursor != null && mSongsCursor != songsCursor && !mSongsCursor.isClosed()) {
                         mSongsCursor.close();
                     }
                     mSongsCursor = songsCursor;
@@ -1100,7 +1100,7 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
 
             if (similarCursor != null) {
                 synchronized (this) {
-                    if (mSimilarsCursor != null && !mSimilarsCursor.isClosed()) {
+                    if (mSimilarsCursor != null && mSimilarsCursor != similarCursor && !mSimilarsCursor.isClosed()) {
                         mSimilarsCursor.close();
                     }
                     mSimilarsCursor = similarCursor;

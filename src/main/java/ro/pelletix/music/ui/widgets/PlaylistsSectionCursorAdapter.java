@@ -163,7 +163,7 @@ public class PlaylistsSectionCursorAdapter extends CursorAdapter {
             synchronized (this) {
                 // The adapter owns its cursor, so the previous one is closed before being
                 // replaced.
-                if (mSongsCursor != null && !mSongsCursor.isClosed()) {
+                if (mSongsCursor != null && mSongsCursor != cursor && !mSongsCursor.isClosed()) {
                     synchronized (mSongsCursor) {
                         mSongsCursor.close();
                     }

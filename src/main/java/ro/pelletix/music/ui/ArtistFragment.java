@@ -1797,6 +1797,7 @@ public class ArtistFragment extends LazyFragment implements LoaderManager.Loader
                     songMin.setDuration(mSongsCursor.getInt(4));
                     JSONObject album = DatabaseHelper.getAlbumById(DatabaseHelper.getSongById(songId).getString("id_album"));
                     // Here spaces become hyphens, so "Foo Bar" gives "/artist/foo-bar".
+                    if (album != null)
                     FacebookAnalyticsLogs.logSongPlayEvent(songMin.getTitle(), album.getString("albums_title"), songMin.getArtistTitle(), "", String.valueOf(songMin.getDuration()), "/artist/" + songMin.getArtistTitle().toLowerCase().replace(" ", "-"));
                 }
             }

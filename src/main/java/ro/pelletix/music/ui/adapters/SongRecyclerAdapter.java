@@ -309,6 +309,7 @@ public class SongRecyclerAdapter extends RecyclerView.Adapter<SongRecyclerAdapte
                     // The analytics event is logged only when the song is found in the database.
                     if (songJSON != null) {
                         JSONObject albumJSON = DatabaseHelper.getAlbumById(songJSON.getString("id_album"));
+                        if (albumJSON != null)
                         FacebookAnalyticsLogs.logSongPlayEvent(songJSON.getString("songs_title"), albumJSON.getString("albums_title"), albumJSON.getString("artists_title"),"", "", "/descopera");
 
                     }

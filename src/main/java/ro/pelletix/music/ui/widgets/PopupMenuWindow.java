@@ -780,6 +780,7 @@ public class PopupMenuWindow extends PopupWindow
 	            JSONObject song_obj = DatabaseHelper.getSongById(mId);
 	            if (song_obj != null && song_obj.has("id_album")) {
 		            JSONObject album_obj = DatabaseHelper.getAlbumById(song_obj.getString("id_album"));
+		            if (album_obj != null)
 	            	FacebookAnalyticsLogs.logSongRemoveFromQuicklistEvent(song_obj.getString("songs_title"), album_obj.getString("albums_title"), album_obj.getString("artists_title"), "", "", "quick-list");
 	            }
 	            PlayerController.getInstance().removeTrack(mId);
@@ -819,6 +820,7 @@ public class PopupMenuWindow extends PopupWindow
             	if (song_obj != null) {
 	            	if (song_obj.has("id_album")) {
 		            	JSONObject album_obj = DatabaseHelper.getAlbumById(song_obj.getString("id_album"));
+		            	if (album_obj != null)
 	            		FacebookAnalyticsLogs.logSongAddToPlaylistEvent(song_obj.getString("songs_title"), album_obj.getString("albums_title"), album_obj.getString("artists_title"), "", "", "");
 	            	}
 	                DialogFragment playlistChooser;

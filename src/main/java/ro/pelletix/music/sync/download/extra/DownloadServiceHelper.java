@@ -377,7 +377,7 @@ public class DownloadServiceHelper {
             if ((keys.size() > 0) && !DownloadQueueManager.getDownloadManagerQueue().isEmpty()) {
                 if (downloadInfo.isSongBySong) {
                     startDownloadSong(DownloadQueueManager.getDownloadManagerQueue().get(0));
-                } else if (DownloadQueueManager.getDownloadManagerQueue().get(0).entityId.equals(downloadInfo.entityId)) {
+                } else if (downloadInfo.entityId != null && downloadInfo.entityId.equals(DownloadQueueManager.getDownloadManagerQueue().get(0).entityId)) {
                     startDownloadSong(DownloadQueueManager.getDownloadManagerQueue().get(0));
                 }
             }

@@ -570,7 +570,7 @@ public class PlayerService extends MediaBrowserServiceCompat implements Player.E
     }
 
     public int getCurrentPosition() {
-        return mPlayer.getCurrentWindowIndex();
+        return mPlayer != null ? mPlayer.getCurrentWindowIndex() : -1;
     }
 
     private void initDefaultQueue() {

@@ -20,12 +20,14 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.support.v4.app.JobIntentService;
 import android.media.session.MediaSession;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -55,6 +58,12 @@ import ro.pelletix.music.zongaplayer.service.PlayerService;
 public class RemoteControlJobTest {
 
 	private final AppDriver driver = new AppDriver();
+
+	/** JobIntentService keeps, per service, the job scheduler of the first app that enqueued work; each test has its own app. */
+	@After
+	public void forgetJobSchedulers() {
+		((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+	}
 
 	private View notification(PlayerService service) throws Exception {
 		Notification n = driver.await(() -> shadowOf(service).getLastForegroundNotification());
@@ -201,6 +210,22 @@ public class RemoteControlJobTest {
 		widgets.getViewFor(placed).findViewById(R.id.wpc_ib_next).performClick();
 		awaitPlaying(driver, "s8");
 		assertEquals(MainActivity.class.getName(), tapped(widgets.getViewFor(placed)));
+	}
+
+	@Test
+	@Config(shadows = {HomeScreen.class, JobScheduling.class})
+	public void afterTheNotificationIsClosedTheWidgetsPlayButtonPlaysTheSongAgain() throws Exception {
+		MainActivity main = signedInMain(driver, "ana", "muzica123");
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(AppDriver.app()));
+		int widget = widgets.createWidget(WidgetProvider.class, R.layout.widget_player_controls);
+		playPlaylist(driver, main, "Calm Mornings");
+		awaitPlaying(driver, "s1");
+		PlayerService service = driver.bind(PlayerService.class);
+		notification(service).findViewById(R.id.npc_close_ib).performClick();
+		awaitRunning(driver, () -> shadowOf(service).isForegroundStopped());
+
+		awaitRunning(driver, () -> showing(widgets, widget, "Morning Walk")).findViewById(R.id.wpc_ib_play).performClick();
+		awaitPlaying(driver, "s1");
 	}
 
 	private static String tapped(View widget) {

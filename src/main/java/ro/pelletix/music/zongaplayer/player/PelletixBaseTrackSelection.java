@@ -46,7 +46,7 @@ public abstract class PelletixBaseTrackSelection implements TrackSelection {
         for (int i=0; i < tracks.length; i++) {
             Format format =  group.getFormat(tracks[i]);
             if (format.bitrate >= 150000) {
-                if (!mWifi.isConnected()) {
+                if (mWifi == null || !mWifi.isConnected()) {
                     continue;
                 }
             }

@@ -655,9 +655,13 @@ public class ImageUtils {
 								// The service starts only for bitmaps that arrive after the first
 								// callback, and only when showNotification is set.
 								if (!isImmediate && showNotification) {
-									getContext().startService(
-											new Intent(getContext(),
-													WidgetProvider.WidgetService.class));
+									try {
+										getContext().startService(
+												new Intent(getContext(),
+														WidgetProvider.WidgetService.class));
+									} catch (IllegalStateException e) {
+										LOGE("ServiceError", "Illegal state exception");
+									}
 								}
 								views.setImageViewBitmap(imageViewId,
 										response.getBitmap());

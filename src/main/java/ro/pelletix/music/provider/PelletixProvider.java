@@ -935,7 +935,6 @@ public class PelletixProvider extends ContentProvider {
 						.mapToTable("_id", "songs")
 						.mapToTable("id_song", "songs")
 						.mapToTable("id_artist", "artists")
-						.mapToTable("_id", "album_songs")
 						.mapToTable("id_album", "albums")
 						.mapToTable("entity_identifier", "favorites")
 						.mapToTable("favorited_type", "favorites");
@@ -993,7 +992,6 @@ public class PelletixProvider extends ContentProvider {
 						.mapToTable("_id", "songs")
 						.mapToTable("id_song", "songs")
 						.mapToTable("id_artist", "artists")
-						.mapToTable("_id", "album_songs")
 						.mapToTable("id_album", "albums")
 						.mapToTable("entity_identifier", "favorites")
 						.mapToTable("favorited_type", "favorites")

@@ -1,6 +1,8 @@
 package ro.pelletix.music.ui;
 
+import android.content.ContentProviderOperation;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,13 +22,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
+import com.algolia.search.saas.AlgoliaException;
 
 import com.algolia.search.saas.Client;
+import com.algolia.search.saas.CompletionHandler;
 import com.algolia.search.saas.Index;
 import com.algolia.search.saas.Query;
+import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
+import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.squareup.otto.Subscribe;
+import java.util.ArrayList;
 
 import java.util.List;
+import java.util.concurrent.Executor;
+import org.json.JSONObject;
 
 import org.json.me.JSONArray;
 
@@ -36,6 +45,7 @@ import ro.pelletix.music.busevents.BusProvider;
 import ro.pelletix.music.busevents.CloseKeyboardEvent;
 import ro.pelletix.music.busevents.SearchSongPlayEvent;
 import ro.pelletix.music.interfaces.ABTitleUpdateInterface;
+import ro.pelletix.music.io.HandlerHelper;
 import ro.pelletix.music.model.Album;
 import ro.pelletix.music.model.Artist;
 import ro.pelletix.music.model.Playlist;
@@ -48,7 +58,9 @@ import ro.pelletix.music.ui.adapters.SearchSuggestContentRecyclerAdapter;
 import ro.pelletix.music.ui.adapters.SearchTopResultsRecyclerAdapter;
 import ro.pelletix.music.ui.phone.MainActivity;
 import ro.pelletix.music.ui.widgets.LazyFragment;
+import ro.pelletix.music.util.LogUtils;
 import ro.pelletix.music.util.UserUtils;
+import ro.pelletix.music.util.Utils;
 
 /**
  * Catalogue search. Each change of the typed text queries Algolia (SearchTextObserver); the
@@ -278,7 +290,7 @@ public class SearchFragment extends LazyFragment implements ABTitleUpdateInterfa
 
     /**
      * Starts a search for every change of the typed text. It holds no anonymous classes: the
-     * Algolia answer goes to SearchFragment$SearchTextObserver$1.
+     * Algolia answer goes to SearchCompletionHandler.
      */
     static class SearchTextObserver implements TextWatcher {
 
@@ -314,7 +326,186 @@ public class SearchFragment extends LazyFragment implements ABTitleUpdateInterfa
             // Only the user's brand, e.g. brand X gives the filter brands:"X".
             query.setFilters(String.format("brands:\"%s\"", UserUtils.getBrand()));
             query.setHitsPerPage(HITS);
-            index.searchAsync(query, new SearchFragment$SearchTextObserver$1(this, query));
+            index.searchAsync(query, new SearchCompletionHandler(this, query));
+        }
+    }
+
+    static class SearchCompletionHandler implements CompletionHandler {
+        final SearchFragment.SearchTextObserver observer;
+
+        final Query query;
+
+        SearchCompletionHandler(SearchFragment.SearchTextObserver observer, Query query) {
+            this.observer = observer;
+            this.query = query;
+        }
+
+        @Override
+        public void requestCompleted(final JSONObject jsonResult, AlgoliaException error) {
+            // On error the trace is printed and no parsing task starts.
+            if (error != null) {
+                error.printStackTrace();
+                return;
+            }
+
+
+            // Results for an outdated query are dropped. Parsing runs only while the fragment's current
+            // search string still equals this query's text, so a slow reply cannot overwrite newer
+            // results.
+            if (observer.searchFragment.currentSearchString.equals(query.getQuery())) {
+                SearchResultsTask task = new SearchResultsTask(this, jsonResult);
+                Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
+                // AsyncTasks are started through New Relic's instrumentation
+                if (!(task instanceof AsyncTask)) {
+                    task.executeOnExecutor(executor, null);
+                } else {
+                    AsyncTaskInstrumentation.executeOnExecutor((AsyncTask) task, executor, null);
+                }
+            } else {
+                LogUtils.LOGE("SEARCH_QUERY_UNASSIGNED", query.getQuery());
+            }
+        }
+    }
+
+    /**
+     * Parses one Algolia answer off the main thread. The "_id" prefix of each hit gives its type
+     * ("s:" song, "b:" album, "t:" artist, "p:" playlist). The first hit is the top result; the others
+     * fill capped per-type lists. The hits are also stored in the provider, so their pages and
+     * playback find them. The results are shown only if the search text has not changed meanwhile.
+     */
+    static class SearchResultsTask extends AsyncTask<Void, Void, Void> {
+
+        private static final int MAX_SONGS = 5;
+        private static final int MAX_ITEMS = 10;
+
+        final SearchCompletionHandler handler;
+
+        final JSONObject jsonResult;
+
+        private Object mTopResult;
+        private final List<Song> mSongs = new ArrayList<>();
+        private final List<Album> mAlbums = new ArrayList<>();
+        private final List<Artist> mArtists = new ArrayList<>();
+        private final List<Playlist> mPlaylists = new ArrayList<>();
+
+        SearchResultsTask(SearchCompletionHandler handler, JSONObject jsonResult) {
+            this.handler = handler;
+            this.jsonResult = jsonResult;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            // The org.json answer is reparsed into the org.json.me type the rest of the app reads.
+            JSONArray hits = new org.json.me.JSONObject(JSONObjectInstrumentation.toString(jsonResult)).getJSONArray("hits");
+            ArrayList<ContentProviderOperation> batch = new ArrayList<>();
+            for (int i = 0; i < hits.length(); i++) {
+                org.json.me.JSONObject hit = hits.getJSONObject(i);
+                try {
+                    Object item = parse(hit);
+                    if (item != null) {
+                        HandlerHelper.algoliaParseEntryForDatabase(batch, hit);
+                        if (mTopResult == null) {
+                            mTopResult = item;
+                        } else {
+                            add(item);
+                        }
+                    }
+                } catch (RuntimeException e) {
+                    // A hit missing a field it needs is left out.
+                    LogUtils.LOGE("SEARCH_PARSE", e.getMessage());
+                }
+            }
+            try {
+                Utils.getContext().getContentResolver().applyBatch("ro.pelletix.music", batch);
+            } catch (Exception e) {
+                LogUtils.LOGE("SEARCH_PARSE", "applyBatch", e);
+            }
+            return null;
+        }
+
+        private void add(Object item) {
+            if (item instanceof Song && mSongs.size() < MAX_SONGS) {
+                mSongs.add((Song) item);
+            } else if (item instanceof Album && mAlbums.size() < MAX_ITEMS) {
+                mAlbums.add((Album) item);
+            } else if (item instanceof Artist && mArtists.size() < MAX_ITEMS) {
+                mArtists.add((Artist) item);
+            } else if (item instanceof Playlist && mPlaylists.size() < MAX_ITEMS) {
+                mPlaylists.add((Playlist) item);
+            }
+        }
+
+        /**
+          * Availability follows available_for_lokal; a hit without it counts as unavailable.
+          */
+        private static Object parse(org.json.me.JSONObject hit) {
+            String rawId = hit.getString("_id");
+            String id = rawId.substring(2);
+            boolean unavailable = !(hit.has("available_for_lokal") && hit.getBoolean("available_for_lokal"));
+            if (rawId.startsWith("s:")) {
+                Artist artist = new Artist();
+                artist.setId(hit.getString("artist_id"));
+                artist.setTitle(hit.getString("artist"));
+                Album album = new Album();
+                album.setArtist(artist);
+                if (hit.has("album_id")) {
+                    album.setId(hit.getString("album_id"));
+                    album.setTitle(hit.getString("album"));
+                }
+                Song song = new Song();
+                song.setId(id);
+                song.setTitle(hit.getString("title"));
+                song.setCoverUrl(hit.getString("cover_url"));
+                if (hit.has("duration")) {
+                    song.setDuration(hit.getInt("duration"));
+                }
+                song.setArtist(artist);
+                song.setAlbum(album);
+                song.setUnavailable(unavailable);
+                return song;
+            } else if (rawId.startsWith("b:")) {
+                Artist artist = new Artist();
+                if (hit.has("artist_id")) {
+                    artist.setId(hit.getString("artist_id"));
+                }
+                if (hit.has("artist")) {
+                    artist.setTitle(hit.getString("artist"));
+                }
+                Album album = new Album();
+                album.setId(id);
+                album.setTitle(hit.getString("title"));
+                album.setCoverUrl(hit.getString("cover_url"));
+                album.setArtist(artist);
+                album.setUnavailable(unavailable);
+                return album;
+            } else if (rawId.startsWith("t:")) {
+                Artist artist = new Artist();
+                artist.setId(id);
+                artist.setTitle(hit.getString("title"));
+                artist.setCoverUrl(hit.getString("cover_url"));
+                artist.setUnavailable(unavailable);
+                return artist;
+            } else if (rawId.startsWith("p:")) {
+                Playlist playlist = new Playlist();
+                playlist.setId(id);
+                playlist.setTitle(hit.getString("title"));
+                playlist.setCoverUrl(hit.getString("cover_url"));
+                playlist.setCountSongs(hit.getInt("count_entries"));
+                if (hit.has("count_followers")) {
+                    playlist.setCountFollowers(hit.getInt("count_followers"));
+                }
+                playlist.setUnavailable(unavailable);
+                return playlist;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            SearchFragment fragment = handler.observer.searchFragment;
+            if (fragment.currentSearchString.equals(handler.query.getQuery())) {
+                fragment.showResults(mTopResult, mSongs, mAlbums, mArtists, mPlaylists);
+            }
         }
     }
 

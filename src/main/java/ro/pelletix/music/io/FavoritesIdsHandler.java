@@ -92,6 +92,7 @@ public class FavoritesIdsHandler extends SimpleJsonHandler {
             mClass = null;
         } catch (JSONException e) {
             LOGE(TAG, "JSONException ", e);
+            batch.clear();
         }
 
         return batch;

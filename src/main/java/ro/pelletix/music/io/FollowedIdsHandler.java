@@ -68,6 +68,7 @@ public class FollowedIdsHandler extends SimpleJsonHandler {
             }
         } catch (JSONException e) {
             LOGE(TAG, "JSONException ", e);
+            batch.clear();
         }
 
         return batch;

@@ -49,6 +49,7 @@ public class HomeLinksHandler extends SimpleJsonHandler {
             mDateFormatter = null;
         } catch (JSONException ex) {
             LOGE(TAG, "JSONException", ex);
+            batch.clear();
         }
 
         return batch;

@@ -57,6 +57,7 @@ public class PlaylistsListHandler extends SimpleJsonHandler {
             }
         } catch (JSONException ex) {
             LogUtils.LOGE(TAG, "JSONException ", ex);
+            batch.clear();
         }
         return batch;
     }

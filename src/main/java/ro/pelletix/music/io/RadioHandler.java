@@ -123,6 +123,7 @@ public class RadioHandler extends SimpleJsonHandler {
             }
         } catch (JSONException ex) {
             LogUtils.LOGE(TAG, "JSONException", ex);
+            batch.clear();
         }
 
         return batch;

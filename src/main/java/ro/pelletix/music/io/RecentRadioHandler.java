@@ -73,6 +73,7 @@ public class RecentRadioHandler extends SimpleJsonHandler {
             }
         } catch (JSONException ex) {
             LogUtils.LOGE(TAG, "JSONException", ex);
+            batch.clear();
         }
 
         return batch;

@@ -14,16 +14,16 @@ public class AlbumPayload {
     /**
      * This is an int flag in which only the value 1 means available.
      */
-    private int isAvailable;
+    private int isUnavailable;
 
-    public AlbumPayload(String artistTitle, String artistId, String albumTitle, String albumId, int favoriteId, String coverUrl, int isAvailable) {
+    public AlbumPayload(String artistTitle, String artistId, String albumTitle, String albumId, int favoriteId, String coverUrl, int isUnavailable) {
         this.artistTitle = artistTitle;
         this.artistId = artistId;
         this.albumTitle = albumTitle;
         this.albumId = albumId;
         this.favoriteId = favoriteId;
         this.coverUrl = coverUrl;
-        this.isAvailable = isAvailable;
+        this.isUnavailable = isUnavailable;
     }
 
     public String getArtistTitle() {
@@ -51,10 +51,10 @@ public class AlbumPayload {
     }
 
     /**
-     * Any value other than 1, including 0 and negatives, reads as unavailable.
+     * The value is the albums_unavailable column: only 1 reads as unavailable.
      */
-    public boolean isAvailable() {
-        return isAvailable == 1;
+    public boolean isUnavailable() {
+        return isUnavailable == 1;
     }
 
 }

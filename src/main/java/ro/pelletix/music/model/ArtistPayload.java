@@ -9,15 +9,15 @@ public class ArtistPayload {
     private String coverUrl;
     private String artistId;
     private int favoriteId;
-    private int isAvailable;
+    private int isUnavailable;
 
-    public ArtistPayload(String artistTitle, String noAlbums, String coverUrl, String artistId, int favoriteId, int isAvailable) {
+    public ArtistPayload(String artistTitle, String noAlbums, String coverUrl, String artistId, int favoriteId, int isUnavailable) {
         this.artistTitle = artistTitle;
         this.noAlbums = noAlbums;
         this.coverUrl = coverUrl;
         this.artistId = artistId;
         this.favoriteId = favoriteId;
-        this.isAvailable = isAvailable;
+        this.isUnavailable = isUnavailable;
     }
 
     public String getArtistTitle() {
@@ -40,8 +40,8 @@ public class ArtistPayload {
         return favoriteId;
     }
 
-    public boolean isAvailable() {
+    public boolean isUnavailable() {
         // Only an availability flag of exactly 1 counts as available.
-        return isAvailable == 1;
+        return isUnavailable == 1;
     }
 }

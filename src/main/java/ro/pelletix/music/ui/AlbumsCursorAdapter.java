@@ -84,10 +84,10 @@ public class AlbumsCursorAdapter extends CursorAdapter {
         int favoriteId = cursor.getInt(6);
         String artistId = cursor.getString(5);
         String coverUrl = cursor.getString(3);
-        int isAvailable = cursor.getInt(8);
+        int isUnavailable = cursor.getInt(8);
 
         return new AlbumPayload(artistTitle, artistId, albumTitle, albumId,
-                                favoriteId, coverUrl, isAvailable);
+                                favoriteId, coverUrl, isUnavailable);
     }
 
     private void setupCover(final ViewHolder holder, Context context, String coverUrl) {

@@ -102,10 +102,10 @@ public class ArtistsCursorAdapter extends CursorAdapter {
         String coverUrl = cursor.getString(3);
         String artistId = cursor.getString(1);
         int favoriteId = cursor.getInt(5);
-        int isAvailable = cursor.getInt(6);
+        int isUnavailable = cursor.getInt(6);
 
         return new ArtistPayload(artistTitle, noAlbums, coverUrl, artistId,
-                favoriteId, isAvailable);
+                favoriteId, isUnavailable);
     }
 
     public List<View> getViews() {

@@ -730,7 +730,7 @@ public class ImageUtils {
 		// Estimated bytes for the decode: height * width * inSampleSize² * 16, compared only
 		// against free space in the heap already allocated. For 2000x1000 at sample size 1 that is
 		// 32,000,000.
-		long podvojenaSatur = height
+		long estimatedBytes = height
 				* width
 				* inSampleSize
 				* inSampleSize
@@ -739,7 +739,7 @@ public class ImageUtils {
 		// Sampling is computed only when the image is larger than requested or the estimate
 		// exceeds free memory. Otherwise 1 is returned.
 		if (height > reqHeight || width > reqWidth
-				|| podvojenaSatur > freeMemory) {
+				|| estimatedBytes > freeMemory) {
 
 			int i = 1;
 
@@ -750,21 +750,21 @@ public class ImageUtils {
 				// growing i. For 2000x1000 with 500x500 requested the ratios are 4 and 2, giving
 				// 2, then 4, then 6. The estimate shrinks as the sample size grows, so the loop
 				// always ends.
-				final int halfHeight = Math.round((float) height
+				final int heightRatio = Math.round((float) height
 						/ (float) reqHeight);
-				final int halfWidth = Math.round((float) width
+				final int widthRatio = Math.round((float) width
 						/ (float) reqWidth);
-				if (halfHeight < halfWidth) {
-					inSampleSize = halfHeight;
+				if (heightRatio < widthRatio) {
+					inSampleSize = heightRatio;
 				} else {
-					inSampleSize = halfWidth;
+					inSampleSize = widthRatio;
 				}
 				inSampleSize = Math.max(1, inSampleSize) * i;
 				i++;
 
-				podvojenaSatur = (long) height * width / ((long) inSampleSize * inSampleSize)
+				estimatedBytes = (long) height * width / ((long) inSampleSize * inSampleSize)
 						* 16;
-			} while (podvojenaSatur > freeMemory);
+			} while (estimatedBytes > freeMemory);
 		}
 		return inSampleSize;
 

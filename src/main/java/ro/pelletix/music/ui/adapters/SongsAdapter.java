@@ -181,7 +181,7 @@ public class SongsAdapter extends PagingBaseAdapter<SongMin> {
         }
 
         // True when there is no usable local file: the path is null, empty, or missing on disk.
-        boolean isAvailabledOffline = offlinePath == null || offlinePath.equals("") || (!(new File(offlinePath)).exists());
+        boolean songNotOffline = offlinePath == null || offlinePath.equals("") || (!(new File(offlinePath)).exists());
         DownloadInfo info = new DownloadInfo();
         info.songId = songId;
         // The download URL is the media URL with ".hi" appended, e.g. "a/b" becomes "a/b.hi".
@@ -192,7 +192,7 @@ public class SongsAdapter extends PagingBaseAdapter<SongMin> {
         info.entityFrom = tagFromEnum;
         info.isSongBySong = true;
         info.offlinePath = current.getOfflinePath();
-        DownloadUtils.updateDownloadUi(isAvailabledOffline, holder.downloadContainer, info, holder.downloadMarkIV,
+        DownloadUtils.updateDownloadUi(songNotOffline, holder.downloadContainer, info, holder.downloadMarkIV,
                 holder.downloadProgressIV, holder.downloadWaitingIV, holder.progressBar);
         // Passes no playlist id and a playlistSongId of 0, together with the row's availability.
         holder.listener.updateDetails(id, artistId, null, albumId, favorited,

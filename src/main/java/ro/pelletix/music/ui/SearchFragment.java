@@ -359,7 +359,7 @@ public class SearchFragment extends LazyFragment implements ABTitleUpdateInterfa
                 if (!(task instanceof AsyncTask)) {
                     task.executeOnExecutor(executor, null);
                 } else {
-                    AsyncTaskInstrumentation.executeOnExecutor((AsyncTask) task, executor, null);
+                    AsyncTaskInstrumentation.executeOnExecutor(task, executor, null);
                 }
             } else {
                 LogUtils.LOGE("SEARCH_QUERY_UNASSIGNED", query.getQuery());

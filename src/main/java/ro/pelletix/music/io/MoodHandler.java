@@ -33,15 +33,15 @@ public class MoodHandler extends SimpleJsonHandler {
             JSONObject responseObj = new JSONObject(response);
             JSONArray result = null;
             if (!responseObj.isNull("result")) {
-                if (batch.size() != 0) {
-                    batch.add(0, ContentProviderOperation.newDelete(PelletixContract.Moods.CONTENT_URI).build());
-                    batch.add(0, ContentProviderOperation.newDelete(PelletixContract.RadiosMood.CONTENT_URI).build());
-                }
                 result = responseObj.getJSONArray("result");
                 for (int i = 0; i < result.length(); i++) {
                     JSONObject obj = result.getJSONObject(i);
                     mRank++;
                     HandlerHelper.parseMood(obj, batch, mRank);
+                }
+                if (batch.size() != 0) {
+                    batch.add(0, ContentProviderOperation.newDelete(PelletixContract.Moods.CONTENT_URI).build());
+                    batch.add(0, ContentProviderOperation.newDelete(PelletixContract.RadiosMood.CONTENT_URI).build());
                 }
             }
         } catch (JSONException ex) {

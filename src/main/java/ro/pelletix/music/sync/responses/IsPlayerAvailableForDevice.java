@@ -2,17 +2,15 @@ package ro.pelletix.music.sync.responses;
 
 import com.google.gson.annotations.SerializedName;
 
-import org.json.me.JSONArray;
-
 /**
  * Will display if the MediaPlayer and the offline player are available for the device
  */
 public class IsPlayerAvailableForDevice {
     /**
-     * "result" is held as an org.json.me array and read by position.
+     * "result" is an array of booleans, read by position; a reply without it reads as false.
      */
     @SerializedName("result")
-    JSONArray result;
+    boolean[] result;
 
     class Result {
         @SerializedName("MediaPlayer")
@@ -28,7 +26,7 @@ public class IsPlayerAvailableForDevice {
     public boolean isPlayerAvailable() {
         // Index 0 is the media player, matching the order of names sent by
         // GetIsPlayerAvailableForDeviceParams.
-        return result.getBoolean(0);
+        return result != null && result[0];
     }
 
     /**
@@ -36,7 +34,7 @@ public class IsPlayerAvailableForDevice {
      */
     public boolean isOfflinePlayerAvailable() {
         // Index 1 is the offline player.
-        return result.getBoolean(1);
+        return result != null && result[1];
     }
 
 }

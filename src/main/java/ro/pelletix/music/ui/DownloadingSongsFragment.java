@@ -196,7 +196,12 @@ public class DownloadingSongsFragment extends LazyFragment implements IRefreshab
             public void onClick(View view) {
 
                 SongPlayDescriptor descriptor = new SongPlayDescriptor(TagFromEnum.FROM_DOWNLOADING, null, 0);
-                PlayerController.getInstance().openPlaylist(MusicUtils.getSongListForCursor(songsCursor), descriptor);
+                // The listed songs, in the order shown.
+                String[] songs = new String[downloadingSongsList.size()];
+                for (int i = 0; i < songs.length; i++) {
+                    songs[i] = downloadingSongsList.get(i).getString("id_song");
+                }
+                PlayerController.getInstance().openPlaylist(songs, descriptor);
             }
         });
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -21,6 +21,7 @@ public class FavoriteUseCase extends UseCase<FavoriteUseCase.RequestValues, Favo
         } else {
             executeRemoveFavorite(item);
         }
+        getUseCaseCallback().onSuccess(new ResponseValue());
     }
 
 

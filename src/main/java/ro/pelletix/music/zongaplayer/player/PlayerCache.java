@@ -361,7 +361,8 @@ public class PlayerCache implements QueueInterface {
     private synchronized int getPositionInQueueBySongId(String songId) {
         if (songId != null && mQueue != null) {
             List<SongMin> songs;
-            songs = getSongs();
+            // The queue as it is now: getSongs() keeps the list of the first call.
+            songs = mQueue.getSongs();
             if (songs != null) {
                 for (int i = 0; i < songs.size(); i++) {
                     SongMin song = songs.get(i);
@@ -382,9 +383,11 @@ public class PlayerCache implements QueueInterface {
         if (mDynamicConcatenatingMediaSource != null) {
             if (songId != null) {
                 int position = getPositionInQueueBySongId(songId);
+                // The place in the window: the queue position taken from the current song's.
+                int windowPosition = position - getCurrentPosition() + getIndex();
 
-                if (position != -1 && position < mDynamicConcatenatingMediaSource.getSize()){
-                    mDynamicConcatenatingMediaSource.removeMediaSource(position);
+                if (position != -1 && windowPosition >= 0 && windowPosition < mDynamicConcatenatingMediaSource.getSize()){
+                    mDynamicConcatenatingMediaSource.removeMediaSource(windowPosition);
                 }
             }
         }

@@ -686,8 +686,8 @@ public class PelletixProvider extends ContentProvider {
 		} catch (SQLiteConstraintException e) {
 			// This goes through this provider's own update(), so the same URI picks the table,
 			// last_modified is stamped again and a change notification is sent before insert()
-			// sends its own. update() catches every exception and returns 0, which leads to the
-			// rethrow below.
+			// sends its own. A failing update() throws its own exception; one that finds no row
+			// returns 0, which leads to the rethrow below.
 			int nrRows = update(uri, values, idColumn + "=?",
 					new String[] { values.getAsString(idColumn) });
 			if (nrRows == 0) {
@@ -708,13 +708,13 @@ public class PelletixProvider extends ContentProvider {
 		final SelectionBuilder builder = buildSimpleSelection(uri);
 		int retVal = 0;
 		try {
-			// Every failure here, for any URI, is logged and becomes a return of 0.
-			// insertOrUpdateById depends on that 0 to rethrow its own conflict. The notification
-			// below is sent even when the update failed.
+			// A failure here, for any URI, is logged and reaches the caller, so a batch that holds
+			// the update is rolled back; no notification is sent for it.
 			retVal = builder.where(selection, selectionArgs).update(db, values);
 		}
 		catch (Exception e) {
 			LogUtils.LOGE(TAG,"Error when saving list of keywords to db.");
+			throw e;
 		}
 		getContext().getContentResolver().notifyChange(uri, null, false);
 		return retVal;
@@ -759,9 +759,8 @@ public class PelletixProvider extends ContentProvider {
 			for (int i = 0; i < numOperations; i++) {
 				// Operations run in list order, and passing results lets an operation use a
 				// back-reference to an earlier result. An exception from any one skips
-				// setTransactionSuccessful, so endTransaction rolls all of them back. A failure
-				// inside update() is logged and returned as 0 rows, so it does not roll the batch
-				// back.
+				// setTransactionSuccessful, so endTransaction rolls all of them back, a failure
+				// inside update() too.
 				results[i] = operations.get(i).apply(this, results, i);
 			}
 			db.setTransactionSuccessful();

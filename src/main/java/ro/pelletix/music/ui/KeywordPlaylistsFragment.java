@@ -26,6 +26,7 @@ import com.paging.gridview.PagingBaseAdapter;
 import com.paging.gridview.PagingGridView;
 import com.squareup.otto.Subscribe;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit.Callback;
@@ -184,6 +185,11 @@ public class KeywordPlaylistsFragment extends LazyFragment implements IRefreshab
                                       public void onFailure(final Throwable t)
                                       {
                                         t.toString();
+                                        // The load ends with paging still on, so a later scroll
+                                        // asks for this page again.
+                                        if (mAdapter != null) {
+                                          mGrid.onFinishLoading(true, new ArrayList<Playlist>());
+                                        }
                                       }
                                     });
       }
@@ -223,6 +229,10 @@ public class KeywordPlaylistsFragment extends LazyFragment implements IRefreshab
                                   public void onFailure(final Throwable t)
                                   {
                                     t.toString();
+                                    // The load ends with no items, so the empty view shows.
+                                    if (mAdapter != null) {
+                                      mGrid.onFinishLoading(false, new ArrayList<Playlist>());
+                                    }
                                   }
                                 });
   }
@@ -311,13 +321,13 @@ public class KeywordPlaylistsFragment extends LazyFragment implements IRefreshab
 
   /**
    * Requires a MainActivity host. Hides the drawer indicator and shows the title from the
-   * arguments.
+   * arguments; does nothing while detached.
    */
   @Override
   public void onABTitleUpdate()
   {
-    ((MainActivity) getActivity()).setDrawerIndicatorEnabled(false);
     if (getActivity() != null) {
+      ((MainActivity) getActivity()).setDrawerIndicatorEnabled(false);
       ((MainActivity) getActivity()).getSupportActionBar().setTitle(mTitle);
     }
   }

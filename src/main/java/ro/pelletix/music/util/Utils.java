@@ -761,13 +761,14 @@ public class Utils {
                     .getPackageInfo(context.getPackageName(), 0);
             int curVer = pInfo.versionCode;
             // A prevVer of 0 means no code has been stored yet, and such a run counts as not
-            // updated. Example: stored 250 and installed 257 returns true, sets first_run, and
-            // stores 257, so the next call returns false.
+            // updated but stores its code. Example: stored 250 and installed 257 returns true,
+            // sets first_run, and stores 257, so the next call returns false.
             if ((curVer != prevVer) && (prevVer != 0)) {
                 setFirstRun(updated);
                 spUser.edit().putInt("app_ver", curVer).apply();
                 return updated;
             } else {
+                spUser.edit().putInt("app_ver", curVer).apply();
                 return false;
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -958,7 +958,8 @@ public class PlaylistFragment extends LazyFragment
 				mListController.setSortEnabled(false);
 
 				Cursor cursor = fragment.filterSongs(fragment.songsCursor,newText);
-				if (cursor.getCount()==0)
+				// A null cursor (a song without a title) leaves the list as it is.
+				if (cursor != null && cursor.getCount()==0)
 					mEmptyImg.setVisibility(View.VISIBLE);
 				else
 					mEmptyImg.setVisibility(View.GONE);

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
 import org.junit.Before;
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /** The content provider job: rows written through a ContentResolver come back through its join paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,27 @@ public class PelletixProviderTest {
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals("Nou", c.getString(0));
+		c.close();
+	}
+
+	@Test
+	public void aBatchWithAFailingUpdateIsRolledBackWhole() throws Exception {
+		ContentValues album = new ContentValues();
+		album.put("id_album", "al3");
+		album.put("albums_title", "Primul");
+		ContentValues wrong = new ContentValues();
+		wrong.put("no_such_column", 1);
+		ArrayList<ContentProviderOperation> batch = new ArrayList<>();
+		batch.add(ContentProviderOperation.newInsert(BASE.buildUpon().appendPath("albums").build()).withValues(album).build());
+		batch.add(ContentProviderOperation.newUpdate(BASE.buildUpon().appendPath("albums").build()).withValues(wrong).build());
+		try {
+			resolver.applyBatch("ro.pelletix.music", batch);
+			fail("a failed update was applied as done");
+		} catch (SQLiteException expected) {
+			// the update's own failure
+		}
+		Cursor c = resolver.query(BASE.buildUpon().appendEncodedPath("albums/al3").build(), null, null, null, null);
+		assertEquals(0, c.getCount());
 		c.close();
 	}
 

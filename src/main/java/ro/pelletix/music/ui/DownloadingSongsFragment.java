@@ -459,7 +459,7 @@ public class DownloadingSongsFragment extends LazyFragment implements IRefreshab
                 final String songId = downloadingSongsList.get(position).getString("id_song");
 
                 songTitle = downloadingSongsList.get(position).getString("songs_title");
-                subtitle = downloadingSongsList.get(position).getString("artists.artists_title");
+                subtitle = downloadingSongsList.get(position).getString("artists_title");
                 albumId = null;
 
                 ownerId = downloadingSongsList.get(position).getString("id_artist");

@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -339,6 +340,43 @@ public class DownloadJobTest {
 			String[] files = directory.list();
 			Arrays.sort(files);
 			assertEquals(Arrays.asList("s4", "s8"), Arrays.asList(files));
+		} finally {
+			StubServer.store().users.get("mihai").addProperty("plan", "free");
+		}
+	}
+
+	/** Play all on the downloading screen plays the songs it lists, in the order shown. */
+	@Test
+	public void playAllOnTheDownloadingScreenPlaysTheListedSongs() throws Exception {
+		offlinePlan("mihai");
+		try {
+			MainActivity main = roadTripDownloadCutOffAfterItsFirstSong(false); // s5, s9, s3 go on waiting
+			network(ConnectivityManager.TYPE_WIFI);
+			LibraryScreens.myMusic(driver, main, 0);
+			AppDriver.tap(driver.await(() -> main.<View>findViewById(R.id.content_playlists_downloaded)));
+			View footer = driver.await(() -> {
+				View f = main.findViewById(R.id.downloading_progress_footer);
+				return f != null && f.isShown() ? f : null;
+			});
+			AppDriver.tap(footer);
+			View page = driver.await(() -> {
+				Fragment f = main.getSupportFragmentManager().findFragmentByTag(TagFromEnum.FROM_DOWNLOADING.toString());
+				return f != null && f.isResumed() ? f.getView() : null;
+			});
+			ListView list = page.findViewById(R.id.list_favorite);
+			ArrayList<String> shown = driver.await(() -> {
+				ArrayList<String> titles = new ArrayList<>();
+				for (int i = 0; i < list.getChildCount(); i++) {
+					titles.add(((TextView) list.getChildAt(i).findViewById(R.id.song_tv_title)).getText().toString());
+				}
+				return !titles.isEmpty() && titles.size() == list.getAdapter().getCount() ? titles : null;
+			});
+			assertEquals(Arrays.asList("Cold Engines", "Rooftops", "Paper Boats"), shown);
+
+			AppDriver.tap(page.findViewById(R.id.fpd_play_b));
+			LibraryScreens.settle(driver);
+			assertArrayEquals(new String[] {"s5", "s9", "s3"}, Quicklist.getInstance().getQueue());
+			assertEquals("s5", Quicklist.getInstance().getCurrentTrack());
 		} finally {
 			StubServer.store().users.get("mihai").addProperty("plan", "free");
 		}

@@ -259,9 +259,9 @@ public class MoodRadiosFragment extends BaseFragment<MoodRadiosContract.Presente
                 } else {
                     mPresenter.onConnectionErrorReceived("");
                 }
-                showPlayingError();
             }
         });
+        showPlayingError();
     }
 
     @Subscribe

@@ -127,6 +127,35 @@ public class OnboardingJobTest {
 	}
 
 	/**
+	 * A like is sent once: neither the finish nor its radio's play sends it again, so a like taken back elsewhere
+	 * meanwhile (on the server, as another device of the account would) stays taken back.
+	 */
+	@Test
+	public void finishingSendsNoLikeAgain() throws Exception {
+		OnboardingActivity onboarding = start();
+		likeSearchedArtistPastTheTutorial(onboarding);
+		View skip = searchCards(onboarding).mFinishedTextView;
+		assertEquals(View.VISIBLE, skip.getVisibility());
+		tap(skip);
+		mDriver.await(() -> page(onboarding) instanceof OnboardingFinishedFragment);
+		String personalRadio = onboarding.getString(R.string.personal_radio);
+		mDriver.await(() -> !personalRadio.equals(text(onboarding, R.id.personal_radio_text_view)));
+
+		mDriver.await(() -> favorites("artist").contains("a1"));
+		synchronized (StubServer.store()) {
+			StubServer.store().users.get("elena").add("favorites_artist", new JsonArray());
+		}
+		tap(onboarding.findViewById(R.id.play_indicator));
+		mDriver.await(() -> {
+			settle(200);
+			return shadowOf(onboarding).getNextStartedActivity();
+		});
+		synchronized (StubServer.store()) {
+			assertFalse("the like of a1 was sent again: " + favorites("artist"), favorites("artist").contains("a1"));
+		}
+	}
+
+	/**
 	 * Sets elena back to a newly created account on the server (the seed's state: her next login answers
 	 * just_created, no favourites yet), logs her in from the launcher and opens the onboarding it leads to.
 	 */

@@ -9,19 +9,25 @@ import static ro.pelletix.music.zongaplayer.Playing.signedInMain;
 import android.app.Dialog;
 import android.app.Notification;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -276,5 +282,64 @@ public class RadioJobTest {
 				radios.putAll(seeded);
 			}
 		}
+	}
+
+	/**
+	 * A mood the server no longer lists leaves the hub at its next pull to refresh. A pull fetches the moods again
+	 * only once the hub found none (else once a day), so the hub first opens while the server lists none.
+	 * Native graphics with real draws: the pull's spinner hands the refresh on at the end of its drawn animation.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aMoodTheServerDropsLeavesTheHubAtItsNextPull() throws Exception {
+		AppDriver.pointAtServer();
+		JsonObject seed = StubServer.store().seed;
+		JsonArray moods;
+		synchronized (StubServer.store()) {
+			moods = seed.getAsJsonArray("moods");
+			seed.add("moods", new JsonArray());
+		}
+		ShadowView.setUseRealDrawTraversals(true);
+		try {
+			RadioActivity hub = openHub("mihai", "radio456");
+			View screen = hub.getWindow().getDecorView();
+			View moodsHeader = driver.await(() -> hub.findViewById(R.id.radio_mood_header));
+			awaitRunning(driver, () -> moodsHeader.getVisibility() == View.GONE); // the server twice gave none
+
+			synchronized (StubServer.store()) {
+				seed.add("moods", moods);
+			}
+			pullToRefresh(hub);
+			awaitRunning(driver, () -> find(screen, R.id.mood_view, "Relaxed") != null && find(screen, R.id.mood_view, "Energetic") != null);
+
+			synchronized (StubServer.store()) {
+				JsonArray left = moods.deepCopy();
+				left.remove(1); // m2, Energetic
+				seed.add("moods", left);
+			}
+			pullToRefresh(hub);
+			awaitRunning(driver, () -> find(screen, R.id.mood_view, "Relaxed") != null && find(screen, R.id.mood_view, "Energetic") == null);
+		} finally {
+			ShadowView.setUseRealDrawTraversals(false);
+			Quicklist.clearInstance(); // as in withNoGenreRadiosTheHubStillShowsThePersonalAndLiveRadios
+			synchronized (StubServer.store()) {
+				seed.add("moods", moods);
+			}
+		}
+	}
+
+	/** A finger pulls the hub's list down from its top and lets go; waits until the hub took the refresh. */
+	private void pullToRefresh(RadioActivity hub) throws Exception {
+		View list = hub.findViewById(R.id.lv_genres_radio);
+		int[] at = new int[2];
+		list.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		for (int step = 0; step <= 15; step++) {
+			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 15 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, action, at[0] + 100, at[1] + 20 + step * 20, 0));
+		}
+		SwipeRefreshLayout pull = hub.findViewById(R.id.swipe_container);
+		assertTrue(pull.isRefreshing());
+		awaitRunning(driver, () -> !pull.isRefreshing());
 	}
 }
